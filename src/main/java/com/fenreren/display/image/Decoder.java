@@ -1,0 +1,7 @@
+package com.fenreren.display.image;
+
+/**
+ * Marker type for the decoder list.
+ */
+public interface Decoder {
+}

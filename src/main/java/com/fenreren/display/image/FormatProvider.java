@@ -1,0 +1,9 @@
+package com.fenreren.display.image;
+
+/**
+ * Supplies a format code.
+ */
+public interface FormatProvider {
+
+   byte getFormat();
+}

@@ -1,0 +1,36 @@
+package com.fenreren.display.image;
+
+import runtime.memory.NativeBuffer;
+
+import com.fenreren.display.DisplayEngine;
+import com.fenreren.graphics.SpriteHeader;
+
+/**
+ * Base for decoders that fill an off-screen sprite through the display engine.
+ */
+public abstract class OffScreenDecoder {
+
+   public byte defaultFormat;
+
+   protected DisplayEngine getPlatform() {
+      return DisplayEngine.Instance;
+   }
+
+   // A format of -128 selects the decoder's default format.
+   protected int openOffScreen(int width, int height, byte format,
+      SpriteHeader sprite) {
+      byte resolved = format == -128 ? getDefaultFormat() : format;
+      return getPlatform().openOffScreenAlgorithm(width, height, resolved, sprite, false);
+   }
+
+   protected void closeOffScreen(SpriteHeader sprite) {
+      getPlatform().closeOffScreen(sprite);
+   }
+
+   public abstract boolean canDecode(NativeBuffer buffer, int offset);
+
+   public abstract byte getDefaultFormat();
+
+   public abstract int decode(NativeBuffer buffer, int offset, byte decodeFormat,
+      SpriteHeader sprite);
+}

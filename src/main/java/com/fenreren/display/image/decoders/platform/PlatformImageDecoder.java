@@ -1,0 +1,50 @@
+package com.fenreren.display.image.decoders.platform;
+
+import core.image.ImageData;
+import core.image.ImageInfo;
+
+import com.fenreren.display.decoder.ImageDecoder;
+import com.fenreren.display.DisplayBackend;
+import com.fenreren.display.ImageInfoImpl;
+
+public class PlatformImageDecoder implements ImageDecoder {
+
+	public byte type;
+
+	@Override
+	public boolean isAvailable() {
+		return true;
+	}
+
+	@Override
+	public int getBufferSize() {
+		return 4;
+	}
+
+	@Override
+	public byte getFormatCode() {
+		return 2;
+	}
+
+	@Override
+	public int decode(ImageData imgData, int imgOffset, byte imgLen, ImageInfo imageInfo) {
+		// The backend writes into ImageInfoImpl, so any other ImageInfo implementation makes this
+		// cast fail.
+		ImageInfoImpl imageInfoImpl = (ImageInfoImpl) imageInfo;
+		// Mark field 0 as unset, to detect what a failed decoding allocated
+		imageInfoImpl.setField(0, -1);
+		int result = getBackend().platformBackendDecodeImage(imgData, imgOffset, imgLen, imageInfoImpl);
+		// A failed decode that still changed field 0 from the -1 marker left an offscreen
+		// allocated, and it must be closed here.
+		if ((result < 0) && (-1 != imageInfoImpl.getField(0))) {
+			// Release what the failed decoding allocated
+			getBackend().closeOffScreen(imageInfoImpl);
+		}
+		return result;
+	}
+
+	private DisplayBackend getBackend() {
+		return DisplayBackend.Instance;
+	}
+
+}

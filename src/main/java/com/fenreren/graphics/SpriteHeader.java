@@ -1,0 +1,152 @@
+package com.fenreren.graphics;
+
+import platform.core.MemoryStruct;
+import platform.core.NativeBuffer;
+
+/**
+ * Fixed-layout header read and written in place through MemoryStruct at byte offsets; every
+ * accessor is static and takes the struct explicitly.
+ */
+public class SpriteHeader extends MemoryStruct {
+   
+   // flag bits
+   static final int FLAG_ACTIVE = 1;
+   static final int FLAG_HORIZONTAL = 2;
+   static final int FLAG_VISIBLE = 4;
+   static final int FLAG_INVERTED = 8;
+   static final int FLAG_LOCKED = 16;
+   
+   // structure field offsets
+   public static final int OFFSET_INDEX = 0;
+   /**
+    * X and Y are 16-bit chars, so coordinates are stored unsigned and truncated to their low 16
+    * bits; a negative x reads back as a large positive value.
+    */
+   public static final int OFFSET_X = 4;
+   public static final int OFFSET_Y = 6;
+   public static final int OFFSET_SIZE = 8;
+   /**
+    * KIND holds the rotate factor byte, while the kind argument goes into the 16-bit SIZE field.
+    */
+   public static final int OFFSET_KIND = 10;
+   public static final int OFFSET_FLAGS = 11;
+   /**
+    * Total header length in bytes: 4 index, 2 x, 2 y, 2 size, 1 kind, 1 flags.
+    */
+   public static final int OFFSET_END = 12;
+
+    public SpriteHeader(char chara) {
+		super(chara);
+	}
+
+	public SpriteHeader(int address) {
+		super(address);
+	}
+
+	public SpriteHeader(NativeBuffer mem, char offset) {
+		super(mem, offset);
+	}
+
+	public SpriteHeader(NativeBuffer mem, int offset) {
+		super(mem, offset);
+	}
+
+    public static void initializeWithFlags(SpriteHeader sprite, int xLeft, int yTop, int kind, byte rotateFactor, boolean isActive) {
+         setBaseWithFlags(sprite, xLeft, yTop, kind, rotateFactor, isActive);
+    }
+   
+    /**
+     * Sets the INVERTED flag after setBase has cleared all flags, so isNotInverted returns false
+     * for headers built this way.
+     */
+    public static void initializeWithIndex(SpriteHeader sprite, int index, int xLeft, int yTop, int kind, byte rotateFactor) {
+         setBase(sprite, xLeft, yTop, kind, rotateFactor);
+         
+         sprite.writeByte(OFFSET_FLAGS, PixelBits.setBits(sprite.readByte(OFFSET_FLAGS), FLAG_INVERTED));
+         sprite.writeInt(OFFSET_INDEX, index);
+    }
+    
+    public static void initializeWithIndexFlags(SpriteHeader sprite, int index, int xLeft, int yTop, int kind, byte rotateFactor, boolean isActive) {
+    	setBaseWithFlags(sprite, xLeft, yTop, kind, rotateFactor, isActive);
+         
+         sprite.writeInt(OFFSET_INDEX, index);
+    }  
+    
+    /**
+     * Stores isActive in the HORIZONTAL bit, not the ACTIVE bit; isActive() does not see this
+     * value.
+     */
+    protected static void setBaseWithFlags(SpriteHeader sprite, int xLeft, int yTop, int kind, byte rotateFactor, boolean isActive) {
+         setBase(sprite, xLeft, yTop, kind, rotateFactor);
+         
+    	 sprite.writeByte(OFFSET_FLAGS, PixelBits.setOrClearBits(sprite.readByte(OFFSET_FLAGS),FLAG_HORIZONTAL, isActive));
+    }
+    
+    /**
+     * Must run before any flag update: it zeroes the flags byte, so flags set earlier are lost.
+     */
+    protected static void setBase(SpriteHeader sprite, int xLeft, int yTop, int kind, byte rotateFactor) {
+        
+    	sprite.writeByte(OFFSET_FLAGS, (byte)0); // nothing is on yet
+        
+        sprite.writeChar(OFFSET_X, (char)xLeft); // on left
+        sprite.writeChar(OFFSET_Y, (char)yTop); // on top
+        
+        // set rotateFactor and bitmap kind
+        sprite.writeByte(OFFSET_KIND, rotateFactor);
+        sprite.writeChar(OFFSET_SIZE, (char)kind);
+    }
+   
+   public static void setIndex(SpriteHeader sprite, int index) {
+	   sprite.writeInt(OFFSET_INDEX, index);
+   }
+   
+   public static int getIndex(SpriteHeader sprite) {
+	   return sprite.readInt(OFFSET_INDEX);
+   }
+   
+   public static int getIndexCopy(SpriteHeader sprite) {
+       int i = getIndex(sprite);
+       return i;
+   }
+   
+	public static int getX(SpriteHeader sprite) {
+		return sprite.readChar(OFFSET_X);
+	}
+
+	public static int getY(SpriteHeader sprite) {
+		return sprite.readChar(OFFSET_Y);
+	}
+
+	public static byte getKind(SpriteHeader sprite) {
+		return sprite.readByte(OFFSET_KIND);
+	}
+
+	public static boolean isVisible(SpriteHeader sprite) {
+		return PixelBits.hasAllBits(sprite.readByte(OFFSET_FLAGS), FLAG_VISIBLE);
+	}
+	      
+	public static boolean isHorizontal(SpriteHeader sprite) {
+		return PixelBits.hasAllBits(sprite.readByte(OFFSET_FLAGS), FLAG_HORIZONTAL);
+	}
+       
+	public static boolean isActive(SpriteHeader sprite) {
+		return PixelBits.hasAllBits(sprite.readByte(OFFSET_FLAGS), FLAG_ACTIVE);
+	}
+       
+	public static boolean isNotInverted(SpriteHeader sprite) {
+		return !PixelBits.hasAllBits(sprite.readByte(OFFSET_FLAGS), FLAG_INVERTED);
+	}
+	
+	public static boolean isLocked(SpriteHeader sprite) {
+		return PixelBits.hasAllBits(sprite.readByte(OFFSET_FLAGS), FLAG_LOCKED);
+	}
+	
+	/**
+	 * Sets the LOCKED bit, so isLocked returns true afterwards.
+	 */
+	public static void unlock(SpriteHeader sprite) {
+		sprite.writeByte(OFFSET_FLAGS, PixelBits.setBits(sprite.readByte(OFFSET_FLAGS), FLAG_LOCKED));
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.fenreren.render.transform;
+
+import com.fenreren.graphics.PixelBits;
+import com.fenreren.graphics.SpriteHeader;
+import com.fenreren.display.image.PixelPacker;
+import com.fenreren.bosStackC.render.TransformBase;
+
+public class InverseTransform extends TransformBase {
+
+    public InverseTransform(SpriteHeader sprite, int alphaValue) {
+        super(sprite, alphaValue);
+    }
+
+    @Override
+    public int readPixel(int x, int y) {
+        // The scale factor must fit the reader: a pair holds 0..3, and 3 * 85 = 255, so full
+        // coverage reaches 255.
+        final int pixel = PixelPacker.readPairAt(pixels, x, y, stride);
+        return PixelBits.scaleAlpha85(pixel, alpha);
+    }
+}

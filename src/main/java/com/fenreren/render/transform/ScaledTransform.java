@@ -1,0 +1,21 @@
+package com.fenreren.render.transform;
+
+import com.fenreren.graphics.PixelBits;
+import com.fenreren.graphics.SpriteHeader;
+import com.fenreren.display.image.PixelPacker;
+import com.fenreren.bosStackC.render.TransformBase;
+
+public class ScaledTransform extends TransformBase {
+
+    public ScaledTransform(SpriteHeader sprite, int alphaValue) {
+        super(sprite, alphaValue);
+    }
+
+    @Override
+    public int readPixel(int x, int y) {
+        // A nibble holds 0..15, and 15 * 17 = 255, so the widest nibble maps to full alpha.
+        final int pixel = PixelPacker.readNibbleAt(pixels, x, y, stride);
+        return PixelBits.scaleAlpha17(pixel, alpha);
+    }
+
+}
