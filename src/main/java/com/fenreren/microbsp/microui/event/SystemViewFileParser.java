@@ -102,7 +102,7 @@ public class SystemViewFileParser {
 		}
 
 		return new SystemViewEvent(id, "-", name, new SystemViewFileParser$1("", id),
-				SystemViewEvent$EventType.STANDALONE);
+				SystemViewEvent.EventType.STANDALONE);
 	}
 
 	private static void parseLine(String line, List events, List types) {
@@ -229,12 +229,12 @@ public class SystemViewFileParser {
 		String[] fields = line.split("[|]");
 		if (fields.length > 1) {
 			events.add(new SystemViewEvent(id, group, name, parseDescription(fields[0], formats),
-					SystemViewEvent$EventType.START));
+					SystemViewEvent.EventType.START));
 			events.add(new SystemViewEvent(id, group, name, parseDescription(fields[1], formats),
-					SystemViewEvent$EventType.END));
+					SystemViewEvent.EventType.END));
 		} else {
 			events.add(new SystemViewEvent(id, group, name, parseDescription(fields[0], formats),
-					SystemViewEvent$EventType.STANDALONE));
+					SystemViewEvent.EventType.STANDALONE));
 		}
 
 	}

@@ -74,8 +74,8 @@ public class NSystemPump {
 		// keeps an interrupt from slipping between the two.
 		synchronized (lock) {
 			readingThread = Thread.currentThread();
-			// The flag is not cleared here, so once set every later read is interrupted as well.
 			if (interruptRequested) {
+				interruptRequested = false;
 				readingThread.interrupt();
 			}
 		}

@@ -1,0 +1,70 @@
+/*
+ * Stand-in for the simulator host: the trace of one group of events. While tracing is started,
+ * the events go to each recorder of the tracer's group.
+ */
+package ej.trace;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.ServiceLoader;
+
+public class Tracer {
+
+	private static volatile boolean started;
+
+	private static List recorders; // List<Recorder>, loaded on the first traced event
+
+	private final String group;
+
+	public Tracer(String group, int nbEventTypes) {
+		this.group = group;
+	}
+
+	public static void startTrace() {
+		started = true;
+	}
+
+	public static void stopTrace() {
+		started = false;
+	}
+
+	public static boolean isTraceStarted() {
+		return started;
+	}
+
+	public void recordEvent(int eventId, int... values) {
+		if (started) {
+			for (Iterator it = getRecorders().iterator(); it.hasNext();) {
+				((Recorder) it.next()).recordEvent(eventId, values);
+			}
+		}
+	}
+
+	public void recordEventEnd(int eventId, int... values) {
+		if (started) {
+			for (Iterator it = getRecorders().iterator(); it.hasNext();) {
+				((Recorder) it.next()).recordEventEnd(eventId, values);
+			}
+		}
+	}
+
+	private List getRecorders() {
+		synchronized (Tracer.class) {
+			if (recorders == null) {
+				recorders = new ArrayList();
+				for (Recorder recorder : ServiceLoader.load(Recorder.class)) {
+					recorders.add(recorder);
+				}
+			}
+		}
+		List result = new ArrayList();
+		for (Iterator it = recorders.iterator(); it.hasNext();) {
+			Recorder recorder = (Recorder) it.next();
+			if (this.group.equals(recorder.getGroup())) {
+				result.add(recorder);
+			}
+		}
+		return result;
+	}
+}
