@@ -420,4 +420,31 @@ public class LLDWPainter {
 		return drawingFlip;
 	}
 
+	/**
+	 * The caps of the thick faded lines and arcs; <code>val</code> is the <code>START_CAP</code> code.
+	 */
+	public enum DrawingCap {
+		DRAWING_ENDOFLINE_NONE(0), DRAWING_ENDOFLINE_ROUNDED(1), DRAWING_ENDOFLINE_PERPENDICULAR(2);
+
+		public final int val;
+
+		private DrawingCap(int val) {
+			this.val = val;
+		}
+	}
+
+	/**
+	 * The flips of the images; <code>val</code> is the <code>IMAGETRANSFORM</code> code.
+	 */
+	public enum DrawingFlip {
+		DRAWING_FLIP_NONE(0x00), DRAWING_FLIP_MIRROR_90(0x01), DRAWING_FLIP_270(0x02), DRAWING_FLIP_MIRROR(0x03),
+		DRAWING_FLIP_180(0x04), DRAWING_FLIP_MIRROR_270(0x05), DRAWING_FLIP_MIRROR_180(0x06), DRAWING_FLIP_90(0x07);
+
+		public final int val;
+
+		private DrawingFlip(int val) {
+			this.val = val;
+		}
+	}
+
 }

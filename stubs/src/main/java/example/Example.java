@@ -9,17 +9,29 @@ import com.fenreren.microbsp.microui.natives.NSystemLedsImpl;
 import com.fenreren.microbsp.microui.natives.NSystemPump;
 import com.fenreren.microbsp.microui.natives.NSystemStates;
 
+import com.fenreren.graphics.GraphicsContextOps;
+import com.fenreren.microbsp.microui.natives.NSystemDisplay;
+
 import ej.fp.Device;
+import ej.fp.widget.Display;
 import ej.fp.widget.Led;
 import ej.microui.Log;
+import ej.microui.display.LLUIDisplay;
+import ej.microui.display.MicroUIGraphicsContext;
 import ej.microui.event.EventGeneric;
 import ej.microui.event.EventPointer;
 import ej.microui.event.EventQueue;
 import ej.trace.Tracer;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
 public class Example {
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws IOException {
 		System.setProperty("frontpanel.widget-microui.intern.version", "13.0.0");
 		System.setProperty("frontpanel.widget-microui.user.version", "13.1.0");
 		System.setProperty("ej.fp.systemview.files", "/SYSVIEW_MicroUI.txt");
@@ -27,11 +39,17 @@ public class Example {
 		System.setProperty("com.fenreren.microbsp.microui.io.eventgenerator.POINTER", "3");
 		System.setProperty("com.fenreren.microbsp.microui.io.eventgenerator.COMMANDS", "1");
 		System.setProperty("com.fenreren.microbsp.microui.io.eventgenerator.1.0", "4");
+		System.setProperty("arch.endianness", "little");
+		System.setProperty("com.fenreren.microbsp.microui.io.display.pixel", "4");
+		System.setProperty("com.fenreren.microbsp.microui.io.display.bpp", "16");
+		System.setProperty("application.output.dir", System.getProperty("application.output.dir", System.getProperty("java.io.tmpdir")));
 
 		Device device = Device.getDevice();
 		for (int i = 0; i < 3; i++) {
 			device.addWidget(Integer.toString(i), new Led());
 		}
+		Display display = new Display(320, 240);
+		device.addWidget("display", display);
 
 		// LEDs
 		int nbLeds = NSystemLedsImpl.getNbLeds();
@@ -56,5 +74,20 @@ public class Example {
 		Tracer.startTrace();
 		Log.recordEvent(Log.SET_FOREGROUND_COLOR, 0, 0x00ff00);
 		Tracer.stopTrace();
+
+		// display: start it, draw in its graphics context, flush, and save what it shows
+		byte[] gc = new byte[GraphicsContextOps.SIZE];
+		NSystemDisplay.initAndGetNextGraphicsContextId(gc, 0, new char[16]);
+		NSystemDisplay.resetClip(gc);
+		NSystemDisplay.setForegroundColor(gc, 0xFF2060C0);
+		MicroUIGraphicsContext g = LLUIDisplay.Instance.mapMicroUIGraphicsContext(gc);
+		if (g.requestDrawing()) {
+			LLUIDisplay.Instance.getUIDrawer(g).fillRectangle(g, 40, 30, 240, 180);
+		}
+		NSystemDisplay.flushScreen(gc);
+		NSystemDisplay.waitFlush();
+		File png = new File(args.length > 0 ? args[0] : System.getProperty("example.display.png", "display.png"));
+		ImageIO.write((BufferedImage) display.getDisplayedImage().getRAWImage(), "png", png);
+		System.out.println("display " + display.getDisplayedImage().getWidth() + "x" + display.getDisplayedImage().getHeight() + " written to " + png);
 	}
 }

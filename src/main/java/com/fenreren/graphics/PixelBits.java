@@ -1,7 +1,8 @@
 package com.fenreren.graphics;
 
-import platform.core.NativeBuffer;
-import platform.core.NativeMemory;
+import runtime.memory.NativeBuffer;
+import runtime.memory.NativeMemory;
+import com.fenreren.engine.AbstractGraphicsEngine;
 import com.fenreren.graphics.NativeDisplayHandler;
 
 public class PixelBits {
@@ -277,21 +278,21 @@ public class PixelBits {
   }
 
   public static char toBigEndianChar(char value) {
-    return DisplayDriver.EmbIsBigEndian
+    return AbstractGraphicsEngine.EmbIsBigEndian
         ? value
         : NativeDisplayHandler.makeChar(NativeDisplayHandler.lowByte(value),
             NativeDisplayHandler.highByte(value));
   }
 
   public static int toBigEndianInt(int value) {
-    return DisplayDriver.EmbIsBigEndian
+    return AbstractGraphicsEngine.EmbIsBigEndian
         ? value
         : NativeDisplayHandler.makeInt(toBigEndianChar(NativeDisplayHandler.lowChar(value)),
             toBigEndianChar(NativeDisplayHandler.highChar(value)));
   }
 
   public static boolean isMemoryXYLayout() {
-    return DisplayDriver.EmbIsMemoryXYLayout;
+    return AbstractGraphicsEngine.EmbIsMemoryXYLayout;
   }
 
   public static boolean isUnused() {
@@ -299,7 +300,7 @@ public class PixelBits {
   }
 
   public static boolean isByteXYLayout() {
-    return DisplayDriver.EmbIsByteXYLayout;
+    return AbstractGraphicsEngine.EmbIsByteXYLayout;
   }
 
   /**

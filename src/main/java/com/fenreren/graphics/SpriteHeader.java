@@ -1,13 +1,14 @@
 package com.fenreren.graphics;
 
-import platform.core.MemoryStruct;
-import platform.core.NativeBuffer;
+import runtime.memory.NativeBuffer;
+import runtime.memory.NativeImage;
+import runtime.memory.NativeStruct;
 
 /**
  * Fixed-layout header read and written in place through MemoryStruct at byte offsets; every
  * accessor is static and takes the struct explicitly.
  */
-public class SpriteHeader extends MemoryStruct {
+public class SpriteHeader extends NativeStruct implements NativeImage {
    
    // flag bits
    static final int FLAG_ACTIVE = 1;

@@ -1,7 +1,7 @@
 package com.fenreren.bosStackB.antialias;
 
-import platform.util.ImageCopyStruct;
-import platform.util.NativeBuffer;
+import core.memory.ImageUtilsStruct;
+import runtime.memory.NativeBuffer;
 
 import com.fenreren.graphics.DrawingEngine;
 import com.fenreren.graphics.GraphicsContextOps;
@@ -169,7 +169,7 @@ public class ImageRotator
     int rowStart = (forward ? startTo : startFrom) << shift;
     int rowEnd = (forward ? endTo : endFrom) << shift;
 
-    ImageCopyStruct copyStruct = engine.platformImageUtilsGetStruct();
+    ImageUtilsStruct copyStruct = engine.platformImageUtilsGetStruct();
     engine.platformImageUtilsPrepareCopy(copyStruct, image, gc, GraphicsContextOps.getColor(gc), alpha);
 
     // Iterates from the far end back to index 0, which is why rowStart and rowEnd start at the far

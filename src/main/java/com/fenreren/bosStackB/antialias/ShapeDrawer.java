@@ -1,10 +1,10 @@
 package com.fenreren.bosStackB.antialias;
 
-import platform.core.MathUtil;
+import com.fenreren.graphics.MathUtils;
 
 import com.fenreren.graphics.DisplayDriver;
 import com.fenreren.graphics.GraphicsContextOps;
-import com.fenreren.graphics.RangeUtil;
+import com.fenreren.graphics.PixelBits;
 
 public class ShapeDrawer {
 
@@ -143,8 +143,8 @@ public class ShapeDrawer {
         int x1 = x0 + width - 1;
         int y1 = y0 + height - 1;
         
-        int a = MathUtil.abs(x1-x0);     /* diameter */
-        int b = MathUtil.abs(y1-y0);
+        int a = MathUtils.abs(x1-x0);     /* diameter */
+        int b = MathUtils.abs(y1-y0);
         int b1 = b&1;
         
         // Error terms grow with a*b*b and b*a*a, so large ellipses can overflow int.
@@ -199,10 +199,10 @@ public class ShapeDrawer {
     	
     	// The y axis points down, so sine is negated: 90 degrees gives yStart = -hDiv2, above the
     	// centre.
-    	int xStart = (int) (MathUtil.cos(startRadian) * wDiv2);
-    	int xEnd = (int) (MathUtil.cos(endRadian) * wDiv2);
-    	int yStart = (int) (- MathUtil.sin(startRadian) * hDiv2);
-    	int yEnd = (int) (- MathUtil.sin(endRadian) * hDiv2);
+    	int xStart = (int) (MathUtils.cos(startRadian) * wDiv2);
+    	int xEnd = (int) (MathUtils.cos(endRadian) * wDiv2);
+    	int yStart = (int) (- MathUtils.sin(startRadian) * hDiv2);
+    	int yEnd = (int) (- MathUtils.sin(endRadian) * hDiv2);
     					
     	int x0 = xCenter - wDiv2;
     	int y0 = yCenter - hDiv2;
@@ -211,7 +211,7 @@ public class ShapeDrawer {
     	int y1 = y0 + height - 1;
 
     	// Compared as shorts so the vertical clip test works in 16-bit coordinates.
-    	if ((short) RangeUtil.max(y0, GraphicsContextOps.getClipTop(gcOps)) > (short) RangeUtil.min(y1, GraphicsContextOps.getClipBottom(gcOps)))
+    	if ((short) PixelBits.max(y0, GraphicsContextOps.getClipTop(gcOps)) > (short) PixelBits.min(y1, GraphicsContextOps.getClipBottom(gcOps)))
     	{
     		return; // entirely outside the vertical clip
     	}

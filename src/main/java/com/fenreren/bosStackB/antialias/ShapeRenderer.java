@@ -1,6 +1,6 @@
 package com.fenreren.bosStackB.antialias;
 
-import platform.util.MathUtils;
+import com.fenreren.graphics.MathUtils;
 
 import com.fenreren.graphics.DrawingEngine;
 import com.fenreren.graphics.GraphicsContextOps;

@@ -1,7 +1,7 @@
 package com.fenreren.bosStackC.render;
 
 import core.memory.ImageUtilsStruct;
-import core.memory.NativeBuffer;
+import runtime.memory.NativeBuffer;
 import core.refs.IntArrayRef;
 
 import com.fenreren.engine.AbstractGraphicsEngine;
@@ -13,10 +13,10 @@ import com.fenreren.display.image.HardwareImageDecoders;
 import com.fenreren.display.image.ImageRegistryTable;
 import com.fenreren.display.image.PixelSink;
 import com.fenreren.engine.images.formats.ImageFormats;
-import com.fenreren.render.readers.Format19PixelReader;
-import com.fenreren.render.readers.Format20PixelReader;
-import com.fenreren.render.readers.Format21PixelReader;
-import com.fenreren.render.readers.Format22PixelReader;
+import com.fenreren.render.transform.ForwardTransform;
+import com.fenreren.render.transform.Format19PixelReader;
+import com.fenreren.render.transform.InverseTransform;
+import com.fenreren.render.transform.ScaledTransform;
 
 import ej.fp.Image;
 
@@ -561,15 +561,15 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 				break;
 			}
 			case 20: {
-				pixelReader = new Format20PixelReader(aSprite, aImgFormat);
+				pixelReader = new ScaledTransform(aSprite, aImgFormat);
 				break;
 			}
 			case 21: {
-				pixelReader = new Format21PixelReader(aSprite, aImgFormat);
+				pixelReader = new InverseTransform(aSprite, aImgFormat);
 				break;
 			}
 			case 22: {
-				pixelReader = new Format22PixelReader(aSprite, aImgFormat);
+				pixelReader = new ForwardTransform(aSprite, aImgFormat);
 				break;
 			}
 			default: {

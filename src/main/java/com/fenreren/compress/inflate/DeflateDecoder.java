@@ -2,8 +2,7 @@ package com.fenreren.compress.inflate;
 
 import com.fenreren.compress.inflate.code.CodeTable;
 import com.fenreren.compress.inflate.stream.InputBits;
-import vm.memory.MemorySpace;
-import vm.memory.heap.NativeMemory;
+import runtime.memory.NativeMemory;
 
 /**
  * Fast deflate decoding loop working on native memory.
@@ -272,16 +271,16 @@ public class DeflateDecoder implements DeflateFormat {
 	}
 
 	private static char readChar(int index) {
-		return NativeMemory.toChar(MemorySpace.current().readByte(index));
+		return NativeMemory.toChar(NativeMemory.getInstance().readByte(index));
 	}
 
 	private static void writeByte(int index, byte value) {
-		MemorySpace.current().writeByte(index, value);
+		NativeMemory.getInstance().writeByte(index, value);
 	}
 	
 
 	private static void copyByte(int to, int from) {
-		MemorySpace.current().writeByte(to, MemorySpace.current().readByte(from));
+		NativeMemory.getInstance().writeByte(to, NativeMemory.getInstance().readByte(from));
 	}
 
 

@@ -1,7 +1,7 @@
 package com.fenreren.memory.manager;
 
-import vm.memory.NativeBuffer;
-import vm.memory.heap.NativeMemory;
+import runtime.memory.NativeBuffer;
+import runtime.memory.NativeMemory;
 
 public class BufferUtils {
 

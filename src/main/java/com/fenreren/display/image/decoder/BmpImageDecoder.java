@@ -1,8 +1,7 @@
 package com.fenreren.display.image.decoder;
 
-import platform.natives.NativeBuffer;
-import platform.natives.PlatformImageStruct;
-import platform.natives.buffer.BufferBytes;
+import runtime.memory.NativeBuffer;
+import core.memory.ImageUtilsStruct;
 
 import com.fenreren.graphics.PixelBits;
 import com.fenreren.graphics.SpriteHeader;
@@ -28,12 +27,12 @@ import com.fenreren.display.image.OffScreenDecoder;
     // anything else is left for another decoder.
     return (buffersize >= headerSize
         // header signature
-        && BufferBytes.byteAt(srcBuffer, 0) == 'B' && BufferBytes.byteAt(srcBuffer, 1) == 'M'
+        && NativeBuffer.byteAt(srcBuffer, 0) == 'B' && NativeBuffer.byteAt(srcBuffer, 1) == 'M'
         // 1 bit per pixel
-        && BufferBytes.byteAt(srcBuffer, 0x1C) == 1 && BufferBytes.byteAt(srcBuffer, 0x1D) == 0
+        && NativeBuffer.byteAt(srcBuffer, 0x1C) == 1 && NativeBuffer.byteAt(srcBuffer, 0x1D) == 0
         // no compression
-        && BufferBytes.byteAt(srcBuffer, 0x1E) == 0 && BufferBytes.byteAt(srcBuffer, 0x1F) == 0
-        && BufferBytes.byteAt(srcBuffer, 0x20) == 0 && BufferBytes.byteAt(srcBuffer, 0x21) == 0);
+        && NativeBuffer.byteAt(srcBuffer, 0x1E) == 0 && NativeBuffer.byteAt(srcBuffer, 0x1F) == 0
+        && NativeBuffer.byteAt(srcBuffer, 0x20) == 0 && NativeBuffer.byteAt(srcBuffer, 0x21) == 0);
   }
 
 
@@ -77,7 +76,7 @@ import com.fenreren.display.image.OffScreenDecoder;
       final int x0 = -1;
       final int x1 = w - 1;
       final int y0 = h;
-      PlatformImageStruct iptr = getPlatform().platformImageUtilsGetStruct();
+      ImageUtilsStruct iptr = getPlatform().platformImageUtilsGetStruct();
 
       // begin
       getPlatform().platformImageUtilsPrepareSet(iptr, appdata);

@@ -1,6 +1,6 @@
 package com.fenreren.microbsp.microui.natives;
 
-import com.fenreren.display.DisplaySystem;
+import com.fenreren.engine.AbstractGraphicsEngine;
 import com.fenreren.display.GraphicsUtils;
 import com.fenreren.graphics.SpriteHeader;
 import com.fenreren.graphics.GraphicsContextOps;
@@ -22,7 +22,7 @@ import com.fenreren.bosStackB.bosStackF.pixelformat.DepthScaledRgb;
 import com.fenreren.bosStackB.bosStackF.pixelformat.DisplayNative;
 import com.fenreren.bosStackB.bosStackF.pixelformat.Rgb565;
 import com.fenreren.bosStackB.bosStackF.pixelformat.Opaque24;
-import com.fenreren.vm.buffer.BufferUtils;
+import com.fenreren.memory.manager.BufferUtils;
 
 import ej.drawing.LLDWPainter.DrawingCap;
 import ej.drawing.LLDWPainter.DrawingFlip;
@@ -48,7 +48,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import vm.memory.NativeBuffer;
+import runtime.memory.NativeBuffer;
 
 /**
  * Implementation of {@link LLUIDisplay} to access the display system.
@@ -543,7 +543,7 @@ public class DisplaySystemWrapper implements LLUIDisplay {
 
 	@Override
 	public boolean isDisplayFormat(MicroUIImageFormat format) {
-		DisplaySystem displaySystem = getDisplaySystem();
+		AbstractGraphicsEngine displaySystem = getDisplaySystem();
 		// Formats are compared by registry id, not by object identity.
 		if (displaySystem.getFormat() == ImageRegistryTable.getImageFormatId(format)) {
 			return true;
@@ -585,7 +585,7 @@ public class DisplaySystemWrapper implements LLUIDisplay {
 	// display system //
 	// //////////////////
 
-	public static DisplaySystem getDisplaySystem() {
+	public static AbstractGraphicsEngine getDisplaySystem() {
 		return NSystemDisplay.getDisplaySystem();
 	}
 
@@ -834,7 +834,7 @@ public class DisplaySystemWrapper implements LLUIDisplay {
 				MicroUIFont font, int x, int y) {
 			// The intrinsic mapper convention is to always the address -1 of the
 			// buffer on the stack
-			NativeBuffer buffer = BufferUtils.mapChars(characters);
+			NativeBuffer buffer = BufferUtils.wrapChars(characters);
 			// chars are 2 bytes, so the end address is inclusive. For example, 5 chars at address
 			// A span A to A + 9.
 			int address = buffer.getAddress();
@@ -845,21 +845,21 @@ public class DisplaySystemWrapper implements LLUIDisplay {
 			// every mapChars, including in the width and renderable variants below.
 			getDisplaySystem().drawString(getGraphicsContext(g),
 					getFont(font), x, y, nativeBuffer, length);
-			BufferUtils.unmapChars(characters);
+			BufferUtils.releaseChars(characters);
 		}
 
 		@Override
 		public int stringWidth(char[] characters, MicroUIFont font) {
 			// The intrinsic mapper convention is to always the address -1 of the
 			// buffer on the stack
-			NativeBuffer buffer = BufferUtils.mapChars(characters);
+			NativeBuffer buffer = BufferUtils.wrapChars(characters);
 			int address = buffer.getAddress();
 			int length = characters.length;
 			NativeBuffer nativeBuffer = new NativeBuffer(address,
 					address + (length * 2) - 1, buffer);
 			int width = getDisplaySystem().stringWidth(getFont(font),
 					nativeBuffer, length);
-			BufferUtils.unmapChars(characters);
+			BufferUtils.releaseChars(characters);
 			return width;
 		}
 
@@ -869,7 +869,7 @@ public class DisplaySystemWrapper implements LLUIDisplay {
 				MicroUIRenderableString string, int indexInString, int y) {
 			// The intrinsic mapper convention is to always the address -1 of the
 			// buffer on the stack
-			NativeBuffer buffer = BufferUtils.mapChars(characters);
+			NativeBuffer buffer = BufferUtils.wrapChars(characters);
 			int address = buffer.getAddress();
 			int length = characters.length;
 			NativeBuffer nativeBuffer = new NativeBuffer(address,
@@ -877,15 +877,15 @@ public class DisplaySystemWrapper implements LLUIDisplay {
 
 			// The SNI context is mapped separately from the chars and unmapped after them, once
 			// the native call returns.
-			NativeBuffer snicontextBuffer = BufferUtils.mapContext(string.getSNIContext());
+			NativeBuffer snicontextBuffer = BufferUtils.wrapBytes(string.getSNIContext());
 			// The argument order differs here: indexInString takes the slot where drawString
 			// passes x, and x follows length.
 			getDisplaySystem().drawRenderableString(getGraphicsContext(g),
 					getFont(font), indexInString, y, nativeBuffer, length,
 					x, snicontextBuffer);
 
-			BufferUtils.unmapChars(characters);
-			BufferUtils.unmapContext(string.getSNIContext());
+			BufferUtils.releaseChars(characters);
+			BufferUtils.releaseBytes(string.getSNIContext());
 		}
 
 		@Override
@@ -893,19 +893,19 @@ public class DisplaySystemWrapper implements LLUIDisplay {
 				MicroUIFont font, MicroUIRenderableString string) {
 			// The intrinsic mapper convention is to always the address -1 of the
 			// buffer on the stack
-			NativeBuffer buffer = BufferUtils.mapChars(characters);
+			NativeBuffer buffer = BufferUtils.wrapChars(characters);
 			int address = buffer.getAddress();
 			int length = characters.length;
 			NativeBuffer nativeBuffer = new NativeBuffer(address,
 					address + (length * 2) - 1, buffer);
 
-			NativeBuffer snicontextBuffer = BufferUtils.mapContext(string.getSNIContext());
+			NativeBuffer snicontextBuffer = BufferUtils.wrapBytes(string.getSNIContext());
 			int result = getDisplaySystem()
 					.initializeRenderableStringSNIContext(getFont(font),
 							nativeBuffer, length, snicontextBuffer);
 
-			BufferUtils.unmapChars(characters);
-			BufferUtils.unmapContext(string.getSNIContext());
+			BufferUtils.releaseChars(characters);
+			BufferUtils.releaseBytes(string.getSNIContext());
 			return result;
 		}
 
@@ -956,14 +956,14 @@ public class DisplaySystemWrapper implements LLUIDisplay {
 				float stringWidth, float stringHeight) {
 			// This path uses the buffer from mapChars directly, without the end-address wrapper
 			// built in drawString.
-			NativeBuffer nativeBuffer = BufferUtils.mapChars(characters);
+			NativeBuffer nativeBuffer = BufferUtils.wrapChars(characters);
 			int length = characters.length;
 			// 0 fills the slot that takes x in the renderable variant, and no SNI context is
 			// passed.
 			getDisplaySystem().drawDeformedString(getGraphicsContext(g),
 					getFont(font), x, y, nativeBuffer, length, 0,
 					stringWidth, stringHeight, null);
-			BufferUtils.unmapChars(characters);
+			BufferUtils.releaseChars(characters);
 		}
 
 		@Override
@@ -971,16 +971,16 @@ public class DisplaySystemWrapper implements LLUIDisplay {
 				MicroUIGraphicsContext g, char[] characters,
 				MicroUIFont font, int x, MicroUIRenderableString string,
 				int indexInString, int y, float stringWidth, float stringHeight) {
-			NativeBuffer nativeBuffer = BufferUtils.mapChars(characters);
+			NativeBuffer nativeBuffer = BufferUtils.wrapChars(characters);
 			int length = characters.length;
-			NativeBuffer nativeBufferContext = BufferUtils.mapContext(string.getSNIContext());
+			NativeBuffer nativeBufferContext = BufferUtils.wrapBytes(string.getSNIContext());
 			// The argument order differs here: indexInString, y, the chars and length come first,
 			// then x in the slot that the plain variant fills with 0.
 			getDisplaySystem().drawDeformedString(getGraphicsContext(g),
 					getFont(font), indexInString, y, nativeBuffer, length,
 					x, stringWidth, stringHeight, nativeBufferContext);
-			BufferUtils.unmapChars(characters);
-			BufferUtils.unmapContext(string.getSNIContext());
+			BufferUtils.releaseChars(characters);
+			BufferUtils.releaseBytes(string.getSNIContext());
 		}
 	}
 

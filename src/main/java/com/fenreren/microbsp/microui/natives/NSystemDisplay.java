@@ -1,7 +1,7 @@
 package com.fenreren.microbsp.microui.natives;
 
-import bosStackA.bosStackB.NativeBuffer;
-import bosStackA.bosStackB.NativeMemory;
+import runtime.memory.NativeBuffer;
+import runtime.memory.NativeMemory;
 
 import com.fenreren.graphics.GraphicsContextOps;
 import com.fenreren.graphics.NativeDisplayHandler;
@@ -11,10 +11,10 @@ import com.fenreren.display.font.FontAttributes;
 import com.fenreren.display.image.ImageRegistryTable;
 import com.fenreren.bosStackB.bosStackF.bosStackF.FrontPanelImageSource;
 import com.fenreren.bosStackB.bosStackF.bosStackF.ImageCacheEntry;
-import com.fenreren.bosStackB.bosStackF.bosStackF.ImageRegistry;
+import com.fenreren.display.image.registry.ImageRegistry;
 import com.fenreren.bosStackC.render.Launcher;
-import com.fenreren.bosStackE.bosStackA.BufferUtils;
-import com.fenreren.bosStackE.bosStackA.MemoryManager;
+import com.fenreren.memory.manager.BufferUtils;
+import com.fenreren.memory.manager.MemoryManager;
 import com.fenreren.hil.HIL;
 import com.fenreren.hil.NativeInterface;
 import com.fenreren.microbsp.microui.LcdDisplayExtended;
@@ -313,7 +313,7 @@ public class NSystemDisplay implements NativeDisplayHandler {
 
 	public static void drawPolygon(byte[] graphicsContext, int[] x_y, int searchIndex) {
 		refreshContent(x_y);
-		NativeBuffer direct_coord_x_y = BufferUtils.getBuffer(x_y);
+		NativeBuffer direct_coord_x_y = BufferUtils.wrapInts(x_y);
 
 		synchronized (LLUIDisplay.Instance) {
 			SMicroUIGraphicsContextWrapper gcWrapper = mapSMicroUIGraphicsContextWrapper(graphicsContext);
@@ -323,14 +323,14 @@ public class NSystemDisplay implements NativeDisplayHandler {
 				getDisplaySystem().drawPolygon(gcWrapper.getSMicroUIGraphicsContext(), direct_coord_x_y, searchIndex);
 			}
 		}
-		BufferUtils.releaseBuffer(x_y);
+		BufferUtils.releaseInts(x_y);
 	}
 
 	public static void fillPolygon(byte[] graphicsContext, int[] x_y, int searchIndex, byte[] ctxToHandle) {
 		refreshContent(x_y);
 
-		NativeBuffer graphicsContextTgt = BufferUtils.getBuffer(ctxToHandle);
-		NativeBuffer direct_coord_x_y = BufferUtils.getBuffer(x_y);
+		NativeBuffer graphicsContextTgt = BufferUtils.wrapBytes(ctxToHandle);
+		NativeBuffer direct_coord_x_y = BufferUtils.wrapInts(x_y);
 		synchronized (LLUIDisplay.Instance) {
 			SMicroUIGraphicsContextWrapper gcWrapper = mapSMicroUIGraphicsContextWrapper(graphicsContext);
 			if (gcWrapper.requestDrawing()
@@ -339,14 +339,14 @@ public class NSystemDisplay implements NativeDisplayHandler {
 				getDisplaySystem().fillPolygon(gcWrapper.getSMicroUIGraphicsContext(), direct_coord_x_y, searchIndex, graphicsContextTgt);
 			}
 		}
-		BufferUtils.releaseBuffer(ctxToHandle);
-		BufferUtils.releaseBuffer(x_y);
+		BufferUtils.releaseBytes(ctxToHandle);
+		BufferUtils.releaseInts(x_y);
 	}
 
 	public static void drawDeformedImage(byte[] graphicsContext, byte[] image, int[] x_y, byte[] matrix) {
 		refreshContent(x_y);
-		NativeBuffer direct_coord_x_y = BufferUtils.getBuffer(x_y);
-		NativeBuffer direct_matrix = BufferUtils.getBuffer(matrix);
+		NativeBuffer direct_coord_x_y = BufferUtils.wrapInts(x_y);
+		NativeBuffer direct_matrix = BufferUtils.wrapBytes(matrix);
 
 		synchronized (LLUIDisplay.Instance) {
 			SMicroUIGraphicsContextWrapper gcWrapper = mapSMicroUIGraphicsContextWrapper(graphicsContext);
@@ -360,8 +360,8 @@ public class NSystemDisplay implements NativeDisplayHandler {
 				getDisplaySystem().drawDeformedImage(gcWrapper.getSMicroUIGraphicsContext(), imageModel.getSMicroUIImage(), direct_coord_x_y, direct_matrix);
 			}
 		}
-		BufferUtils.releaseBuffer(x_y);
-		BufferUtils.releaseBuffer(matrix);
+		BufferUtils.releaseInts(x_y);
+		BufferUtils.releaseBytes(matrix);
 
 	}
 
@@ -386,7 +386,7 @@ public class NSystemDisplay implements NativeDisplayHandler {
 	 * native buffer afterwards.
 	 */
 	public static void getARGB(byte[] image, int[] rgbData, int offset, int stride, int x, int y, int width, int height) {
-		NativeBuffer direct_rgbData = BufferUtils.getBuffer(rgbData);
+		NativeBuffer direct_rgbData = BufferUtils.wrapInts(rgbData);
 		synchronized (LLUIDisplay.Instance) {
 			SMicroUIImageWrapper imageModel = mapSMicroUIImageWrapper(image);
 
@@ -399,7 +399,7 @@ public class NSystemDisplay implements NativeDisplayHandler {
 			}
 		}
 		flushContent(rgbData);
-		BufferUtils.releaseBuffer(rgbData);
+		BufferUtils.releaseInts(rgbData);
 	}
 
 	public static int getDisplayColor(int argbColor) {
@@ -504,7 +504,7 @@ public class NSystemDisplay implements NativeDisplayHandler {
 	public static int loadImageFromBytes(byte[] rawData, int offset, int length, int transparentColor, byte[] graphicsContext2) {
 		refreshContent(rawData, offset, length);
 
-		int immortalOffset = BufferUtils.getBuffer(rawData).getAddress();
+		int immortalOffset = BufferUtils.wrapBytes(rawData).getAddress();
 		NativeBuffer buffer = new NativeBuffer(
 				immortalOffset + offset,
 				immortalOffset + offset + length,
@@ -521,7 +521,7 @@ public class NSystemDisplay implements NativeDisplayHandler {
 			}
 
 			imageToHandle.flush();
-			BufferUtils.releaseBuffer(rawData);
+			BufferUtils.releaseBytes(rawData);
 			return ret;
 		}
 	}
@@ -567,7 +567,7 @@ public class NSystemDisplay implements NativeDisplayHandler {
 		} else if (imageContext == null) {
 			return 0;
 		} else {
-			NativeBuffer buffer = BufferUtils.getBuffer(bytes);
+			NativeBuffer buffer = BufferUtils.wrapBytes(bytes);
 			int length = bytes.length;
 			int ret;
 			synchronized (LLUIDisplay.Instance) {
@@ -586,7 +586,7 @@ public class NSystemDisplay implements NativeDisplayHandler {
 				imageToHandle.flush();
 			}
 
-			BufferUtils.releaseBuffer(bytes);
+			BufferUtils.releaseBytes(bytes);
 
 			return ret;
 		}
@@ -604,7 +604,7 @@ public class NSystemDisplay implements NativeDisplayHandler {
 		} else if (imageContext == null) {
 			return 0;
 		} else {
-			NativeBuffer buffer = BufferUtils.getBuffer(bytes);
+			NativeBuffer buffer = BufferUtils.wrapBytes(bytes);
 			int length = bytes.length;
 			int ret;
 			synchronized (LLUIDisplay.Instance) {
@@ -613,7 +613,7 @@ public class NSystemDisplay implements NativeDisplayHandler {
 				imageToHandle.flush();
 			}
 
-			BufferUtils.releaseBuffer(bytes);
+			BufferUtils.releaseBytes(bytes);
 
 			return ret;
 		}
@@ -664,8 +664,8 @@ public class NSystemDisplay implements NativeDisplayHandler {
 		if (fontData == null) {
 			return -4;
 		} else {
-			NativeBuffer buffer = BufferUtils.getBuffer(fontData);
-			NativeBuffer bufferIncludingFontId = BufferUtils.getBuffer(fontContext);
+			NativeBuffer buffer = BufferUtils.wrapBytes(fontData);
+			NativeBuffer bufferIncludingFontId = BufferUtils.wrapBytes(fontContext);
 			int fontId;
 			synchronized (LLUIDisplay.Instance) {
 				fontId = getDisplaySystem().fillFontData(buffer, new FontAttributes(
@@ -678,10 +678,10 @@ public class NSystemDisplay implements NativeDisplayHandler {
 				bufferIncludingFontId.writeInt(bufferIncludingFontId.getAddress() + zeroOffset, lastFontIndex);
 				flushContent(fontContext);
 			} else {
-				BufferUtils.releaseBuffer(fontData);
+				BufferUtils.releaseBytes(fontData);
 			}
 
-			BufferUtils.releaseBuffer(fontContext);
+			BufferUtils.releaseBytes(fontContext);
 			return fontId;
 		}
 	}
@@ -704,11 +704,11 @@ public class NSystemDisplay implements NativeDisplayHandler {
 	public static int getFontDescriptor(int fontId, byte[] fontDescriptor, boolean tracing_support) {
 		NativeBuffer buffer = (NativeBuffer) fontTable.get(fontId);
 		synchronized (LLUIDisplay.Instance) {
-			NativeBuffer direct_rawDescriptor = BufferUtils.getBuffer(fontDescriptor);
+			NativeBuffer direct_rawDescriptor = BufferUtils.wrapBytes(fontDescriptor);
 			int result = getDisplaySystem().getFontDescriptor(buffer, direct_rawDescriptor);
 
 			flushContent(fontDescriptor);
-			BufferUtils.releaseBuffer(fontDescriptor);
+			BufferUtils.releaseBytes(fontDescriptor);
 			return result;
 		}
 	}
@@ -717,9 +717,9 @@ public class NSystemDisplay implements NativeDisplayHandler {
 	 * The font index sits handleOffset (4) bytes into the context; noHandle (-1) means no font.
 	 */
 	static NativeBuffer getFontFromBuffer(byte[] graphicsContext) {
-		NativeBuffer buffer = BufferUtils.getBuffer(graphicsContext);
+		NativeBuffer buffer = BufferUtils.wrapBytes(graphicsContext);
 		int fontId = buffer.readInt(buffer.getAddress() + zeroOffset + handleOffset);
-		BufferUtils.releaseBuffer(graphicsContext);
+		BufferUtils.releaseBytes(graphicsContext);
 		return fontId == noHandle ? null : (NativeBuffer) fontTable.get(fontId);
 	}
 
@@ -741,13 +741,13 @@ public class NSystemDisplay implements NativeDisplayHandler {
 			return -6;
 		}
 		synchronized (LLUIDisplay.Instance) {
-			NativeBuffer direct_fontIds = BufferUtils.getBuffer(fontIds);
+			NativeBuffer direct_fontIds = BufferUtils.wrapInts(fontIds);
 			int ret = getDisplaySystem().getFontIdentifiers(buffer, direct_fontIds);
 			for (int i = fontIds.length; --i >= 0; ) {
 				fontIds[i] = PixelBits.toBigEndianInt(fontIds[i]);
 			}
 			flushContent(fontIds);
-			BufferUtils.releaseBuffer(fontIds);
+			BufferUtils.releaseInts(fontIds);
 			return ret;
 		}
 	}

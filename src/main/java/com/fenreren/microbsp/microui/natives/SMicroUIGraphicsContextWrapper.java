@@ -5,7 +5,7 @@ import com.fenreren.graphics.GraphicsSupport;
 import com.fenreren.graphics.NativeStructures;
 import com.fenreren.graphics.SpriteHeader;
 
-import buffer.natives.NativeBuffer;
+import runtime.memory.NativeBuffer;
 
 import ej.microui.display.LLUIDisplay;
 import ej.microui.display.MicroUIGraphicsContext;

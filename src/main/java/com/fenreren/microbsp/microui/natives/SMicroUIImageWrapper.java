@@ -4,9 +4,9 @@ import com.fenreren.graphics.GraphicsSupport;
 import com.fenreren.graphics.NativeStructures;
 import com.fenreren.graphics.SpriteHeader;
 import com.fenreren.display.image.ImageRegistryTable;
-import com.fenreren.memory.buffer.BufferUtils;
+import com.fenreren.memory.manager.BufferUtils;
 
-import buffer.natives.NativeBuffer;
+import runtime.memory.NativeBuffer;
 
 import ej.fp.Image;
 import ej.microui.display.MicroUIImage;
@@ -28,7 +28,7 @@ public class SMicroUIImageWrapper implements MicroUIImage {
 		}
 		// Whether the content is immortal is decided once per map and kept for flush.
 		immortal = isImmortal(aContent);
-		NativeBuffer nbfr = BufferUtils.wrap(aContent);
+		NativeBuffer nbfr = BufferUtils.wrapBytes(aContent);
 		// Subclasses override createNativeImage to change which native structure wraps the buffer.
 		nativeImage = createNativeImage(nbfr);
 		return getSMicroUIImage();

@@ -1,11 +1,11 @@
 package com.fenreren.display.image.decoders.platform;
 
-import core.image.ImageData;
-import core.image.ImageInfo;
+import runtime.memory.NativeBuffer;
+import runtime.memory.NativeImage;
 
 import com.fenreren.display.decoder.ImageDecoder;
 import com.fenreren.display.DisplayBackend;
-import com.fenreren.display.ImageInfoImpl;
+import com.fenreren.graphics.SpriteHeader;
 
 public class PlatformImageDecoder implements ImageDecoder {
 
@@ -27,16 +27,16 @@ public class PlatformImageDecoder implements ImageDecoder {
 	}
 
 	@Override
-	public int decode(ImageData imgData, int imgOffset, byte imgLen, ImageInfo imageInfo) {
+	public int decode(NativeBuffer imgData, int imgOffset, byte imgLen, NativeImage imageInfo) {
 		// The backend writes into ImageInfoImpl, so any other ImageInfo implementation makes this
 		// cast fail.
-		ImageInfoImpl imageInfoImpl = (ImageInfoImpl) imageInfo;
+		SpriteHeader imageInfoImpl = (SpriteHeader) imageInfo;
 		// Mark field 0 as unset, to detect what a failed decoding allocated
-		imageInfoImpl.setField(0, -1);
+		SpriteHeader.setIndex(imageInfoImpl, -1);
 		int result = getBackend().platformBackendDecodeImage(imgData, imgOffset, imgLen, imageInfoImpl);
 		// A failed decode that still changed field 0 from the -1 marker left an offscreen
 		// allocated, and it must be closed here.
-		if ((result < 0) && (-1 != imageInfoImpl.getField(0))) {
+		if ((result < 0) && (-1 != SpriteHeader.getIndex(imageInfoImpl))) {
 			// Release what the failed decoding allocated
 			getBackend().closeOffScreen(imageInfoImpl);
 		}

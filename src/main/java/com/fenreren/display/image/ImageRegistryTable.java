@@ -1,0 +1,254 @@
+package com.fenreren.display.image;
+
+import runtime.memory.NativeBuffer;
+
+import com.fenreren.bosStackB.bosStackF.bosStackF.FrontPanelImageSource;
+import com.fenreren.bosStackB.bosStackF.pixelformat.ColorConverter;
+import com.fenreren.bosStackB.bosStackF.pixelformat.Identity;
+import com.fenreren.display.image.registry.ImageRegistry;
+import com.fenreren.engine.AbstractGraphicsEngine;
+import com.fenreren.engine.images.formats.ImageFormats;
+import com.fenreren.graphics.SpriteHeader;
+import com.fenreren.microbsp.microui.LcdDisplayExtended;
+
+import ej.fp.BufferedImageAdapter;
+import ej.fp.Image;
+import ej.microui.display.LLUIDisplayImpl;
+import ej.microui.display.MicroUIFontFormat;
+import ej.microui.display.MicroUIImageFormat;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The image registry: the images of the display system by handle (the int at offset 0 of an
+ * image), and the conversions between the image format ids and the MicroUI formats.
+ */
+public class ImageRegistryTable {
+
+	private static final Map entries = new HashMap(); // Map<Integer, ImageRegistry>
+	/**
+	 * Handles are positive: 0 and negative values are the loaders' results.
+	 */
+	private static int lastHandle;
+
+	private ImageRegistryTable() {
+	}
+
+	private static synchronized int add(ImageRegistry entry) {
+		entries.put(++lastHandle, entry);
+		return lastHandle;
+	}
+
+	/**
+	 * Registers an entry over the display of the given engine: its image is the display's current
+	 * back buffer.
+	 */
+	public static int register(final AbstractGraphicsEngine engine, byte format) {
+		return add(new ImageRegistry(new FrontPanelImageSource() {
+			public Image getFPImage() {
+				return engine instanceof LcdDisplayExtended ? ((LcdDisplayExtended) engine).getBackBuffer() : null;
+			}
+		}, format));
+	}
+
+	/**
+	 * Registers the display image of the given engine.
+	 */
+	public static int createDisplayImage(AbstractGraphicsEngine engine, byte format) {
+		return register(engine, format);
+	}
+
+	/**
+	 * Registers a new transparent image of the given size.
+	 */
+	public static int createImage(int width, int height, byte format) {
+		return add(new ImageRegistry(new BufferedImageAdapter(width, height), format));
+	}
+
+	/**
+	 * Registers a host image made for a custom format.
+	 */
+	public static int registerImage(Image image, byte format, NativeBuffer buffer) {
+		return add(new ImageRegistry(image, format));
+	}
+
+	public static synchronized ImageRegistry getRegistry(int handle) {
+		return (ImageRegistry) entries.get(handle);
+	}
+
+	public static ImageRegistry getImages(int handle) {
+		return getRegistry(handle);
+	}
+
+	public static Image getImage(int handle) {
+		return getRegistry(handle).getImage();
+	}
+
+	/**
+	 * Gets the image the pixels of the given image are read from.
+	 */
+	public static Image getSourceImage(int handle, int format) {
+		return getRegistry(handle).getSourceImage();
+	}
+
+	public static int readPixel(int handle, int x, int y) {
+		return getRegistry(handle).getSourceImage().readPixel(x, y);
+	}
+
+	public static void writePixel(PixelSink sink, int x, int y, int argb) {
+		sink.putPixel(x, y, argb);
+	}
+
+	public static synchronized void disposeImage(int handle) {
+		ImageRegistry entry = (ImageRegistry) entries.remove(handle);
+		if (entry != null && entry.getImage() != null) {
+			entry.getImage().dispose();
+		}
+	}
+
+	public static boolean isFullyOpaque(int handle) {
+		return getRegistry(handle).isFullyOpaque();
+	}
+
+	public static void setFullyOpaque(int handle) {
+		getRegistry(handle).setFullyOpaque();
+	}
+
+	/**
+	 * Creates the sink that writes pixels of the given format into the given image; its mapX
+	 * converts a color of the format to ARGB and its mapY an ARGB color to the format.
+	 */
+	public static PixelSink createPixelSink(AbstractGraphicsEngine engine, final int handle, final byte format, int address) {
+		final ColorConverter converter = getConverter(engine, format);
+		final LLUIDisplayImpl widget = format == 0 && engine instanceof LcdDisplayExtended ? ((LcdDisplayExtended) engine).displayWidget : null;
+		return new PixelSink() {
+			public byte getFormat() {
+				return format;
+			}
+
+			public int mapX(int color) {
+				return converter.toArgb(color);
+			}
+
+			public int mapY(int argb) {
+				return converter.fromArgb(argb);
+			}
+
+			public boolean isFinished(AtomicInteger fgColor, AtomicInteger bgColor) {
+				return widget != null && widget.prepareBlendingOfIndexedColors(fgColor, bgColor);
+			}
+
+			public void putPixel(int x, int y, int argb) {
+				getImage(handle).drawPixel(x, y, mapX(mapY(argb)));
+			}
+		};
+	}
+
+	public static PixelSink openPixelSink(AbstractGraphicsEngine engine, int handle, byte format, int address) {
+		return createPixelSink(engine, handle, format, address);
+	}
+
+	/**
+	 * Gives the color the display shows for the given ARGB color, in ARGB: the color converted to
+	 * the display's format and back.
+	 */
+	public static int toDisplayColor(AbstractGraphicsEngine engine, int argb) {
+		ColorConverter converter = getConverter(engine, engine.getFormat());
+		return converter.toArgb(converter.fromArgb(argb));
+	}
+
+	/**
+	 * The display's own format (0) is converted by the display widget; a format with no converter
+	 * is kept as it is.
+	 */
+	private static ColorConverter getConverter(AbstractGraphicsEngine engine, byte format) {
+		if (format == 0 && engine instanceof LcdDisplayExtended) {
+			final LLUIDisplayImpl widget = ((LcdDisplayExtended) engine).displayWidget;
+			return new ColorConverter() {
+				public int toArgb(int color) {
+					return widget.convertDisplayColorToARGBColor(color);
+				}
+
+				public int fromArgb(int argb) {
+					return widget.convertARGBColorToDisplayColor(argb);
+				}
+			};
+		}
+		ColorConverter converter = ImageFormats.getConverter(format);
+		return converter == null ? new Identity() : converter;
+	}
+
+	/**
+	 * Gets the MicroUI format of the given format id; null for an id no format has.
+	 */
+	public static MicroUIImageFormat getImageFormat(byte format) {
+		MicroUIImageFormat[] formats = MicroUIImageFormat.values();
+		for (int i = formats.length; --i >= 0;) {
+			if (formats[i].getId() == format) {
+				return formats[i];
+			}
+		}
+		return null;
+	}
+
+	public static MicroUIImageFormat toMicroUIImageFormat(byte format) {
+		return getImageFormat(format);
+	}
+
+	public static byte getImageFormatId(MicroUIImageFormat format) {
+		return format.getId();
+	}
+
+	/**
+	 * Gets the MicroUI font format of the given font format id; null for an id no format has.
+	 */
+	public static MicroUIFontFormat getFontFormat(byte format) {
+		MicroUIFontFormat[] formats = MicroUIFontFormat.values();
+		for (int i = formats.length; --i >= 0;) {
+			if (formats[i].getId() == format) {
+				return formats[i];
+			}
+		}
+		return null;
+	}
+
+	public static byte getFontFormatId(MicroUIFontFormat format) {
+		return format.getId();
+	}
+
+	/**
+	 * Tells whether the pixels of packed images follow each other along the lines (memory XY
+	 * layout).
+	 */
+	public static boolean isBaseline() {
+		return AbstractGraphicsEngine.EmbIsMemoryXYLayout;
+	}
+
+	/**
+	 * Tells whether the pixels packed in one byte follow each other along the lines (byte XY
+	 * layout).
+	 */
+	public static boolean isYFlipped() {
+		return AbstractGraphicsEngine.EmbIsByteXYLayout;
+	}
+
+	public static int select(boolean condition, int ifTrue, int ifFalse) {
+		return condition ? ifTrue : ifFalse;
+	}
+
+	/**
+	 * Issue 6 (off-screen images): links an image to the application's pixel buffer.
+	 */
+	public static void linkImage(SpriteHeader sprite, int address, boolean subSampled) {
+		throw new UnsupportedOperationException("linkImage: issue 6");
+	}
+
+	/**
+	 * Issue 7 (image loading): decodes an image of the raw format.
+	 */
+	public static int loadRawImage(AbstractGraphicsEngine engine, byte[] data, boolean bigEndian) {
+		throw new UnsupportedOperationException("loadRawImage: issue 7");
+	}
+}
