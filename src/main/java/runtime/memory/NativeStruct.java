@@ -32,6 +32,13 @@ public class NativeStruct {
 		this.address = memory.getAddress() + offset;
 	}
 
+	/**
+	 * The absolute address of the structure's first byte.
+	 */
+	public int getAddress() {
+		return address;
+	}
+
 	public byte readByte(int offset) {
 		return memory.readByte(address + offset);
 	}

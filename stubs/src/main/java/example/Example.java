@@ -12,12 +12,14 @@ import com.fenreren.microbsp.microui.natives.NSystemStates;
 import com.fenreren.graphics.GraphicsContextOps;
 import com.fenreren.microbsp.microui.natives.NSystemDisplay;
 
+import ej.drawing.DrawingPainterNatives;
 import ej.fp.Device;
 import ej.fp.widget.Display;
 import ej.fp.widget.Led;
 import ej.microui.Log;
 import ej.microui.display.LLUIDisplay;
 import ej.microui.display.MicroUIGraphicsContext;
+import ej.microui.display.UIDrawing;
 import ej.microui.event.EventGeneric;
 import ej.microui.event.EventPointer;
 import ej.microui.event.EventQueue;
@@ -42,6 +44,9 @@ public class Example {
 		System.setProperty("arch.endianness", "little");
 		System.setProperty("com.fenreren.microbsp.microui.io.display.pixel", "4");
 		System.setProperty("com.fenreren.microbsp.microui.io.display.bpp", "16");
+		System.setProperty("com.fenreren.microbsp.microui.image.decoder.png", "true");
+		System.setProperty("com.fenreren.microbsp.microui.image.decoder.bmpm", "true");
+		System.setProperty("frontpanel.display.hardwareImageDecoders.list", "gif");
 		System.setProperty("application.output.dir", System.getProperty("application.output.dir", System.getProperty("java.io.tmpdir")));
 
 		Device device = Device.getDevice();
@@ -83,6 +88,53 @@ public class Example {
 		MicroUIGraphicsContext g = LLUIDisplay.Instance.mapMicroUIGraphicsContext(gc);
 		if (g.requestDrawing()) {
 			LLUIDisplay.Instance.getUIDrawer(g).fillRectangle(g, 40, 30, 240, 180);
+		}
+		// an off-screen image, drawn to the display as it is, flipped, rotated and scaled
+		byte[] image = new byte[GraphicsContextOps.SIZE];
+		NSystemDisplay.openOffScreen(40, 30, image, (byte) 4);
+		int[] colors = { 0xFFFFC000, 0xFFC02020, 0xFFFFFFFF };
+		for (int i = 0; i < 3; i++) {
+			NSystemDisplay.setForegroundColor(image, colors[i]);
+			MicroUIGraphicsContext ig = LLUIDisplay.Instance.mapMicroUIGraphicsContext(image);
+			LLUIDisplay.Instance.getUIDrawer(ig).fillRectangle(ig, i * 10, i * 10, 40 - i * 20, 10);
+		}
+		DrawingPainterNatives.drawFlippedImage(gc, image, 60, 50, 0, 0, 40, 30, 0, 0xFF);
+		DrawingPainterNatives.drawFlippedImage(gc, image, 120, 50, 0, 0, 40, 30, 7, 0xFF);
+		DrawingPainterNatives.drawRotatedImageBilinear(gc, image, 190, 50, 210, 65, 30, 0xFF);
+		DrawingPainterNatives.drawScaledImageNearestNeighbor(gc, image, 60, 120, 2, 1.5f, 0xC0);
+		// text: load the font resource, make the application's font object (format 0, font index at +4) and draw a line
+		byte[] fontContext = new byte[16];
+		NSystemDisplay.addInternalFont("/example.fnt\0".getBytes(), 13, fontContext);
+		byte[] font = new byte[8];
+		System.arraycopy(fontContext, 0, font, 4, 4);
+		NSystemDisplay.setForegroundColor(gc, 0xFFFFFF);
+		g = LLUIDisplay.Instance.mapMicroUIGraphicsContext(gc);
+		if (g.requestDrawing()) {
+			LLUIDisplay.Instance.getUIDrawer(g).drawString(g, "Hello, fonts and text!".toCharArray(), LLUIDisplay.Instance.mapMicroUIFont(font), 60, 92);
+		}
+		// shapes: outlines and fills through the drawer, thick and faded shapes, polygons
+		NSystemDisplay.setForegroundColor(gc, 0xFFFFE040);
+		g = LLUIDisplay.Instance.mapMicroUIGraphicsContext(gc);
+		if (g.requestDrawing()) {
+			UIDrawing drawer = LLUIDisplay.Instance.getUIDrawer(g);
+			drawer.drawLine(g, 150, 135, 190, 150);
+			drawer.drawRoundedRectangle(g, 150, 155, 40, 25, 12, 12);
+			drawer.fillCircle(g, 215, 145, 21);
+			drawer.drawEllipse(g, 255, 145, 36, 20);
+			drawer.fillEllipseArc(g, 215, 185, 30, 30, 30, 270);
+		}
+		DrawingPainterNatives.drawThickFadedLine(gc, 150, 195, 190, 205, 4, 2, 1, 2);
+		DrawingPainterNatives.drawThickFadedCircleArc(gc, 255, 185, 31, 0, 225, 3, 1, 1, 2);
+		DrawingPainterNatives.drawThickCircle(gc, 255, 185, 13, 2);
+		NSystemDisplay.fillPolygon(gc, new int[] { 20, 212, 38, 236, 2, 236 }, 6, new byte[64]);
+		NSystemDisplay.drawPolygon(gc, new int[] { 290, 40, 315, 60, 300, 60, 310, 90, 285, 90 }, 10);
+		// images: a raw image (through the cache), then PNG and BMP (software decoders) and GIF (host)
+		String[] images = { "/example.raw", "/example.png", "/example.bmp", "/example.gif" };
+		for (int i = 0; i < images.length; i++) {
+			byte[] loaded = new byte[GraphicsContextOps.SIZE];
+			int result = NSystemDisplay.loadImageFromPath(images[i].getBytes(), images[i].length(), i > 0, false, false, NSystemDisplay.IMAGE_INTERNAL, loaded);
+			System.out.println("image " + images[i] + ": " + result);
+			DrawingPainterNatives.drawFlippedImage(gc, loaded, 60 + i * 30, 3, 0, 0, 24, 24, 0, 0xFF);
 		}
 		NSystemDisplay.flushScreen(gc);
 		NSystemDisplay.waitFlush();

@@ -97,6 +97,20 @@ public class GraphicsContextOps extends SpriteHeader {
 		gc.writeChar(OFFSET_CLIP_Y2, (char) Math.max(Math.min(y2, height - 1), -1));
 	}
 
+	/**
+	 * Tells whether the point lies in the clip.
+	 */
+	public static boolean isInClip(GraphicsContextOps gc, int x, int y) {
+		return x >= getClipX1(gc) && x <= getClipX2(gc) && y >= getClipY1(gc) && y <= getClipY2(gc);
+	}
+
+	/**
+	 * Tells whether the rectangle of inclusive corners lies entirely in the clip.
+	 */
+	public static boolean isRectInClip(GraphicsContextOps gc, int x1, int y1, int x2, int y2) {
+		return isInClip(gc, x1, y1) && isInClip(gc, x2, y2);
+	}
+
 	public static boolean isClipEnabled(GraphicsContextOps gc) {
 		return !PixelBits.hasAllBits(gc.readByte(OFFSET_STATE), STATE_CLIP_DISABLED);
 	}

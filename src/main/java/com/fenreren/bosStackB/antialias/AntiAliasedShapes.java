@@ -2,7 +2,7 @@ package com.fenreren.bosStackB.antialias;
 
 import com.fenreren.graphics.GraphicsContextOps;
 import com.fenreren.graphics.MathUtils;
-import com.fenreren.graphics.Plotter;
+import com.fenreren.engine.AbstractGraphicsEngine;
 import com.fenreren.graphics.antialias.support.ArcState;
 import com.fenreren.graphics.antialias.support.BoundsState;
 import com.fenreren.display.antialias.mask.RotationMasks;
@@ -32,7 +32,7 @@ public class AntiAliasedShapes {
     }
 
     public static void drawThickLine(
-            Plotter plotter,
+            AbstractGraphicsEngine plotter,
             GraphicsContextOps gc,
             final int width,
             final int antialias_width, int x1, int y1, int x2, int y2,
@@ -55,7 +55,7 @@ public class AntiAliasedShapes {
 
         // clip is set when the rendering rect is not entirely inside the clip, so per-pixel clip
         // tests are made only when some pixel can fall outside.
-        boolean clip = !GraphicsContextOps.intersectsClip( gc, xmin, ymin, xmax, ymax );
+        boolean clip = !GraphicsContextOps.isRectInClip( gc, xmin, ymin, xmax, ymax );
 
         /* Horizontal and vertical lines get a dedicated scan; cap style 0 adds no cap,
            style 1 is round, any other style is squared off. */
@@ -235,7 +235,7 @@ public class AntiAliasedShapes {
      * seven others; even diameters shift the mirrored half by one pixel.
      */
     public static void drawCircle(
-            Plotter plotter,
+            AbstractGraphicsEngine plotter,
             GraphicsContextOps gc,
             final int width,
             final int antialias_width,
@@ -258,14 +258,14 @@ public class AntiAliasedShapes {
         final int top = cy - radius - margin;
         final int bottom = cy + radius + margin;
 
-        final boolean left_out = left - 1 < GraphicsContextOps.clipLeft(gc);
-        final boolean right_out = right + 1 > GraphicsContextOps.clipRight(gc);
-        final boolean top_out = top - 1 < GraphicsContextOps.clipTop(gc);
-        final boolean bottom_out = bottom + 1 > GraphicsContextOps.clipBottom(gc);
-        final boolean center_above = cy < GraphicsContextOps.clipTop(gc);
-        final boolean center_left = cx < GraphicsContextOps.clipLeft(gc);
-        final boolean center_below = cy > GraphicsContextOps.clipBottom(gc);
-        final boolean center_right = cx > GraphicsContextOps.clipRight(gc);
+        final boolean left_out = left - 1 < GraphicsContextOps.getClipX1(gc);
+        final boolean right_out = right + 1 > GraphicsContextOps.getClipX2(gc);
+        final boolean top_out = top - 1 < GraphicsContextOps.getClipY1(gc);
+        final boolean bottom_out = bottom + 1 > GraphicsContextOps.getClipY2(gc);
+        final boolean center_above = cy < GraphicsContextOps.getClipY1(gc);
+        final boolean center_left = cx < GraphicsContextOps.getClipX1(gc);
+        final boolean center_below = cy > GraphicsContextOps.getClipY2(gc);
+        final boolean center_right = cx > GraphicsContextOps.getClipX2(gc);
 
         // Each octant pair needs pixel clipping if its quadrant crosses a clip edge or if the
         // centre lies on the other side of one; otherwise the pixels are known to be inside the
@@ -374,7 +374,7 @@ public class AntiAliasedShapes {
      * Anti-aliases the outer edge of an ellipse column, mirrored to the four quadrants.
      */
     private static final void drawEndCap(
-            Plotter plotter,
+            AbstractGraphicsEngine plotter,
             final int x, final int mirror_x,
             final int cx, final int cy,
             final float rx, final float ry,
@@ -459,7 +459,7 @@ public class AntiAliasedShapes {
      * Anti-aliases the inner edge of an ellipse column, mirrored to the four quadrants.
      */
     private static final void drawStartCap(
-            Plotter plotter,
+            AbstractGraphicsEngine plotter,
             final int x, final int mirror_x,
             final int cx, final int cy,
             final float rx, final float ry,
@@ -574,7 +574,7 @@ public class AntiAliasedShapes {
      * @param end_cap_style
      */
     public static void drawArc(
-            Plotter plotter,
+            AbstractGraphicsEngine plotter,
             final GraphicsContextOps ctxt,
             final int width,
             final int antialias_width,
@@ -607,15 +607,15 @@ public class AntiAliasedShapes {
         final float corner_y1 = adj_y - adj_radius - outer_radius;
         final float corner_y2 = adj_y + adj_radius + outer_radius;
 
-        final boolean clip3 = ( corner_x1 - 1.0f ) < GraphicsContextOps.clipLeft( ctxt );
-        final boolean clip4 = ( corner_x2 + 1.0f ) > GraphicsContextOps.clipRight( ctxt );
+        final boolean clip3 = ( corner_x1 - 1.0f ) < GraphicsContextOps.getClipX1( ctxt );
+        final boolean clip4 = ( corner_x2 + 1.0f ) > GraphicsContextOps.getClipX2( ctxt );
 
-        final boolean clip1 = ( corner_y1 - 1.0f ) < GraphicsContextOps.clipTop( ctxt );
-        final boolean clip2 = ( corner_y2 + 1.0f ) > GraphicsContextOps.clipBottom( ctxt );
-        final boolean clip5 = ( adj_y < GraphicsContextOps.clipTop( ctxt ) );
-        final boolean clip6 = ( adj_x < GraphicsContextOps.clipLeft( ctxt ) );
-        final boolean clip7 = ( adj_y > GraphicsContextOps.clipBottom( ctxt ) );
-        final boolean clip8 = ( adj_x > GraphicsContextOps.clipRight( ctxt ) );
+        final boolean clip1 = ( corner_y1 - 1.0f ) < GraphicsContextOps.getClipY1( ctxt );
+        final boolean clip2 = ( corner_y2 + 1.0f ) > GraphicsContextOps.getClipY2( ctxt );
+        final boolean clip5 = ( adj_y < GraphicsContextOps.getClipY1( ctxt ) );
+        final boolean clip6 = ( adj_x < GraphicsContextOps.getClipX1( ctxt ) );
+        final boolean clip7 = ( adj_y > GraphicsContextOps.getClipY2( ctxt ) );
+        final boolean clip8 = ( adj_x > GraphicsContextOps.getClipX2( ctxt ) );
 
         final boolean clip9 =  ( clip4 || clip1 || clip7 || clip6 );
         final boolean clip10 = ( clip3 || clip1 || clip7 || clip8 );
@@ -760,7 +760,7 @@ public class AntiAliasedShapes {
      * spans mirrored to the four quadrants, then the inner and outer anti-aliased edges.
      */
     public static void drawEllipse(
-            Plotter plotter,
+            AbstractGraphicsEngine plotter,
             GraphicsContextOps gc,
             final int width,
             final int antialias_width,
@@ -779,14 +779,14 @@ public class AntiAliasedShapes {
         final int top = cy - ry - margin;
         final int bottom = cy + ry + margin;
 
-        final boolean left_out = left < GraphicsContextOps.clipLeft(gc);
-        final boolean right_out = right > GraphicsContextOps.clipRight(gc);
-        final boolean top_out = top < GraphicsContextOps.clipTop(gc);
-        final boolean bottom_out = bottom > GraphicsContextOps.clipBottom(gc);
-        final boolean center_above = cy < GraphicsContextOps.clipTop(gc);
-        final boolean center_left = cx < GraphicsContextOps.clipLeft(gc);
-        final boolean center_below = cy > GraphicsContextOps.clipBottom(gc);
-        final boolean center_right = cx > GraphicsContextOps.clipRight(gc);
+        final boolean left_out = left < GraphicsContextOps.getClipX1(gc);
+        final boolean right_out = right > GraphicsContextOps.getClipX2(gc);
+        final boolean top_out = top < GraphicsContextOps.getClipY1(gc);
+        final boolean bottom_out = bottom > GraphicsContextOps.getClipY2(gc);
+        final boolean center_above = cy < GraphicsContextOps.getClipY1(gc);
+        final boolean center_left = cx < GraphicsContextOps.getClipX1(gc);
+        final boolean center_below = cy > GraphicsContextOps.getClipY2(gc);
+        final boolean center_right = cx > GraphicsContextOps.getClipX2(gc);
 
         final boolean clip1 = right_out || bottom_out || center_above || center_left;
         final boolean clip2 = right_out || top_out || center_below || center_left;
@@ -868,7 +868,7 @@ public class AntiAliasedShapes {
      * Draws an anti-aliased filled dot of the given width centered on (cx, cy).
      */
     public static final void drawThickPoint(
-            Plotter plotter,
+            AbstractGraphicsEngine plotter,
             GraphicsContextOps gc,
             final int width,
             final int antialias_width,
@@ -908,7 +908,7 @@ public class AntiAliasedShapes {
      */
     private static boolean plotArcPixel(
             int direction,
-            Plotter plotter,
+            AbstractGraphicsEngine plotter,
             final GraphicsContextOps ctxt,
             final float Ax, final float Ay,
             final float Bx, final float By,
@@ -971,7 +971,7 @@ public class AntiAliasedShapes {
      */
     private static void blendPixel( GraphicsContextOps ctxt, int x, int y, int si, boolean clip )
     {
-        if ( !clip || GraphicsContextOps.isVisible(ctxt, x, y) )
+        if ( !clip || GraphicsContextOps.isInClip(ctxt, x, y) )
         {
             // The blend value is inverted here: callers pass 0 for full coverage and 254 for
             // almost none, so a caller-side alpha of 0 writes 255.
@@ -981,7 +981,7 @@ public class AntiAliasedShapes {
     }
 
     private static void plotPixelAlpha(
-            Plotter plotter,
+            AbstractGraphicsEngine plotter,
             final GraphicsContextOps ctxt, final int x, final int y, final int color,
             final boolean clip, final int new_aa_level
     )
@@ -999,7 +999,7 @@ public class AntiAliasedShapes {
 
     }
 
-    private static void plotOctantPair(Plotter plotter, GraphicsContextOps gc,
+    private static void plotOctantPair(AbstractGraphicsEngine plotter, GraphicsContextOps gc,
                                       final int xmin, final int ymin,
                                       final int xmax, final int ymax,
                                       final float px, final float py,
@@ -1030,7 +1030,7 @@ public class AntiAliasedShapes {
      * Squared-off cap: anti-aliases the pixels beyond the arc end, near the segment
      * across the stroke at (ax, ay), on one side of the end ray.
      */
-    private static void drawAngledBand( Plotter plotter, GraphicsContextOps gc,
+    private static void drawAngledBand( AbstractGraphicsEngine plotter, GraphicsContextOps gc,
                                        final int xmin, final int ymin,
                                        final int xmax, final int ymax,
                                        final float px, final float py,
@@ -1081,7 +1081,7 @@ public class AntiAliasedShapes {
      * Round cap: a disc around the arc end point, limited to one side of the end ray.
      */
     private static void fillWedge(
-            Plotter plotter,
+            AbstractGraphicsEngine plotter,
             GraphicsContextOps gc,
             final int xmin, final int ymin,
             final int xmax, final int ymax,

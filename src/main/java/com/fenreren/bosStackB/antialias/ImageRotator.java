@@ -3,7 +3,7 @@ package com.fenreren.bosStackB.antialias;
 import core.memory.ImageUtilsStruct;
 import runtime.memory.NativeBuffer;
 
-import com.fenreren.graphics.DrawingEngine;
+import com.fenreren.engine.AbstractGraphicsEngine;
 import com.fenreren.graphics.GraphicsContextOps;
 import com.fenreren.graphics.SpriteHeader;
 import com.fenreren.graphics.PixelBits;
@@ -18,7 +18,7 @@ public class ImageRotator
    * The corners buffer holds eight ints, x0,y0 through x3,y3. Returns false without drawing when
    * no pair of opposite sides is axis-aligned, so the caller can fall back to another path.
    */
-  public static boolean copyRotatedBlock(DrawingEngine engine, SpriteHeader image, GraphicsContextOps gc, NativeBuffer corners, int alpha)
+  public static boolean copyRotatedBlock(AbstractGraphicsEngine engine, SpriteHeader image, GraphicsContextOps gc, NativeBuffer corners, int alpha)
   {
     int x0 = PixelBits.readIntAt(corners, 0);
     int y0 = PixelBits.readIntAt(corners, 1);
@@ -71,7 +71,7 @@ public class ImageRotator
    * Walks the outer axis one destination line at a time; each line runs between two interpolated
    * edges and samples the source with a nearest-pixel step. Coordinates use 20-bit fixed point.
    */
-  private static void copySlantedRows(DrawingEngine engine, SpriteHeader image, GraphicsContextOps gc, NativeBuffer corners, boolean outerIsX, boolean alternateCorners, int alpha)
+  private static void copySlantedRows(AbstractGraphicsEngine engine, SpriteHeader image, GraphicsContextOps gc, NativeBuffer corners, boolean outerIsX, boolean alternateCorners, int alpha)
   {
     // fixed-point precision in bits
     int shift = 20;

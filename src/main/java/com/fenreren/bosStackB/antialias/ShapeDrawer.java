@@ -2,7 +2,7 @@ package com.fenreren.bosStackB.antialias;
 
 import com.fenreren.graphics.MathUtils;
 
-import com.fenreren.graphics.DisplayDriver;
+import com.fenreren.engine.AbstractGraphicsEngine;
 import com.fenreren.graphics.GraphicsContextOps;
 import com.fenreren.graphics.PixelBits;
 
@@ -12,7 +12,7 @@ public class ShapeDrawer {
      * Both endpoints are drawn inclusive. A zero-length line (equal points) takes the horizontal
      * branch.
      */
-    public static void drawLine(DisplayDriver screenDrawer, GraphicsContextOps gcOps, int x1, int y1, int x2, int y2) {
+    public static void drawLine(AbstractGraphicsEngine screenDrawer, GraphicsContextOps gcOps, int x1, int y1, int x2, int y2) {
         boolean checkClipping = true;
         
         // Draw horizontal or vertical lines directly
@@ -81,7 +81,7 @@ public class ShapeDrawer {
      * @param y the y-position of the center of the circle to be drawn
      * @param diameter the diameter of the circle
      */
-    public static void drawCircle(DisplayDriver screenDrawer, GraphicsContextOps gcOps, int x, int y, int diameter) {
+    public static void drawCircle(AbstractGraphicsEngine screenDrawer, GraphicsContextOps gcOps, int x, int y, int diameter) {
         int radius, x1, y1, x2, y2, xOffset, yOffset, err, color;
         // Odd diameters lose their low bit here; x2 - radius is x for odd diameters and x - 1 for
         // even ones, so the right and bottom halves shift left and up by one pixel on even
@@ -133,7 +133,7 @@ public class ShapeDrawer {
      * @param width The width in pixel of the ellipse
      * @param height The height in pixel of the ellipse
      */
-    public static void drawEllipse(DisplayDriver screenDrawer, GraphicsContextOps gcOps, int xCenter, int yCenter, int width, int height) {
+    public static void drawEllipse(AbstractGraphicsEngine screenDrawer, GraphicsContextOps gcOps, int xCenter, int yCenter, int width, int height) {
         int color = GraphicsContextOps.getColor(gcOps);
         boolean checkClipping = true;
         
@@ -187,7 +187,7 @@ public class ShapeDrawer {
      * @param startDegree The start angle in degrees
      * @param endDegree The end angle in degrees
      */
-    public static void drawRotatedEllipse(DisplayDriver screenDrawer, GraphicsContextOps gcOps, int xCenter, int yCenter, int width, int height, float startDegree, float endDegree) {
+    public static void drawRotatedEllipse(AbstractGraphicsEngine screenDrawer, GraphicsContextOps gcOps, int xCenter, int yCenter, int width, int height, float startDegree, float endDegree) {
         
         int color = GraphicsContextOps.getColor(gcOps);
     	
@@ -211,7 +211,7 @@ public class ShapeDrawer {
     	int y1 = y0 + height - 1;
 
     	// Compared as shorts so the vertical clip test works in 16-bit coordinates.
-    	if ((short) PixelBits.max(y0, GraphicsContextOps.getClipTop(gcOps)) > (short) PixelBits.min(y1, GraphicsContextOps.getClipBottom(gcOps)))
+    	if ((short) PixelBits.max(y0, GraphicsContextOps.getClipY1(gcOps)) > (short) PixelBits.min(y1, GraphicsContextOps.getClipY2(gcOps)))
     	{
     		return; // entirely outside the vertical clip
     	}
@@ -226,7 +226,7 @@ public class ShapeDrawer {
     	visible = true;
     	// Clip checking is always turned on for every plotted pixel; the isRectInClip result is
     	// not used.
-    	GraphicsContextOps.setClipping(gcOps, visible);
+    	GraphicsContextOps.setClipEnabled(gcOps, visible);
     	
     	int w = width;
     	// Unlike drawEllipse, width is used as the diameter while height is reduced by 1.

@@ -2,7 +2,7 @@ package com.fenreren.bosStackB.antialias;
 
 import com.fenreren.graphics.MathUtils;
 
-import com.fenreren.graphics.DrawingEngine;
+import com.fenreren.engine.AbstractGraphicsEngine;
 import com.fenreren.graphics.GraphicsContextOps;
 
 /**
@@ -15,7 +15,7 @@ public class ShapeRenderer
    * Thickness is drawn as lineCount parallel one-pixel lines, each shifted one step across the
    * main axis, with a Bresenham error term keeping the stack of offsets at the line's slope.
    */
-  public static void drawThickLine(DrawingEngine engine, GraphicsContextOps gc, int thickness, int x1, int y1, int x2, int y2)
+  public static void drawThickLine(AbstractGraphicsEngine engine, GraphicsContextOps gc, int thickness, int x1, int y1, int x2, int y2)
   {
     int deltaY = y1 - y2;
     int deltaX = x2 - x1;
@@ -187,7 +187,7 @@ public class ShapeRenderer
    * pixel per ring. The bounding box's top-left is pulled back by half the thickness so the band
    * straddles the nominal outline.
    */
-  public static void drawCircle(DrawingEngine engine, GraphicsContextOps gc, int thickness, int x, int y, int diameter)
+  public static void drawCircle(AbstractGraphicsEngine engine, GraphicsContextOps gc, int thickness, int x, int y, int diameter)
   {
     int color = GraphicsContextOps.getColor(gc);
     int left = x - (thickness >> 1);
@@ -244,7 +244,7 @@ public class ShapeRenderer
    * Same ring scheme as drawCircle, but each octant's pixels are kept only when the angle lies
    * inside the arc. Angles are in degrees, counter-clockwise, with y pointing down on screen.
    */
-  public static void drawArc(DrawingEngine engine, GraphicsContextOps gc, int thickness, int x, int y, int diameter, float startAngle, float arcAngle)
+  public static void drawArc(AbstractGraphicsEngine engine, GraphicsContextOps gc, int thickness, int x, int y, int diameter, float startAngle, float arcAngle)
   {
     // A zero sweep draws nothing, and sweeps beyond one full turn are clamped to one turn.
     if (arcAngle == 0.0F)

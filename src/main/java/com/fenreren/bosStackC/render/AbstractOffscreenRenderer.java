@@ -225,14 +225,14 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 					if (platformIsFullyOpaque(aDstSprite)) {
 							//use native method
 							ImageRegistryTable.getImage(imageHandle).drawImage(ImageRegistryTable.getImage(aDstSprite.readInt(0)),
+									aSrcX,
+									aSrcY,
 									aDstX,
 									aDstY,
 									aDstW,
 									aDstH,
-									aSrcX,
-									aSrcY,
-									aDstW,
-									aDstH);
+									0,
+									0);
 							return;								
 					}
 				}				

@@ -1,5 +1,7 @@
 package com.fenreren.bosStackC.render;
 
+import com.fenreren.compress.inflate.Inflater;
+
 /**
  * Prepares what the decoders share when the display starts.
  */
@@ -9,10 +11,10 @@ public class Launcher {
 	}
 
 	/**
-	 * Issue 7 (image loading): loads the Huffman code tables that the inflate decoder reads. No
-	 * decoder of the build reads them yet.
+	 * Loads the fixed Huffman code tables that the inflate decoder reads, in the native memory of
+	 * the display just started.
 	 */
 	public static void loadHuffmanTables() {
-		// the loading issue loads the tables here
+		Inflater.loadFixedTables();
 	}
 }

@@ -32,6 +32,23 @@ public class FontAttributes extends NativeStruct {
    }
 
    /**
+    * Writes the attributes of the font from offset 4, in the byte order of the memory: at 4 the
+    * 16-bit flags (the bits per pixel in the low byte, 0x100 for wide glyph entries, 0x200 when the
+    * font has a default char), at 6 the ascent, at 7 the descent, at 8 the leading and at 10 the max
+    * width (16-bit), at 12 the glyph count (32-bit).
+    */
+   public static void setAttributes(FontAttributes attributes, FontHeader header) {
+      int flags = FontHeader.getBitsPerPixel(header) | (FontHeader.hasFlag16(header) ? 0x100 : 0)
+         | (FontHeader.hasFlag128(header) ? 0x200 : 0);
+      attributes.writeChar(ATTR_OFFSET_4, (char) flags);
+      attributes.writeByte(ATTR_OFFSET_6, (byte) FontHeader.getAscent(header));
+      attributes.writeByte(ATTR_OFFSET_7, (byte) FontHeader.getDescent(header));
+      attributes.writeChar(ATTR_OFFSET_8, (char) FontHeader.getLeading(header));
+      attributes.writeChar(ATTR_OFFSET_10, (char) FontHeader.getMaxWidth(header));
+      attributes.writeInt(ATTR_OFFSET_12, FontHeader.getGlyphCount(header));
+   }
+
+   /**
     * True only when bit 0x200 of the 16-bit field at offset 4 is set.
     */
    public static boolean hasExtendedFlag(FontAttributes attributes) {

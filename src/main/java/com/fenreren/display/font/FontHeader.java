@@ -7,6 +7,28 @@ import com.fenreren.graphics.PixelBits;
 
 /**
  * Fixed-offset view of a font header; multi-byte fields are big-endian.
+ * <p>
+ * The font resource, as this engine reads it (versions 6 and 7 are the same):
+ * <ul>
+ * <li>0: "MEJ_FNT", then the version byte (see {@link #hasFontSignature});</li>
+ * <li>8: bits 0-1, log2 of the bits per pixel of the glyphs (1, 2, 4 or 8);</li>
+ * <li>9: flags: 0x10 wide glyph entries, 0x80 the font has a default char;</li>
+ * <li>10 and 12: first and last char of the first char range; 14 and 16: the same for the second
+ * range (a range whose first char is above its last one is empty);</li>
+ * <li>18: the default char, drawn in place of a char the font lacks when flag 0x80 is set;
+ * without it such a char draws nothing and has no width;</li>
+ * <li>20 to 23: ascent, descent, leading and max width, unsigned bytes;</li>
+ * <li>24 and 28: the font's identifiers, 32-bit, 0 for none;</li>
+ * <li>32: the glyph count, 32-bit;</li>
+ * <li>36: the glyph entries, the chars of the first range then those of the second, each of five
+ * fields (see {@link FontSizes}), bytes or, with wide entries, 16-bit: the advance width, the x
+ * and y offsets of the bitmap in the char's cell (whose top-left corner is the drawing point),
+ * and the bitmap's width and height;</li>
+ * <li>after the entries: the glyph bitmaps in entry order, each of {@link #computeGlyphWidth}
+ * bytes: rows from the top, each row starting on a byte, pixels packed from the low bits of each
+ * byte; a pixel is the glyph's coverage (0 transparent, all ones opaque).</li>
+ * </ul>
+ * Other bits and fields are not read by the engine.
  */
 public class FontHeader extends NativeStruct {
 
@@ -221,6 +243,44 @@ public class FontHeader extends NativeStruct {
       return FontMath.divideRoundUp(FontSizes.sizeOfSlotThree(index, flag16),
          8 / getBitsPerPixel(header))
          * size;
+   }
+
+   /**
+    * Address of the glyph entry of the character; a char the font lacks takes the entry of the
+    * default char when the font has one, otherwise this returns -1.
+    */
+   public static int getGlyphEntry(FontHeader header, char character) {
+      int index = getGlyphIndex(header, character);
+      if (index < 0 && hasFlag128(header)) {
+         index = getGlyphIndex(header, getOptionalChar(header));
+      }
+      return index < 0 ? -1
+         : header.getAddress() + TYPE_36 + index * FontSizes.selectSize(hasFlag16(header));
+   }
+
+   // The chars of the first range, then those of the second; -1 for a char without glyph.
+   private static int getGlyphIndex(FontHeader header, char character) {
+      int index = -1;
+      int firstCount = Math.max(getSecondChar(header) - getFirstChar(header) + 1, 0);
+      if (character >= getFirstChar(header) && character <= getSecondChar(header)) {
+         index = character - getFirstChar(header);
+      } else if (character >= getThirdChar(header) && character <= getFourthChar(header)) {
+         index = firstCount + character - getThirdChar(header);
+      }
+      return index < getGlyphCount(header) ? index : -1;
+   }
+
+   /**
+    * Address of the bitmap of the glyph entry: the bitmaps follow the entries in their order.
+    */
+   public static int getGlyphBitmap(FontHeader header, int entry) {
+      int size = FontSizes.selectSize(hasFlag16(header));
+      int first = header.getAddress() + TYPE_36;
+      int address = first + getGlyphCount(header) * size;
+      for (int previous = first; previous < entry; previous += size) {
+         address += computeGlyphWidth(header, previous);
+      }
+      return address;
    }
 
 }

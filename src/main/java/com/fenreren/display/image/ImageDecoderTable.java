@@ -4,15 +4,13 @@ import runtime.memory.NativeBuffer;
 import runtime.memory.NativeSymbol;
 import runtime.memory.tools.NativeTools;
 
-import com.fenreren.display.DisplayConstants;
-import com.fenreren.display.DisplayEngine;
-import com.fenreren.display.ImageConstants;
+import com.fenreren.engine.AbstractGraphicsEngine;
 import com.fenreren.graphics.SpriteHeader;
 
 /**
  * Holds the decoder list; entries may be null once initDecoders has run.
  */
-public class ImageDecoderTable implements DisplayConstants, ImageConstants {
+public class ImageDecoderTable {
 
    public static final NativeSymbol decodersTable = NativeTools
       .lookupSymbol("IMAGE_DECODERS_TABLE");
@@ -45,7 +43,7 @@ public class ImageDecoderTable implements DisplayConstants, ImageConstants {
    }
 
    // Returns -1 when no decoder accepts the data.
-   public static int decodeImage(DisplayEngine platform, NativeBuffer buffer,
+   public static int decodeImage(AbstractGraphicsEngine platform, NativeBuffer buffer,
       int offset, byte decodeFormat, SpriteHeader sprite) {
       Object[] items = decoders;
       for (int i = items.length; --i >= 0;) {

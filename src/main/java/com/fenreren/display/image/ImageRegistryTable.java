@@ -5,6 +5,11 @@ import runtime.memory.NativeBuffer;
 import com.fenreren.bosStackB.bosStackF.bosStackF.FrontPanelImageSource;
 import com.fenreren.bosStackB.bosStackF.pixelformat.ColorConverter;
 import com.fenreren.bosStackB.bosStackF.pixelformat.Identity;
+import com.fenreren.display.image.reader.ByteReader;
+import com.fenreren.display.image.reader.ConverterCodec;
+import com.fenreren.display.image.reader.PackedPixels;
+import com.fenreren.display.image.reader.RasterWalker;
+import com.fenreren.display.image.registry.ImageData;
 import com.fenreren.display.image.registry.ImageRegistry;
 import com.fenreren.engine.AbstractGraphicsEngine;
 import com.fenreren.engine.images.formats.ImageFormats;
@@ -239,16 +244,90 @@ public class ImageRegistryTable {
 	}
 
 	/**
-	 * Issue 6 (off-screen images): links an image to the application's pixel buffer.
+	 * Links an image to the application's pixel buffer: its index field takes the address of the
+	 * first row, where the pixel readers of the images held in native memory (formats 19 to 22,
+	 * see TransformBase) read its pixels.
 	 */
 	public static void linkImage(SpriteHeader sprite, int address, boolean subSampled) {
-		throw new UnsupportedOperationException("linkImage: issue 6");
+		SpriteHeader.setIndex(sprite, address);
 	}
 
 	/**
-	 * Issue 7 (image loading): decodes an image of the raw format.
+	 * Decodes an image of the raw format (see {@link ImageData}) into a new image of its format.
+	 *
+	 * @return the handle of the new image, or -3 when the data is no raw image of a format the
+	 *         readers know.
 	 */
 	public static int loadRawImage(AbstractGraphicsEngine engine, byte[] data, boolean bigEndian) {
-		throw new UnsupportedOperationException("loadRawImage: issue 7");
+		if (data.length < ImageData.HEADER_SIZE) {
+			return -3;
+		}
+		for (int i = ImageData.SIGNATURE.length; --i >= 0;) {
+			if (data[i] != ImageData.SIGNATURE[i]) {
+				return -3;
+			}
+		}
+		ByteReader header = new ByteReader(data, bigEndian);
+		int width = header.unsigned16At(ImageData.OFFSET_WIDTH);
+		int height = header.unsigned16At(ImageData.OFFSET_HEIGHT);
+		int stride = header.unsigned16At(ImageData.OFFSET_STRIDE);
+		byte format = header.byteAt(ImageData.OFFSET_FORMAT);
+		int bpp = getBitsPerPixel(engine, format);
+		// lines of pixels, or columns when the memory layout is not XY
+		int lineLength = isBaseline() ? width : height;
+		int lines = isBaseline() ? height : width;
+		// the packed pixels of one byte follow each other along the lines, or across them
+		boolean alongLines = bpp >= 8 || isBaseline() == isYFlipped();
+		int strideBytes = (stride * bpp + 7) / 8;
+		long size = alongLines ? (long) strideBytes * lines : (long) (lines * bpp + 7) / 8 * lineLength;
+		if (bpp == 0 || width == 0 || height == 0 || stride < lineLength || ImageData.HEADER_SIZE + size > data.length) {
+			return -3;
+		}
+		int handle = createImage(width, height, format);
+		ConverterCodec codec = new ConverterCodec(getConverter(engine, format), bpp / 8);
+		if (bpp < 8) {
+			PackedPixels.decodePacked(new ImageData(data, ImageData.HEADER_SIZE, strideBytes, bigEndian), codec, getRegistry(handle), bpp);
+		} else {
+			RasterWalker.decodeRaster(new ImageData(data, ImageData.HEADER_SIZE, stride, bigEndian), codec, getRegistry(handle));
+		}
+		return handle;
+	}
+
+	/**
+	 * Gets the bits per pixel of the given image format: the display's for its own format, 0 for
+	 * a format the raw images do not have.
+	 */
+	private static int getBitsPerPixel(AbstractGraphicsEngine engine, byte format) {
+		switch (format) {
+		case 0:
+			return engine.getNbBitsPerPixel();
+		case 2:
+		case 24:
+			return 32;
+		case 3:
+			return 24;
+		case 4:
+		case 5:
+		case 6:
+		case 25:
+		case 26:
+			return 16;
+		case 8:
+		case 16:
+			return 8;
+		case 7:
+		case 13:
+		case 17:
+			return 4;
+		case 11:
+		case 14:
+		case 18:
+			return 2;
+		case 12:
+		case 15:
+			return 1;
+		default:
+			return 0;
+		}
 	}
 }

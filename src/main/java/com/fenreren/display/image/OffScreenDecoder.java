@@ -2,7 +2,7 @@ package com.fenreren.display.image;
 
 import runtime.memory.NativeBuffer;
 
-import com.fenreren.display.DisplayEngine;
+import com.fenreren.engine.AbstractGraphicsEngine;
 import com.fenreren.graphics.SpriteHeader;
 
 /**
@@ -12,8 +12,8 @@ public abstract class OffScreenDecoder {
 
    public byte defaultFormat;
 
-   protected DisplayEngine getPlatform() {
-      return DisplayEngine.Instance;
+   protected AbstractGraphicsEngine getPlatform() {
+      return AbstractGraphicsEngine.Instance;
    }
 
    // A format of -128 selects the decoder's default format.

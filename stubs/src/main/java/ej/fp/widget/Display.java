@@ -17,6 +17,10 @@ public class Display implements LLUIDisplayImpl {
 	private Image backBuffer;
 	private Image displayedImage;
 	private boolean flushing;
+	/**
+	 * True from a flush until the back buffer gets the displayed content back.
+	 */
+	private boolean backBufferOutdated;
 
 	private int backlight = BACKLIGHT_MAX;
 	private int contrast = CONTRAST_MAX / 2;
@@ -44,6 +48,7 @@ public class Display implements LLUIDisplayImpl {
 					Display.this.backBuffer = Display.this.displayedImage;
 					Display.this.displayedImage = flushed;
 					Display.this.flushing = false;
+					Display.this.backBufferOutdated = true;
 					Display.this.notifyAll();
 				}
 			}
@@ -63,13 +68,15 @@ public class Display implements LLUIDisplayImpl {
 	}
 
 	/**
-	 * The new back buffer starts with the displayed content when the previous content is needed.
+	 * After a flush, the new back buffer starts with the displayed content when the previous
+	 * content is needed; later regions of the same frame keep what is drawn.
 	 */
 	@Override
 	public synchronized void newDrawingRegion(int x, int y, int width, int height, boolean needsPrevBuffContent) {
 		waitFlush();
-		if (needsPrevBuffContent) {
+		if (needsPrevBuffContent && this.backBufferOutdated) {
 			this.backBuffer.crop(this.displayedImage);
+			this.backBufferOutdated = false;
 		}
 	}
 

@@ -12,9 +12,10 @@ import com.fenreren.display.image.OffScreenDecoder;
  */
  public class BmpImageDecoder extends OffScreenDecoder {
   /**
-   * offset of the pixel data bytes.
+   * offset of the pixel data bytes: after the file header (14), the info header (40) and the two
+   * palette entries (8).
    */
-  private static final int pixelDataOffset = 26;
+  private static final int pixelDataOffset = 62;
   /**
    * The smallest input canDecode accepts: signature, dimensions at 18 and 22, and the bit count
    * and compression fields up to offset 0x21.

@@ -515,10 +515,10 @@ public class DisplaySystemWrapper implements LLUIDisplay {
 
 		// Go from one color space to another
 		for (int i = 0; i < width * height; i++) {
-			// The round trip through ARGB quantizes each pixel to what the target format can hold,
-			// so the stored values match that format's precision.
+			// The round trip through the format quantizes each ARGB pixel to what the format can
+			// hold, so the stored values match that format's precision.
 			buffer[i] = converter
-					.fromArgb(converter.toArgb(buffer[i]));
+					.toArgb(converter.fromArgb(buffer[i]));
 		}
 
 		// The converted pixels are written back to the same clipped region.

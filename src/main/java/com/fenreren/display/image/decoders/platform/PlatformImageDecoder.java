@@ -3,11 +3,11 @@ package com.fenreren.display.image.decoders.platform;
 import runtime.memory.NativeBuffer;
 import runtime.memory.NativeImage;
 
-import com.fenreren.display.decoder.ImageDecoder;
-import com.fenreren.display.DisplayBackend;
+import com.fenreren.display.image.DisplayDecoder;
+import com.fenreren.engine.AbstractGraphicsEngine;
 import com.fenreren.graphics.SpriteHeader;
 
-public class PlatformImageDecoder implements ImageDecoder {
+public class PlatformImageDecoder implements DisplayDecoder {
 
 	public byte type;
 
@@ -43,8 +43,8 @@ public class PlatformImageDecoder implements ImageDecoder {
 		return result;
 	}
 
-	private DisplayBackend getBackend() {
-		return DisplayBackend.Instance;
+	private AbstractGraphicsEngine getBackend() {
+		return AbstractGraphicsEngine.Instance;
 	}
 
 }
