@@ -47,7 +47,6 @@ public abstract class AbstractGraphicsEngine {
 
 	protected AbstractGraphicsEngine() {
 		Instance = this;
-		AntiAliasedShapes.init();
 	}
 
 	/**
