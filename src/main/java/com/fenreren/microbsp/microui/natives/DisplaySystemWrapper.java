@@ -841,8 +841,8 @@ public class DisplaySystemWrapper implements LLUIDisplay {
 			int length = characters.length;
 			NativeBuffer nativeBuffer = new NativeBuffer(address,
 					address + (length * 2) - 1, buffer);
-			// The chars stay mapped only for the duration of this call. unmapChars must follow
-			// every mapChars, including in the width and renderable variants below.
+			// The chars stay mapped only for the duration of this call. releaseChars must follow
+			// every wrapChars, including in the width and renderable variants below.
 			getDisplaySystem().drawString(getGraphicsContext(g),
 					getFont(font), x, y, nativeBuffer, length);
 			BufferUtils.releaseChars(characters);
@@ -954,7 +954,7 @@ public class DisplaySystemWrapper implements LLUIDisplay {
 		public void drawScaledStringBilinear(MicroUIGraphicsContext g,
 				char[] characters, MicroUIFont font, int x, int y,
 				float stringWidth, float stringHeight) {
-			// This path uses the buffer from mapChars directly, without the end-address wrapper
+			// This path uses the buffer from wrapChars directly, without the end-address wrapper
 			// built in drawString.
 			NativeBuffer nativeBuffer = BufferUtils.wrapChars(characters);
 			int length = characters.length;
