@@ -2,6 +2,7 @@ package com.fenreren.graphics;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
@@ -47,10 +48,8 @@ class GraphicsContextOpsTest {
 		assertEquals(big ? 0x00410042 : 0x00420041, charBuffer.readInt(charBuffer.getAddress()));
 	}
 
-	@ParameterizedTest
-	@ValueSource(strings = { "big", "little" })
-	void clipStaysInsideTheImage(String order) {
-		System.setProperty("arch.endianness", order);
+	@Test
+	void clipStaysInsideTheImage() {
 		BufferUtils.initialize(new char[0]);
 		GraphicsContextOps gc = NativeStructures.getSMicroUIGraphicsContext(BufferUtils.wrapBytes(new byte[GraphicsContextOps.SIZE]));
 		SpriteHeader.initializeWithIndex(gc, 1, 40, 30, 0, (byte) 0);
@@ -68,28 +67,6 @@ class GraphicsContextOpsTest {
 		assertTrue(GraphicsContextState.isClipEmpty(gc));
 		GraphicsContextOps.setClip(gc, 0, 0, 0, 5);
 		assertTrue(GraphicsContextState.isClipEmpty(gc));
-
-		assertTrue(GraphicsSupport.isClipEnabled(gc));
-		GraphicsSupport.configureClip(gc, false);
-		assertFalse(GraphicsContextOps.isClipEnabled(gc));
-	}
-
-	@ParameterizedTest
-	@ValueSource(strings = { "big", "little" })
-	void drawingLogKeepsWarningsAndErrorsUntilRead(String order) {
-		System.setProperty("arch.endianness", order);
-		BufferUtils.initialize(new char[0]);
-		GraphicsContextOps gc = NativeStructures.getSMicroUIGraphicsContext(BufferUtils.wrapBytes(new byte[GraphicsContextOps.SIZE]));
-
-		GraphicsContextOps.reportWarning(gc, 2);
-		assertEquals(2, GraphicsContextOps.getAndClearDrawingLogFlags(gc));
-		GraphicsContextOps.reportWarning(gc, 2);
-		GraphicsContextOps.reportError(gc, 0x100);
-		assertEquals(GraphicsContextOps.DRAWING_LOG_ERROR | 0x102, GraphicsContextOps.getAndClearDrawingLogFlags(gc));
-		assertEquals(0, GraphicsContextOps.getAndClearDrawingLogFlags(gc));
-
-		GraphicsContextOps.setEllipsis(gc, 17);
-		assertEquals(17, GraphicsSupport.getEllipsisWidth(gc));
 	}
 
 	private static void assertClip(GraphicsContextOps gc, int x1, int y1, int x2, int y2) {

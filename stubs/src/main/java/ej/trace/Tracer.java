@@ -13,7 +13,9 @@ public class Tracer {
 
 	private static volatile boolean started;
 
-	private static List recorders; // List<Recorder>, loaded on the first traced event
+	private static List all; // List<Recorder>, loaded on the first traced event
+
+	private List recorders; // List<Recorder> of this tracer's group
 
 	private final String group;
 
@@ -49,22 +51,24 @@ public class Tracer {
 		}
 	}
 
-	private List getRecorders() {
-		synchronized (Tracer.class) {
-			if (recorders == null) {
-				recorders = new ArrayList();
-				for (Recorder recorder : ServiceLoader.load(Recorder.class)) {
-					recorders.add(recorder);
+	private synchronized List getRecorders() {
+		if (this.recorders == null) {
+			synchronized (Tracer.class) {
+				if (all == null) {
+					all = new ArrayList();
+					for (Recorder recorder : ServiceLoader.load(Recorder.class)) {
+						all.add(recorder);
+					}
+				}
+			}
+			this.recorders = new ArrayList();
+			for (Iterator it = all.iterator(); it.hasNext();) {
+				Recorder recorder = (Recorder) it.next();
+				if (this.group.equals(recorder.getGroup())) {
+					this.recorders.add(recorder);
 				}
 			}
 		}
-		List result = new ArrayList();
-		for (Iterator it = recorders.iterator(); it.hasNext();) {
-			Recorder recorder = (Recorder) it.next();
-			if (this.group.equals(recorder.getGroup())) {
-				result.add(recorder);
-			}
-		}
-		return result;
+		return this.recorders;
 	}
 }

@@ -7,12 +7,11 @@ package com.fenreren.compress.inflate;
 public interface DeflateFormat {
 
 	/**
-	 * Status the decoding loop leaves in the inflate state: decoding codes, the block ended (the
-	 * next block header follows), or the data is invalid.
+	 * Status the decoding loop leaves in the inflate state: decoding codes, or the block ended (the
+	 * next block header follows); it leaves 28 when the data is invalid.
 	 */
 	int STATUS_CODES = 0;
 	int STATUS_END_OF_BLOCK = 12;
-	int STATUS_BAD_DATA = 28;
 
 	/**
 	 * Block types of the 2-bit BTYPE field.

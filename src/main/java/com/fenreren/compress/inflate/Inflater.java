@@ -63,14 +63,11 @@ public class Inflater implements DeflateFormat {
 		try {
 			InputBits in = new InputBits(structs);
 			OutputBits state = new OutputBits(structs.getAddress() + InputBits.SIZE);
-			for (int offset = 0; offset < OutputBits.SIZE; offset += 4) {
-				state.setInt(offset, 0);
-			}
 			in.setInt(0, NativeMemory.wrap(data).getAddress() + 2);
 			in.setInt(4, length - 2 + INPUT_MARGIN);
 			in.setInt(12, outputAddress);
 			in.setInt(16, output.length);
-			in.setInt(32, structs.getAddress() + InputBits.SIZE);
+			in.setInt(32, state.getAddress());
 			boolean last;
 			do {
 				last = bits(in, state, 1) == 1;

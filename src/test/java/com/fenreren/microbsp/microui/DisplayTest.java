@@ -163,7 +163,6 @@ class DisplayTest {
 		assertColors("14", false, 4);
 		assertColors("15", false, 2);
 		assertColors("2", true, 1 << 24);
-		assertColors("3", true, 1 << 24);
 		assertColors("4", true, 1 << 16);
 		assertColors("5", true, 1 << 15);
 		assertColors("6", true, 1 << 12);

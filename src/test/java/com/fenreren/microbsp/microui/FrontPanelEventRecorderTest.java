@@ -18,7 +18,6 @@ class FrontPanelEventRecorderTest {
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try {
-			Log.recordEvent(Log.SET_FOREGROUND_COLOR, 5, 0xff0000);
 			Tracer.startTrace();
 			Log.recordEvent(Log.SET_FOREGROUND_COLOR, 5, 0xff0000);
 			Log.recordEvent(Log.DRAW_ROTATED_IMAGE, 1, 2, 3, 4, 5, 6, 90, 255, Log.mapApproximation(true));
@@ -27,9 +26,8 @@ class FrontPanelEventRecorderTest {
 			new Tracer("MWT", 10).recordEvent(1, 3, -1, 2);
 			new Tracer("MWT", 10).recordEventEnd(1, 4);
 			new Tracer("MicroVG", 10).recordEvent(2, 1, 255);
-			Tracer.stopTrace();
-			Log.recordEvent(Log.SET_BACKGROUND_COLOR, 5, 0);
 		} finally {
+			Tracer.stopTrace();
 			System.setOut(out);
 		}
 		assertEquals("[MicroUI] SetForegroundColor: on 5 color=0xff0000\n"

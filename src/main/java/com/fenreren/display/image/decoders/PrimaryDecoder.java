@@ -5,7 +5,11 @@ import runtime.memory.NativeBuffer;
 
 import com.fenreren.compress.inflate.Inflater;
 import com.fenreren.display.image.OffScreenDecoder;
+import com.fenreren.graphics.PixelBits;
 import com.fenreren.graphics.SpriteHeader;
+import com.fenreren.microbsp.microui.Tools;
+
+import java.util.Arrays;
 
 /**
  * Decoder of the PNG images that are not interlaced, with 8 bits per sample or fewer: gray, gray
@@ -46,7 +50,7 @@ public class PrimaryDecoder extends OffScreenDecoder {
 			}
 		}
 		int depth = NativeBuffer.byteAt(buffer, 24);
-		return readInt(buffer, 12) == CHUNK_IHDR && depth > 0 && depth <= 8
+		return PixelBits.readInt(buffer, 12, false) == CHUNK_IHDR && depth > 0 && depth <= 8
 				&& acceptsInterlace(NativeBuffer.byteAt(buffer, 28));
 	}
 
@@ -66,12 +70,12 @@ public class PrimaryDecoder extends OffScreenDecoder {
 		for (int i = length; --i >= 0;) {
 			data[i] = NativeBuffer.byteAt(buffer, i);
 		}
-		int width = readInt(data, 16);
-		int height = readInt(data, 20);
+		int width = Tools.get32(data, 16, true);
+		int height = Tools.get32(data, 20, true);
 		int depth = data[24];
 		int colorType = data[25];
 		int channels = colorType == 0 || colorType == 3 ? 1 : colorType == 2 ? 3 : colorType == 4 ? 2 : colorType == 6 ? 4 : 0;
-		// truecolor and the alpha types have 8 or 16 bits per sample; only gray has 1, 2 and 4
+		// truecolor and the alpha types have 8 or 16 bits per sample; only gray and palette have 1, 2 and 4
 		if (channels == 0 || width <= 0 || height <= 0 || (colorType != 0 && colorType != 3 && depth != 8)
 				|| 8 % depth != 0 || data[26] != 0 || data[27] != 0
 				|| (long) width * height > Integer.MAX_VALUE / 4) {
@@ -81,7 +85,8 @@ public class PrimaryDecoder extends OffScreenDecoder {
 		// the chunks: palette, transparency and the compressed data, which may be split
 		byte[] palette = new byte[0];
 		byte[] transparency = null;
-		byte[] compressed = new byte[Inflater.INPUT_PADDING];
+		// the IDAT chunks together are shorter than the data
+		byte[] compressed = new byte[length + Inflater.INPUT_PADDING];
 		int compressedLength = 0;
 		int position = 8;
 		boolean end = false;
@@ -89,22 +94,17 @@ public class PrimaryDecoder extends OffScreenDecoder {
 			if (position + 12 > length) {
 				return -1;
 			}
-			int size = readInt(data, position);
-			int type = readInt(data, position + 4);
+			int size = Tools.get32(data, position, true);
+			int type = Tools.get32(data, position + 4, true);
 			if (size < 0 || size > length - position - 12) {
 				return -1;
 			}
-			byte[] content = new byte[size];
-			System.arraycopy(data, position + 8, content, 0, size);
 			if (type == CHUNK_PLTE) {
-				palette = content;
+				palette = Arrays.copyOfRange(data, position + 8, position + 8 + size);
 			} else if (type == CHUNK_TRNS) {
-				transparency = content;
+				transparency = Arrays.copyOfRange(data, position + 8, position + 8 + size);
 			} else if (type == CHUNK_IDAT) {
-				byte[] grown = new byte[compressedLength + size + Inflater.INPUT_PADDING];
-				System.arraycopy(compressed, 0, grown, 0, compressedLength);
-				System.arraycopy(content, 0, grown, compressedLength, size);
-				compressed = grown;
+				System.arraycopy(data, position + 8, compressed, compressedLength, size);
 				compressedLength += size;
 			}
 			end = type == CHUNK_IEND;
@@ -219,12 +219,12 @@ public class PrimaryDecoder extends OffScreenDecoder {
 		switch (colorType) {
 		case 0:
 			int gray = sample(line, offset, index, depth);
-			boolean transparent = transparency != null && transparency.length >= 2 && readShort(transparency, 0) == gray;
+			boolean transparent = transparency != null && transparency.length >= 2 && Tools.get16(transparency, 0, true) == gray;
 			return (transparent ? 0 : 0xFF000000) | (gray * 255 / ((1 << depth) - 1)) * 0x010101;
 		case 2:
 			int rgb = (line[offset + index * 3] & 0xFF) << 16 | (line[offset + index * 3 + 1] & 0xFF) << 8 | (line[offset + index * 3 + 2] & 0xFF);
 			boolean keyed = transparency != null && transparency.length >= 6
-					&& rgb == (readShort(transparency, 0) << 16 | readShort(transparency, 2) << 8 | readShort(transparency, 4));
+					&& rgb == (Tools.get16(transparency, 0, true) << 16 | Tools.get16(transparency, 2, true) << 8 | Tools.get16(transparency, 4, true));
 			return (keyed ? 0 : 0xFF000000) | rgb;
 		case 3:
 			int entry = sample(line, offset, index, depth);
@@ -236,21 +236,5 @@ public class PrimaryDecoder extends OffScreenDecoder {
 			return (line[offset + index * 4 + 3] & 0xFF) << 24 | (line[offset + index * 4] & 0xFF) << 16
 					| (line[offset + index * 4 + 1] & 0xFF) << 8 | (line[offset + index * 4 + 2] & 0xFF);
 		}
-	}
-
-	private static int readShort(byte[] data, int offset) {
-		return (data[offset] & 0xFF) << 8 | (data[offset + 1] & 0xFF);
-	}
-
-	private static int readInt(byte[] data, int offset) {
-		return readShort(data, offset) << 16 | readShort(data, offset + 2);
-	}
-
-	private static int readInt(NativeBuffer buffer, int offset) {
-		int value = 0;
-		for (int i = 0; i < 4; i++) {
-			value = value << 8 | (NativeBuffer.byteAt(buffer, offset + i) & 0xFF);
-		}
-		return value;
 	}
 }
