@@ -111,8 +111,7 @@ public abstract class AbstractGraphicsEngine {
 	 * Draws a pixel in the context's color when it lies in the clip.
 	 */
 	public void drawPixel(GraphicsContextOps gc, int x, int y) {
-		if (x >= GraphicsContextOps.getClipX1(gc) && x <= GraphicsContextOps.getClipX2(gc)
-				&& y >= GraphicsContextOps.getClipY1(gc) && y <= GraphicsContextOps.getClipY2(gc)) {
+		if (GraphicsContextOps.isInClip(gc, x, y)) {
 			platformFillRect(gc, x, y, x, y, GraphicsContextOps.getColor(gc));
 		}
 	}
@@ -819,62 +818,20 @@ public abstract class AbstractGraphicsEngine {
 		if (width == 0 || height == 0) {
 			return;
 		}
-		float left = x + FontSizes.sizeOfSlotOne(entry, wide) * scaleX;
-		float top = y + FontSizes.sizeOfSlotTwo(entry, wide) * scaleY;
+		// the glyph's top-left corner from the pivot
+		float left = x + FontSizes.sizeOfSlotOne(entry, wide) * scaleX - pivotX;
+		float top = y + FontSizes.sizeOfSlotTwo(entry, wide) * scaleY - pivotY;
 		float cos = (float) Math.cos(Math.toRadians(angle));
 		float sin = (float) Math.sin(Math.toRadians(angle));
-		// the bounds of the glyph's corners on the context
-		float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
-		for (int corner = 0; corner < 4; corner++) {
-			float u = left + (corner & 1) * width * scaleX - pivotX;
-			float v = top + (corner >> 1) * height * scaleY - pivotY;
-			minX = Math.min(minX, pivotX + u * cos + v * sin);
-			maxX = Math.max(maxX, pivotX + u * cos + v * sin);
-			minY = Math.min(minY, pivotY - u * sin + v * cos);
-			maxY = Math.max(maxY, pivotY - u * sin + v * cos);
-		}
-		int x1 = Math.max((int) Math.floor(minX), GraphicsContextOps.getClipX1(gc));
-		int x2 = Math.min((int) Math.ceil(maxX) - 1, GraphicsContextOps.getClipX2(gc));
-		int y1 = Math.max((int) Math.floor(minY), GraphicsContextOps.getClipY1(gc));
-		int y2 = Math.min((int) Math.ceil(maxY) - 1, GraphicsContextOps.getClipY2(gc));
-
 		NativeBuffer buffer = NativeMemory.allocate(SpriteHeader.OFFSET_END);
 		SpriteHeader glyph = new SpriteHeader(buffer, 0);
 		SpriteHeader.setIndex(glyph, FontHeader.getGlyphBitmap(font, entry));
 		glyph.writeChar(SpriteHeader.OFFSET_X, (char) width);
 		glyph.writeChar(SpriteHeader.OFFSET_Y, (char) height);
 		glyph.writeByte(SpriteHeader.OFFSET_KIND, FontHeader.getFormatCode(font));
-		int color = PixelBits.stripAlpha(GraphicsContextOps.getColor(gc));
-		ImageUtilsStruct struct = platformImageUtilsGetStruct();
-		platformImageUtilsPrepareCopy(struct, glyph, gc, color, alpha);
-		for (int dy = y1; dy <= y2; dy++) {
-			for (int dx = x1; dx <= x2; dx++) {
-				float u = dx + 0.5f - pivotX;
-				float v = dy + 0.5f - pivotY;
-				float sx = (pivotX + u * cos - v * sin - left) / scaleX;
-				float sy = (pivotY + u * sin + v * cos - top) / scaleY;
-				int coverage;
-				if (nearestNeighbor) {
-					coverage = readCoverage(struct, (int) Math.floor(sx), (int) Math.floor(sy), width, height);
-				} else {
-					int ix = (int) Math.floor(sx - 0.5f);
-					int iy = (int) Math.floor(sy - 0.5f);
-					float ax = sx - 0.5f - ix;
-					float ay = sy - 0.5f - iy;
-					float upper = readCoverage(struct, ix, iy, width, height) * (1 - ax) + readCoverage(struct, ix + 1, iy, width, height) * ax;
-					float lower = readCoverage(struct, ix, iy + 1, width, height) * (1 - ax) + readCoverage(struct, ix + 1, iy + 1, width, height) * ax;
-					coverage = Math.round(upper * (1 - ay) + lower * ay);
-				}
-				if (coverage > 0) {
-					platformImageUtilsDraw(struct, PixelBits.withAlpha(coverage, color), dx, dy);
-				}
-			}
-		}
+		drawMappedImage(gc, glyph, new float[] { scaleX * cos, scaleY * sin, pivotX + left * cos + top * sin,
+				-scaleX * sin, scaleY * cos, pivotY - left * sin + top * cos, 0, 0, 1 }, alpha, !nearestNeighbor, true);
 		NativeMemory.free(buffer);
-	}
-
-	private int readCoverage(ImageUtilsStruct struct, int x, int y, int width, int height) {
-		return x < 0 || y < 0 || x >= width || y >= height ? 0 : platformImageUtilsRead(struct, x, y) >>> 24;
 	}
 
 	// display queries

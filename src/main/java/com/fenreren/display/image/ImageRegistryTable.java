@@ -55,7 +55,7 @@ public class ImageRegistryTable {
 			public Image getFPImage() {
 				return engine instanceof LcdDisplayExtended ? ((LcdDisplayExtended) engine).getBackBuffer() : null;
 			}
-		}, format));
+		}));
 	}
 
 	/**
@@ -69,14 +69,14 @@ public class ImageRegistryTable {
 	 * Registers a new transparent image of the given size.
 	 */
 	public static int createImage(int width, int height, byte format) {
-		return add(new ImageRegistry(new BufferedImageAdapter(width, height), format));
+		return add(new ImageRegistry(new BufferedImageAdapter(width, height)));
 	}
 
 	/**
 	 * Registers a host image made for a custom format.
 	 */
 	public static int registerImage(Image image, byte format, NativeBuffer buffer) {
-		return add(new ImageRegistry(image, format));
+		return add(new ImageRegistry(image));
 	}
 
 	public static synchronized ImageRegistry getRegistry(int handle) {

@@ -5,7 +5,7 @@ import com.fenreren.bosStackB.bosStackF.bosStackF.FrontPanelImageSource;
 import ej.fp.Image;
 
 /**
- * One entry of the image registry: the front panel image drawn into, its format, the source its
+ * One entry of the image registry: the front panel image drawn into, the source its
  * pixels are read from when one is set, and whether all its pixels are opaque.
  */
 public class ImageRegistry {
@@ -15,22 +15,20 @@ public class ImageRegistry {
 	 * Gives the image drawn into when it changes over time (the display's back buffer).
 	 */
 	private final FrontPanelImageSource liveImage;
-	private final byte format;
 	private FrontPanelImageSource source;
 	private boolean fullyOpaque;
 
-	public ImageRegistry(Image image, byte format) {
-		this(image, null, format);
+	public ImageRegistry(Image image) {
+		this(image, null);
 	}
 
-	public ImageRegistry(FrontPanelImageSource liveImage, byte format) {
-		this(null, liveImage, format);
+	public ImageRegistry(FrontPanelImageSource liveImage) {
+		this(null, liveImage);
 	}
 
-	private ImageRegistry(Image image, FrontPanelImageSource liveImage, byte format) {
+	private ImageRegistry(Image image, FrontPanelImageSource liveImage) {
 		this.image = image;
 		this.liveImage = liveImage;
-		this.format = format;
 	}
 
 	/**
@@ -54,10 +52,6 @@ public class ImageRegistry {
 	public Image getSourceImage() {
 		Image sourceImage = this.source == null ? null : this.source.getFPImage();
 		return sourceImage == null ? getImage() : sourceImage;
-	}
-
-	public byte getFormat() {
-		return this.format;
 	}
 
 	public FrontPanelImageSource getSource() {
