@@ -1,20 +1,21 @@
 package runtime.memory;
 
 /**
- * A window of the emulated native address space, from start to end. Every address given to the
+ * A window of the emulated native address space, from its start. Every address given to the
  * read and write methods is absolute; the window passes it to its parent, up to the
  * {@link NativeMemory} that holds the bytes.
  */
 public class NativeBuffer {
 
 	private final int start;
-	/** Last address of the window; callers give it inclusive or exclusive, nothing checks it. */
-	private final int end;
 	private final NativeBuffer parent;
 
+	/**
+	 * The window from start; end, its last address (callers give it inclusive or exclusive), is
+	 * not kept.
+	 */
 	public NativeBuffer(int start, int end, NativeBuffer parent) {
 		this.start = start;
-		this.end = end;
 		this.parent = parent;
 	}
 
