@@ -14,6 +14,8 @@ import javax.imageio.ImageIO;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
 
+import ej.trace.Tracer;
+
 public class FrontPanel {
 
 	public static PrintStream out = System.out;
@@ -21,6 +23,13 @@ public class FrontPanel {
 	private static FrontPanel frontPanel = new FrontPanel();
 
 	private Component deviceWidget;
+
+	/**
+	 * Starts the front panel with the trace recorders of the platform, before any display.
+	 */
+	private FrontPanel() {
+		Tracer.loadRecorders();
+	}
 
 	public static FrontPanel getFrontPanel() {
 		return frontPanel;

@@ -13,7 +13,7 @@ public class Tracer {
 
 	private static volatile boolean started;
 
-	private static List all; // List<Recorder>, loaded on the first traced event
+	private static List all; // List<Recorder>
 
 	private List recorders; // List<Recorder> of this tracer's group
 
@@ -51,18 +51,24 @@ public class Tracer {
 		}
 	}
 
+	/**
+	 * Makes the recorders listed in META-INF/services/ej.trace.Recorder, once; the front panel does
+	 * it when it starts.
+	 */
+	public static synchronized List loadRecorders() {
+		if (all == null) {
+			all = new ArrayList();
+			for (Recorder recorder : ServiceLoader.load(Recorder.class)) {
+				all.add(recorder);
+			}
+		}
+		return all;
+	}
+
 	private synchronized List getRecorders() {
 		if (this.recorders == null) {
-			synchronized (Tracer.class) {
-				if (all == null) {
-					all = new ArrayList();
-					for (Recorder recorder : ServiceLoader.load(Recorder.class)) {
-						all.add(recorder);
-					}
-				}
-			}
 			this.recorders = new ArrayList();
-			for (Iterator it = all.iterator(); it.hasNext();) {
+			for (Iterator it = loadRecorders().iterator(); it.hasNext();) {
 				Recorder recorder = (Recorder) it.next();
 				if (this.group.equals(recorder.getGroup())) {
 					this.recorders.add(recorder);
