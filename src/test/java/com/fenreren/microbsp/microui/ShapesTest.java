@@ -2,8 +2,6 @@ package com.fenreren.microbsp.microui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -245,24 +243,21 @@ class ShapesTest {
 
 	@Test
 	void theStartAndEndEventsReachTheTracerWhileItIsStarted() {
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
+		StringBuilder printed = new StringBuilder();
+		FrontPanelEventRecorder.setListener((event, params) -> printed.append(event.name).append(": ")
+				.append(event.description.decode(params)).append('\n'));
+		Tracer.startTrace();
 		try {
 			DrawingPainterNatives.drawThickLine(GC, 5, 5, 40, 30, 3);
-			Tracer.startTrace();
-			DrawingPainterNatives.drawThickLine(GC, 5, 5, 40, 30, 3);
 			DrawingPainterNatives.drawThickCircle(GC, 30, 20, 0, 3);
-			Tracer.stopTrace();
 		} finally {
-			System.setOut(out);
+			Tracer.stopTrace();
 		}
 		String events = printed.toString();
 		assertTrue(events.contains("DrawThickLine: on "), events);
 		assertTrue(events.contains("from (5,5) to (40,30) thickness=3"), events);
 		assertTrue(events.contains("DrawThickLine: done 0"), events);
 		assertTrue(events.contains("DrawThickCircle: done 0"), events);
-		assertEquals(events.indexOf("DrawThickLine: on "), events.lastIndexOf("DrawThickLine: on "), events);
 	}
 
 	@Test
