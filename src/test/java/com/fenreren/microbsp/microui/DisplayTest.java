@@ -6,7 +6,6 @@ import java.awt.Component;
 import java.awt.Desktop;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -53,7 +52,6 @@ class DisplayTest {
 	private static final byte[] GC = new byte[GraphicsContextOps.SIZE];
 	private static final UIDrawing PENDING_DRAWER = new Drawer(MicroUIImageFormat.MICROUI_IMAGE_FORMAT_CUSTOM_2);
 	private static File outputDir;
-	private static Object previousListener;
 	private static int displayHandle;
 
 	@BeforeAll
@@ -64,9 +62,6 @@ class DisplayTest {
 		System.setProperty(PIXEL, "4");
 		System.setProperty(Properties.DISPLAY_BPP, "16");
 		Device.getDevice().addWidget("display", WIDGET);
-		// the recorders' files are read before the display installs its Flush Visualizer
-		new MicroUIEventRecorder();
-		previousListener = listenerField().get(null);
 		// registered while no display exists
 		LLUIDisplay.Instance.registerUIDrawer(PENDING_DRAWER);
 	}
@@ -74,13 +69,6 @@ class DisplayTest {
 	@AfterAll
 	static void tearDown() throws Exception {
 		Tracer.stopTrace();
-		listenerField().set(null, previousListener);
-	}
-
-	private static Field listenerField() throws Exception {
-		Field field = FrontPanelEventRecorder.class.getDeclaredField("listener");
-		field.setAccessible(true);
-		return field;
 	}
 
 	private static synchronized void start() {
