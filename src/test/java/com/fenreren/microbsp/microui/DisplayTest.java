@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Desktop;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -28,6 +30,7 @@ import com.fenreren.microbsp.microui.natives.NSystemDisplay;
 import ej.fp.Device;
 import ej.fp.FrontPanel;
 import ej.fp.widget.Display;
+import ej.microui.Log;
 import ej.microui.display.BufferedImageProvider;
 import ej.microui.display.DisplayDrawer;
 import ej.microui.display.LLUIDisplay;
@@ -276,9 +279,21 @@ class DisplayTest {
 
 		record.doClick();
 		assertTrue(Tracer.isTraceStarted());
-		NSystemDisplay.setClip(GC, 0, 0, 32, 48);
+		NSystemDisplay.setClip(GC, 10, 10, 20, 20);
+		Log.recordEvent(Log.DRAWN_REGION, displayHandle, 0, 0, 40, 40);
+		Log.recordEvent(Log.BRS_RESTORE_REGION, 0, 0, 10, 10);
+		NSystemDisplay.resetClip(GC);
+		NSystemDisplay.resetClip(GC);
+		NSystemDisplay.resetClip(GC);
 		fill(0xFF00FF00, 0, 0, 32, 48);
-		flush();
+		PrintStream console = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed));
+		try {
+			flush();
+		} finally {
+			System.setOut(console);
+		}
 		record.doClick();
 		assertFalse(Tracer.isTraceStarted());
 
@@ -287,7 +302,11 @@ class DisplayTest {
 		assertTrue(Files.exists(visualizer.resolve("MicroUIFlushVisualizer.html")));
 		assertEquals("function init() { window.total = 1; }", new String(Files.readAllBytes(flushDir.resolve("conf.js")), "UTF-8"));
 		String report = new String(Files.readAllBytes(flushDir.resolve("flush-1.txt")), "UTF-8");
-		assertTrue(report.contains("SetClip on " + displayHandle + " region=(0,0)(32x48) [50.00% of Display]"), report);
+		// the drawn region is cut to the clip, the restored region is counted, the clips draw nothing
+		assertTrue(report.contains("DrawnRegion on " + displayHandle + " region=(0,0)(40x40) [100.00% of SetClip #1]"), report);
+		assertTrue(report.contains("RestoreRegion region=(0,0)(10x10) [3.26% of Display]"), report);
+		assertTrue(report.contains("[16.28% drawn of Display]"), report);
+		assertEquals("", printed.toString());
 		assertTrue(report.contains("SetForegroundColor on " + displayHandle + " color=0xff00ff00"), report);
 		BufferedImage image = javax.imageio.ImageIO.read(flushDir.resolve("flush-1.png").toFile());
 		assertEquals(0xFF00FC00, image.getRGB(31, 47));

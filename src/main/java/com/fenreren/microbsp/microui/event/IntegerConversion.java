@@ -15,10 +15,10 @@ abstract class IntegerConversion implements Comparable<IntegerConversion> {
 	}
 
 	/**
-	 * Longer patterns sort first, so the longest prefix wins. This never returns 0.
+	 * Longer patterns sort first, so the longest prefix wins.
 	 */
 	@Override
     public int compareTo(final IntegerConversion obj) {
-		return obj.pattern.length() > this.pattern.length() ? 1 : -1;
+		return Integer.compare(obj.pattern.length(), this.pattern.length());
 	}
 }

@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -44,5 +47,21 @@ class SystemViewFileParserTest {
 
 		assertEquals("[TRACE] Event End", SystemViewFileParser.getEvent(fromBytes, 5, true).name);
 		assertTrue(SystemViewFileParser.parseSystemViewEvents("Test", new File(dir, "missing")).isEmpty());
+	}
+
+	@Test
+	void manyNamedTypesLoadInAnyOrder() {
+		List lines = new ArrayList();
+		for (int i = 0; i < 200; i++) {
+			lines.add("NamedType T" + i + " " + i + "=v" + i + "\n");
+		}
+		Collections.shuffle(lines, new Random(3));
+		StringBuilder file = new StringBuilder();
+		for (Object line : lines) {
+			file.append(line);
+		}
+		file.append("7 Pair %T1 %T12 %T123\n");
+		List events = SystemViewFileParser.parseSystemViewEvents("Test", file.toString().getBytes());
+		assertEquals("v1 v12 v123", SystemViewFileParser.getEvent(events, 7, false).description.decode(1, 12, 123));
 	}
 }
