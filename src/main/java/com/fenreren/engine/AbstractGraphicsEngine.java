@@ -84,9 +84,13 @@ public abstract class AbstractGraphicsEngine {
 	/**
 	 * Makes a new image of the given size and format for the given image header.
 	 *
-	 * @return 0, or a negative value when the platform cannot make it.
+	 * @return 0, or a negative value when the size is empty or larger than the header holds, or
+	 *         the platform cannot make the image.
 	 */
 	public int openOffScreenAlgorithm(int width, int height, byte format, SpriteHeader image, boolean forceAlphaCleared) {
+		if (width <= 0 || height <= 0 || width > Short.MAX_VALUE || height > Short.MAX_VALUE) {
+			return -1;
+		}
 		image.writeChar(SpriteHeader.OFFSET_X, (char) width);
 		image.writeChar(SpriteHeader.OFFSET_Y, (char) height);
 		image.writeByte(SpriteHeader.OFFSET_KIND, format);
@@ -293,7 +297,9 @@ public abstract class AbstractGraphicsEngine {
 	}
 
 	public void drawEllipse(GraphicsContextOps gc, int x, int y, int width, int height) {
-		ShapeDrawer.drawEllipse(this, gc, x, y, width, height);
+		if (width > 0 && height > 0) {
+			ShapeDrawer.drawEllipse(this, gc, x, y, width, height);
+		}
 	}
 
 	public void fillEllipse(GraphicsContextOps gc, int x, int y, int width, int height) {
@@ -301,7 +307,9 @@ public abstract class AbstractGraphicsEngine {
 	}
 
 	public void drawCircle(GraphicsContextOps gc, int x, int y, int diameter) {
-		ShapeDrawer.drawCircle(this, gc, x, y, diameter);
+		if (diameter > 0) {
+			ShapeDrawer.drawCircle(this, gc, x, y, diameter);
+		}
 	}
 
 	public void fillCircle(GraphicsContextOps gc, int x, int y, int diameter) {

@@ -1,6 +1,7 @@
 package com.fenreren.display.image;
 
 import runtime.memory.NativeBuffer;
+import runtime.memory.NativeMemory;
 
 import com.fenreren.bosStackB.bosStackF.bosStackF.FrontPanelImageSource;
 import com.fenreren.bosStackB.bosStackF.pixelformat.ColorConverter;
@@ -244,12 +245,28 @@ public class ImageRegistryTable {
 	}
 
 	/**
-	 * Links an image to the application's pixel buffer: its index field takes the address of the
-	 * first row, where the pixel readers of the images held in native memory (formats 19 to 22,
-	 * see TransformBase) read its pixels.
+	 * Links an image to the application's pixel buffer. The pixels of an image of a format the raw
+	 * format reads are laid out at the address as in the raw format (see {@link ImageData}), each
+	 * line on whole bytes, in the application's byte order: they become a new image whose handle
+	 * the index field takes. For the images held in native memory (formats 19 to 22, see
+	 * TransformBase), the index field takes the address, where their pixel readers read them.
 	 */
 	public static void linkImage(SpriteHeader sprite, int address, boolean subSampled) {
-		SpriteHeader.setIndex(sprite, address);
+		AbstractGraphicsEngine engine = AbstractGraphicsEngine.Instance;
+		int width = SpriteHeader.getX(sprite);
+		int height = SpriteHeader.getY(sprite);
+		byte format = SpriteHeader.getKind(sprite);
+		int bpp = getBitsPerPixel(engine, format);
+		if (bpp == 0) {
+			SpriteHeader.setIndex(sprite, address);
+			return;
+		}
+		int lineLength = isBaseline() ? width : height;
+		byte[] pixels = new byte[(int) getPixelsSize(bpp, width, height, lineLength)];
+		for (int i = pixels.length; --i >= 0;) {
+			pixels[i] = NativeMemory.getInstance().readByte(address + i);
+		}
+		SpriteHeader.setIndex(sprite, decodeRaw(engine, pixels, 0, width, height, lineLength, format, AbstractGraphicsEngine.EmbIsBigEndian));
 	}
 
 	/**
@@ -273,22 +290,40 @@ public class ImageRegistryTable {
 		int stride = header.unsigned16At(ImageData.OFFSET_STRIDE);
 		byte format = header.byteAt(ImageData.OFFSET_FORMAT);
 		int bpp = getBitsPerPixel(engine, format);
-		// lines of pixels, or columns when the memory layout is not XY
+		int lineLength = isBaseline() ? width : height;
+		if (bpp == 0 || width == 0 || height == 0 || stride < lineLength
+				|| ImageData.HEADER_SIZE + getPixelsSize(bpp, width, height, stride) > data.length) {
+			return -3;
+		}
+		return decodeRaw(engine, data, ImageData.HEADER_SIZE, width, height, stride, format, bigEndian);
+	}
+
+	/**
+	 * Gets the size in bytes of the pixels of an image of the raw format whose lines (columns when
+	 * the memory layout is not XY) are stride pixels long.
+	 */
+	private static long getPixelsSize(int bpp, int width, int height, int stride) {
 		int lineLength = isBaseline() ? width : height;
 		int lines = isBaseline() ? height : width;
 		// the packed pixels of one byte follow each other along the lines, or across them
 		boolean alongLines = bpp >= 8 || isBaseline() == isYFlipped();
-		int strideBytes = (stride * bpp + 7) / 8;
-		long size = alongLines ? (long) strideBytes * lines : (long) (lines * bpp + 7) / 8 * lineLength;
-		if (bpp == 0 || width == 0 || height == 0 || stride < lineLength || ImageData.HEADER_SIZE + size > data.length) {
-			return -3;
-		}
+		return alongLines ? (long) ((stride * bpp + 7) / 8) * lines : (long) (lines * bpp + 7) / 8 * lineLength;
+	}
+
+	/**
+	 * Decodes the pixels of an image of the raw format, from the given offset of the data, into a
+	 * new image of its format.
+	 *
+	 * @return the handle of the new image.
+	 */
+	private static int decodeRaw(AbstractGraphicsEngine engine, byte[] data, int offset, int width, int height, int stride, byte format, boolean bigEndian) {
+		int bpp = getBitsPerPixel(engine, format);
 		int handle = createImage(width, height, format);
 		ConverterCodec codec = new ConverterCodec(getConverter(engine, format), bpp / 8);
 		if (bpp < 8) {
-			PackedPixels.decodePacked(new ImageData(data, ImageData.HEADER_SIZE, strideBytes, bigEndian), codec, getRegistry(handle), bpp);
+			PackedPixels.decodePacked(new ImageData(data, offset, (stride * bpp + 7) / 8, bigEndian), codec, getRegistry(handle), bpp);
 		} else {
-			RasterWalker.decodeRaster(new ImageData(data, ImageData.HEADER_SIZE, stride, bigEndian), codec, getRegistry(handle));
+			RasterWalker.decodeRaster(new ImageData(data, offset, stride, bigEndian), codec, getRegistry(handle));
 		}
 		return handle;
 	}

@@ -182,6 +182,21 @@ class ImageLoadingTest {
 		assertEquals(15, image[10]);
 		assertPixels(bits, image);
 
+		// a 124-byte (V5) info header: the pixels start where byte 10 says
+		byte[] bmp = encode(bits, "bmp", false);
+		ByteBuffer v5 = ByteBuffer.allocate(bmp.length + 84).order(ByteOrder.LITTLE_ENDIAN);
+		v5.put(bmp, 0, 54).put(new byte[84]).put(bmp, 54, bmp.length - 54);
+		v5.putInt(2, bmp.length + 84).putInt(10, 62 + 84).putInt(14, 124);
+		image = context();
+		assertEquals(0, load(v5.array(), image));
+		assertPixels(bits, image);
+		// top-down (a negative height): a size the engine refuses, no image
+		byte[] topDown = encode(new BufferedImage(9, 4, BufferedImage.TYPE_BYTE_BINARY), "bmp", false);
+		ByteBuffer.wrap(topDown).order(ByteOrder.LITTLE_ENDIAN).putInt(22, -4);
+		image = context();
+		assertEquals(-1, load(topDown, image));
+		assertEquals(0, header(image).getInt(4));
+
 		// any other BMP is left to the next decoder, and none decodes it
 		BufferedImage rgb = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
 		assertEquals(-1, load(encode(rgb, "bmp", false), context()));
@@ -288,6 +303,12 @@ class ImageLoadingTest {
 		byte[] second = context();
 		assertEquals(0, loadPath("/cached.raw", second));
 		assertArrayEquals(first, second);
+		// closed, the image leaves the cache: the next load reads the resource again
+		NSystemDisplay.closeOffScreen(second);
+		Files.write(resource.toPath(), raw(1, 1, 1, 2, new byte[] { 5, 6, 7, 8 }));
+		byte[] third = context();
+		assertEquals(0, loadPath("/cached.raw", third));
+		assertEquals(0x08070605, NSystemDisplay.readPixel(third, 0, 0));
 
 		assertEquals(-4, loadPath("/missing.raw", context()));
 		assertEquals(-4, loadPath("/missing.raw", null));

@@ -18,6 +18,8 @@ import com.fenreren.graphics.SpriteHeader;
 import com.fenreren.memory.manager.BufferUtils;
 import com.fenreren.microbsp.microui.natives.NSystemDisplay;
 
+import runtime.memory.NativeMemory;
+
 import ej.drawing.DrawingPainterNatives;
 import ej.fp.Device;
 import ej.fp.Image;
@@ -96,6 +98,12 @@ class ImagesTest {
 		int[] argb = new int[6];
 		NSystemDisplay.getARGB(image, argb, 1, 3, 1, 1, 2, 2);
 		assertArrayEquals(new int[] { 0, 0xFF112233, 0xFF112233, 0, 0xFF445566, 0xFF445566 }, argb);
+		// sizes of nothing, below nothing or beyond the header: refused, no image made
+		byte[] refused = new byte[GraphicsContextOps.SIZE];
+		assertEquals(-1, NSystemDisplay.openOffScreen(-5, 10, refused, (byte) 2));
+		assertEquals(-1, NSystemDisplay.openOffScreen(0, 12, refused, (byte) 2));
+		assertEquals(-1, NSystemDisplay.openOffScreen(4, 0x8000, refused, (byte) 2));
+		assertArrayEquals(new byte[GraphicsContextOps.SIZE], refused);
 		// an image of a format with no alpha starts opaque
 		assertFalse(NSystemDisplay.isTransparent(open(3, 3, 4)));
 
@@ -139,6 +147,35 @@ class ImagesTest {
 		assertEquals(0xFF000000, pixel(target, 2, 1));
 		assertEquals(Blending.blend(0xFF, 0x80FFFFFF, 0xFF000000), pixel(target, 1, 2));
 		assertEquals(0xFF404040, pixel(target, 2, 2));
+
+		// an ARGB8888 image linked to the application's ints: they are its pixels, line by line
+		int[] argbPixels = new int[32];
+		for (int i = 0; i < 32; i++) {
+			argbPixels[i] = color(i % 8, i / 8);
+		}
+		byte[] linked = open(8, 4, 2);
+		NSystemDisplay.linkImage(linked, NativeMemory.wrap(argbPixels).getAddress(), false);
+		assertEquals(color(5, 2), pixel(linked, 5, 2));
+		int[] argb = new int[2];
+		NSystemDisplay.getARGB(linked, argb, 0, 2, 6, 3, 2, 1);
+		assertArrayEquals(new int[] { color(6, 3), color(7, 3) }, argb);
+		byte[] drawn = open(8, 8, 2);
+		DrawingPainterNatives.drawFlippedImage(drawn, linked, 0, 0, 0, 0, 8, 4, 6, 0xFF);
+		assertEquals(color(1, 3), pixel(drawn, 1, 0));
+		DrawingPainterNatives.drawScaledImageNearestNeighbor(drawn, linked, 0, 4, 1, 1, 0xFF);
+		assertEquals(color(2, 1), pixel(drawn, 2, 5));
+		DrawingPainterNatives.drawDeformedImage(drawn, linked, new int[] { 0, 4, 7, 4, 7, 7, 0, 7 }, new byte[0]);
+		assertEquals(color(0, 0), pixel(drawn, 0, 4));
+		// RGB565 in the application's byte order
+		byte[] rgb565 = { 0x00, (byte) 0xF8, 0x1F, 0x00 };
+		byte[] linked565 = new byte[GraphicsContextOps.SIZE];
+		SpriteHeader header565 = NSystemDisplay.mapSMicroUIImageWrapper(linked565).getSMicroUIImage();
+		header565.writeChar(SpriteHeader.OFFSET_X, (char) 2);
+		header565.writeChar(SpriteHeader.OFFSET_Y, (char) 1);
+		header565.writeByte(SpriteHeader.OFFSET_KIND, (byte) 4);
+		NSystemDisplay.linkImage(linked565, BufferUtils.wrapBytes(rgb565).getAddress(), false);
+		assertEquals(0xFFF80000, pixel(linked565, 0, 0));
+		assertEquals(0xFF0000F8, pixel(linked565, 1, 0));
 	}
 
 	// where each transform code puts the pixel (u, v) of a region of width w and height h

@@ -126,6 +126,17 @@ class ShapesTest {
 			assertDrawn(drawn()[0], 10, 10, 50, 30);
 			assertEquals(WHITE, pixel(30, 20));
 
+			// of no size, as rectangles and lines: nothing
+			g = clear();
+			drawer.drawCircle(g, 30, 20, 0);
+			drawer.drawCircle(g, 30, 20, -4);
+			drawer.fillCircle(g, 30, 20, 0);
+			drawer.drawEllipse(g, 30, 20, 0, 7);
+			drawer.drawEllipse(g, 30, 20, 30, -5);
+			drawer.fillEllipse(g, 30, 20, 0, 7);
+			drawer.fillEllipse(g, 30, 20, 30, -5);
+			assertDrawn(0, 64, 48, -1, -1);
+
 			g = clear();
 			drawer.fillRoundedRectangle(g, 10, 5, 30, 20, 12, 12);
 			assertDrawn(drawn()[0], 10, 5, 39, 24);

@@ -12,11 +12,6 @@ import com.fenreren.display.image.OffScreenDecoder;
  */
  public class BmpImageDecoder extends OffScreenDecoder {
   /**
-   * offset of the pixel data bytes: after the file header (14), the info header (40) and the two
-   * palette entries (8).
-   */
-  private static final int pixelDataOffset = 62;
-  /**
    * The smallest input canDecode accepts: signature, dimensions at 18 and 22, and the bit count
    * and compression fields up to offset 0x21.
    */
@@ -50,12 +45,20 @@ import com.fenreren.display.image.OffScreenDecoder;
     return PixelBits.readInt(srcBuffer, 22, true);
   }
 
+  /**
+   * offset of the pixel data bytes, which the file header gives at offset 10.
+   */
+  private int readPixelDataOffset(NativeBuffer srcBuffer, int buffersize) {
+    return PixelBits.readInt(srcBuffer, 10, true);
+  }
+
   @Override
   public int decode(NativeBuffer srcBuffer, int buffersize, byte format, SpriteHeader appdata) {
 
     // Width and height are read little-endian from offsets 18 and 22.
     int w = readWidth(srcBuffer, buffersize);
     int h = readHeight(srcBuffer, buffersize);
+    int pixelDataOffset = readPixelDataOffset(srcBuffer, buffersize);
     // Checks the size only when both dimensions are positive, so zero or negative sizes go
     // straight to openOffScreen.
     if (w > 0 && h > 0) {

@@ -259,6 +259,7 @@ public class NSystemDisplay implements NativeDisplayHandler {
 			// Closing only happens when the context can be read; otherwise the call is a no-op and
 			// nothing is flushed.
 			if (gcWrapper.requestReading()) {
+				imageCache.remove(SpriteHeader.getIndex(gcWrapper.getSMicroUIGraphicsContext()));
 				getDisplaySystem().closeOffScreen(gcWrapper.getSMicroUIGraphicsContext());
 
 				gcWrapper.flush();
