@@ -45,10 +45,10 @@ public abstract class FrontPanelEventRecorder implements Recorder {
             for (String resourceName : resourceNames) {
                 byte[] resourceContent = HIL.getInstance().getResourceContent(resourceName);
                 if (resourceContent != null) {
-                    // Strips the prefix plus one extra character and the extension:
-                    // "SYSVIEW_MicroUI.txt" with an 8-character prefix starts at index 9, so the
-                    // group comes from the text after the separator character.
-                    String group = resourceName.substring(FILE_PREFIX.length() + 1,
+                    // The group is the text between the prefix and the extension, with or
+                    // without a leading "/": "/SYSVIEW_MicroUI.txt" and "SYSVIEW_MicroUI.txt" give
+                    // "MicroUI".
+                    String group = resourceName.substring(resourceName.indexOf(FILE_PREFIX) + FILE_PREFIX.length(),
                             resourceName.length() - FILE_EXTENSION.length());
                     eventsByGroup.put(group, SystemViewFileParser.parseSystemViewEvents(group, resourceContent));
                 }

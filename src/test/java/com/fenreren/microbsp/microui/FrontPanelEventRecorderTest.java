@@ -14,6 +14,8 @@ class FrontPanelEventRecorderTest {
 
 	@Test
 	void tracedEventsAreDecodedByTheRecordersOfTheirGroup() {
+		// the host may name a file with or without a leading "/"
+		System.setProperty("ej.fp.systemview.files", "/SYSVIEW_MicroUI.txt:SYSVIEW_MWT.txt:/SYSVIEW_MicroVG.txt");
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));

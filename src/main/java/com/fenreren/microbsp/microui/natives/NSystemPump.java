@@ -139,7 +139,7 @@ public class NSystemPump {
 
 	/**
 	 * If the event queue holds exactly one event, reads it and returns it when
-	 * it contains all the bits of the given mask, otherwise returns 0.
+	 * it contains all the bits of the given mask, otherwise leaves it queued and returns 0.
 	 * 
 	 * @param mask
 	 *            the valence and the type in the returned event
@@ -150,11 +150,12 @@ public class NSystemPump {
 		synchronized (queue) {
 			if (queue.size() == 1) {
 				int event = readEvent(queue);
-				// Every bit of the mask must be set in the event; a matching event is consumed
-				// either way, even when 0 is returned.
+				// Every bit of the mask must be set in the event; an event that does not match is
+				// put back, so the queue holds it again.
 				if (mask == (event & mask)) {
 					return event;
 				}
+				queue.enqueudEvent(event);
 			}
 		}
 		return 0;

@@ -14,6 +14,15 @@ class NSystemPumpTest {
 
 	@Test
 	void theQueueKeepsItsSizeAndKernelEvents() {
+		// a size in plain hexadecimal: 0x1a0 events
+		System.setProperty("com.fenreren.microbsp.microui.io.queue.size", "1a0");
+		NSystemPump.initialize();
+		NSystemPump.clearQueue();
+		for (int i = 0; i < 0x1a0; i++) {
+			assertTrue(NSystemPump.add(i));
+		}
+		assertFalse(NSystemPump.add(0));
+
 		System.setProperty("com.fenreren.microbsp.microui.io.queue.size", "3");
 		NSystemPump.initialize();
 		NSystemPump.clearQueue();
@@ -32,10 +41,11 @@ class NSystemPumpTest {
 		assertEquals(0x0700ff02, NSystemPump.getKernelEvent(0x0700ff00));
 		assertEquals(0, EventQueue.get().size());
 
-		// a kernel event is read only when it is alone, and consumed even when it does not match
+		// a kernel event is read only when it is alone, and stays queued when it does not match
 		NSystemPump.add(0x07000001);
 		assertEquals(0, NSystemPump.getKernelEvent(0x0000ff00));
-		assertEquals(0, EventQueue.get().size());
+		assertEquals(1, EventQueue.get().size());
+		assertEquals(0x07000001, NSystemPump.read());
 		NSystemPump.add(0x0700ff01);
 		NSystemPump.add(0x0700ff02);
 		assertEquals(0, NSystemPump.getKernelEvent(0x0700ff00));
