@@ -45,7 +45,7 @@ public class Log {
 	public static final int FILL_CIRCLE = 0x5F;
 	public static final int DRAW_IMAGE = 0x60;
 	public static final int DRAW_STRING = 0x61;
-	public static final int DRAW_RENDERABLE_STRING = 0x61;
+	public static final int DRAW_RENDERABLE_STRING = 0x62;
 	public static final int DRAW_THICK_FADED_POINT = 0x6E;
 	public static final int DRAW_THICK_FADED_LINE = 0x6F;
 	public static final int DRAW_THICK_FADED_CIRCLE = 0x70;

@@ -196,8 +196,8 @@ public class FlushVisualizer implements FrontPanelEventRecorder.EventListener {
 			int right = Math.min(this.clipRegion.getX2(), region.getX2());
 			int lower = Math.min(this.clipRegion.getY2(), region.getY2());
 			// Edges are inclusive, so an overlap only one pixel wide or high (right == left) is
-			// dropped as empty.
-			if ((right > left) && (lower > upper)) {
+			// kept.
+			if ((right >= left) && (lower >= upper)) {
 				region = new Rectangle(left, upper, right, lower);
 			} else {
 				region = Rectangle.NULL_RECTANGLE;

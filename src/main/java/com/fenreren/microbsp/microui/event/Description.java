@@ -57,12 +57,15 @@ public class Description {
 			
 			sb.append((String) this.literals.get(i));
 			
-			// Extra args are ignored; a conversion without a matching arg prints nothing.
-			if (i < args.length && i < this.conversions.size()) {
+			// Each conversion formats the arg at its valueIndex; extra args are ignored and a
+			// conversion without a matching arg prints nothing.
+			if (i < this.conversions.size()) {
 				
 				final Description$TextConversion conversion = (Description$TextConversion) this.conversions.get(i);
 				
-				sb.append(conversion.conversion.format(args[i]));
+				if (conversion.valueIndex < args.length) {
+					sb.append(conversion.conversion.format(args[conversion.valueIndex]));
+				}
 			}
 		}
 		
