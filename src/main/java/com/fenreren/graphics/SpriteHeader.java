@@ -74,13 +74,12 @@ public class SpriteHeader extends NativeStruct implements NativeImage {
     }  
     
     /**
-     * Stores isActive in the HORIZONTAL bit, not the ACTIVE bit; isActive() does not see this
-     * value.
+     * Stores isActive in the ACTIVE bit, which isActive() reads.
      */
     protected static void setBaseWithFlags(SpriteHeader sprite, int xLeft, int yTop, int kind, byte rotateFactor, boolean isActive) {
          setBase(sprite, xLeft, yTop, kind, rotateFactor);
          
-    	 sprite.writeByte(OFFSET_FLAGS, PixelBits.setOrClearBits(sprite.readByte(OFFSET_FLAGS),FLAG_HORIZONTAL, isActive));
+    	 sprite.writeByte(OFFSET_FLAGS, PixelBits.setOrClearBits(sprite.readByte(OFFSET_FLAGS),FLAG_ACTIVE, isActive));
     }
     
     /**

@@ -69,6 +69,15 @@ class GraphicsContextOpsTest {
 		assertTrue(GraphicsContextState.isClipEmpty(gc));
 	}
 
+	@Test
+	void anActiveHeaderIsTheDisplay() {
+		BufferUtils.initialize(new char[0]);
+		GraphicsContextOps gc = NativeStructures.getSMicroUIGraphicsContext(BufferUtils.wrapBytes(new byte[GraphicsContextOps.SIZE]));
+		SpriteHeader.initializeWithIndexFlags(gc, 1, 40, 30, 0, (byte) 0, true);
+		assertTrue(GraphicsSupport.isLCD(gc));
+		assertFalse(SpriteHeader.isHorizontal(gc));
+	}
+
 	private static void assertClip(GraphicsContextOps gc, int x1, int y1, int x2, int y2) {
 		assertEquals(x1, GraphicsContextOps.getClipX1(gc));
 		assertEquals(y1, GraphicsContextOps.getClipY1(gc));

@@ -160,7 +160,7 @@ public class DeflateDecoder implements DeflateFormat {
 									copy_min_length -= pointer2;
 									do {
 										copyByte(++output_buffer_index, ++pointer);
-									} while (--pointer2 >= 0);
+									} while (--pointer2 > 0);
 									pointer = output_buffer_index - (lendist_compressed_value + lendist_value);
 								}
 							} else if (output_buffer_start < distance_offset) {
@@ -172,14 +172,14 @@ public class DeflateDecoder implements DeflateFormat {
 									copy_min_length -= pointer2;
 									do {
 										copyByte(++output_buffer_index, ++pointer);
-									} while (--pointer2 >= 0);
+									} while (--pointer2 > 0);
 									pointer = window_address - 1;
 									if (output_buffer_start < copy_min_length) {
 										pointer2 = output_buffer_start;
 										copy_min_length -= pointer2;
 										do {
 											copyByte(++output_buffer_index, ++pointer);
-										} while (--pointer2 >= 0);
+										} while (--pointer2 > 0);
 										pointer = output_buffer_index - (lendist_compressed_value + lendist_value);
 									}
 								}
@@ -190,7 +190,7 @@ public class DeflateDecoder implements DeflateFormat {
 									copy_min_length -= pointer2;
 									do {
 										copyByte(++output_buffer_index, ++pointer);
-									} while (--pointer2 >= 0);
+									} while (--pointer2 > 0);
 									pointer = (output_buffer_index - (lendist_compressed_value + lendist_value));
 								}
 							}

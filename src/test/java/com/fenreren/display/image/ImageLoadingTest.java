@@ -26,12 +26,21 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import com.fenreren.bosStackB.bosStackF.pixelformat.DepthScaledRgb;
 import com.fenreren.bosStackB.bosStackF.pixelformat.Rgb565;
+import com.fenreren.compress.inflate.DeflateDecoder;
+import com.fenreren.compress.inflate.DeflateFormat;
+import com.fenreren.compress.inflate.code.CodeTable;
+import com.fenreren.compress.inflate.state.OutputBits;
+import com.fenreren.compress.inflate.stream.InputBits;
+import com.fenreren.display.image.reader.OffsetByteReader;
 import com.fenreren.graphics.GraphicsContextOps;
 import com.fenreren.microbsp.microui.Properties;
 import com.fenreren.microbsp.microui.natives.NSystemDisplay;
 
 import ej.fp.Device;
 import ej.fp.widget.Display;
+
+import runtime.memory.NativeBuffer;
+import runtime.memory.NativeMemory;
 
 /**
  * The image loading jobs: raw images, BMP, PNG through the software decoders and through the
@@ -313,5 +322,55 @@ class ImageLoadingTest {
 		assertEquals(-4, loadPath("/missing.raw", context()));
 		assertEquals(-4, loadPath("/missing.raw", null));
 		assertEquals(0, loadPath("/gray.raw", null));
+	}
+
+	@Test
+	@Order(6)
+	void matchesReachingIntoTheWindowCopyTheirLengthOnly() {
+		// fixed codes (RFC 1951, 3.2.6): a match of 6 bytes at distance 4, then the end of the block
+		byte[] input = { 0x10, 0x0C, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+		byte[] lengths = new byte[288 + 30];
+		for (int i = 0; i < lengths.length; i++) {
+			lengths[i] = (byte) (i >= 288 ? 5 : i < 144 ? 8 : i < 256 ? 9 : i < 280 ? 7 : 8);
+		}
+		NativeBuffer literals = CodeTable.build(CodeTable.KIND_LITERALS, lengths, 0, 288, DeflateFormat.LITERAL_ROOT_BITS);
+		NativeBuffer distances = CodeTable.build(CodeTable.KIND_DISTANCES, lengths, 288, 30, DeflateFormat.DISTANCE_ROOT_BITS);
+		// the window's last bytes "ABCD": at its end, before its write position, across its wrap
+		byte[][] windows = { "....ABCD".getBytes(), "..ABCD..".getBytes(), "CD....AB".getBytes() };
+		int[] writePositions = { 0, 6, 2 };
+		for (int i = 0; i < windows.length; i++) {
+			byte[] output = new byte[300];
+			int outputAddress = NativeMemory.wrap(output).getAddress();
+			NativeBuffer structs = NativeMemory.allocate(InputBits.SIZE + OutputBits.SIZE);
+			InputBits in = new InputBits(structs);
+			OutputBits state = new OutputBits(structs.getAddress() + InputBits.SIZE);
+			in.setInt(0, NativeMemory.wrap(input).getAddress());
+			in.setInt(4, input.length);
+			in.setInt(12, outputAddress);
+			in.setInt(16, output.length);
+			in.setInt(32, state.getAddress());
+			state.setInt(24, 8);
+			state.setInt(28, 8);
+			state.setInt(32, writePositions[i]);
+			state.setInt(36, NativeMemory.wrap(windows[i]).getAddress());
+			state.setInt(60, literals.getAddress());
+			state.setInt(64, distances.getAddress());
+			state.setInt(72, DeflateFormat.LITERAL_ROOT_BITS);
+			state.setInt(76, DeflateFormat.DISTANCE_ROOT_BITS);
+			DeflateDecoder.inflateBlock(in, output.length);
+			assertEquals(DeflateFormat.STATUS_END_OF_BLOCK, state.getInt(0));
+			assertEquals(6, in.getInt(12) - outputAddress, "window " + i);
+			assertEquals("ABCDAB", new String(output, 0, 6), "window " + i);
+			NativeMemory.free(structs);
+		}
+	}
+
+	@Test
+	@Order(7)
+	void offsetReadersReadFromTheirBase() {
+		OffsetByteReader reader = new OffsetByteReader(new byte[] { 9, 9, 1, 2, 3 }, true);
+		reader.setOffset(2);
+		assertEquals(0x0102, reader.unsigned16At(0));
+		assertEquals(0x010203, reader.unsigned24At(0));
 	}
 }

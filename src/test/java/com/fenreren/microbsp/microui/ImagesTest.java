@@ -324,4 +324,12 @@ class ImagesTest {
 			assertEquals(0x9A3C5E7D, model.getImage().readPixel(2, 0), "format " + format);
 		}
 	}
+
+	@Test
+	void argb4444ColorsAreSixteenBitValues() {
+		// the high nibble of each byte, opaque or not, and no bit above the 16
+		for (int format : new int[] { 6, 26 }) {
+			assertEquals(0xF135, ImageFormats.getConverter((byte) format).fromArgb(0xFF113355), "format " + format);
+		}
+	}
 }

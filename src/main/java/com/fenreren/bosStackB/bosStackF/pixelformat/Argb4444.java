@@ -26,7 +26,7 @@ public class Argb4444 implements ColorConverter {
 	public int fromArgb(int argb) {
 		// Keeps only the high nibble of each byte; the low nibbles are lost, so a round trip is
 		// not exact.
-		return (argb & 0xF0000000) >> 16 | (argb & 0x00F00000) >> 12 //
+		return (argb & 0xF0000000) >>> 16 | (argb & 0x00F00000) >> 12 //
 				| (argb & 0x0000F000) >> 8 | (argb & 0x000000F0) >> 4;
 	}
 }

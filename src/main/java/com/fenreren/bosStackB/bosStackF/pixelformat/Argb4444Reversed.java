@@ -29,7 +29,7 @@ public class Argb4444Reversed implements ColorConverter {
 		// premultiplyAlpha is applied before truncating to nibbles; toArgb applies the reverse
 		// step.
 		int c = PixelBits.premultiplyAlpha(argb);
-		return (c & 0xF0000000) >> 16 | (c & 0x00F00000) >> 12 //
+		return (c & 0xF0000000) >>> 16 | (c & 0x00F00000) >> 12 //
 				| (c & 0x0000F000) >> 8 | (c & 0x000000F0) >> 4;
 	}
 }

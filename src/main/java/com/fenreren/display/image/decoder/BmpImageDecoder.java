@@ -15,7 +15,7 @@ import com.fenreren.display.image.OffScreenDecoder;
    * The smallest input canDecode accepts: signature, dimensions at 18 and 22, and the bit count
    * and compression fields up to offset 0x21.
    */
-  private static final int headerSize = 30;
+  private static final int headerSize = 0x22;
 
   @Override
   public boolean canDecode(NativeBuffer srcBuffer, int buffersize) {

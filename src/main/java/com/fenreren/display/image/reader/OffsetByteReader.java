@@ -34,12 +34,19 @@ public class OffsetByteReader extends ByteReader {
 		return super.char16At(this.offset + offset);
 	}
 
-	/**
-	 * unsigned16At and unsigned24At are not overridden, so they still use absolute offsets.
-	 */
+	@Override
+	public int unsigned16At(int offset) {
+		return super.unsigned16At(this.offset + offset);
+	}
+
 	@Override
 	public int int24At(int offset) {
 		return super.int24At(this.offset + offset);
+	}
+
+	@Override
+	public int unsigned24At(int offset) {
+		return super.unsigned24At(this.offset + offset);
 	}
 
 	@Override

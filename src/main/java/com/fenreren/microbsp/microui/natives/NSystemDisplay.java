@@ -515,7 +515,7 @@ public class NSystemDisplay implements NativeDisplayHandler {
 
 		synchronized (LLUIDisplay.Instance) {
 			SMicroUIImageWrapper imageToHandle = mapSMicroUIImageWrapper(graphicsContext2);
-			int ret = getDisplaySystem().loadRAWImage(buffer, length, false, true, alpha, imageToHandle.getSMicroUIImage());
+			int ret = getDisplaySystem().loadRAWImage(buffer, length, false, useColorKey, alpha, imageToHandle.getSMicroUIImage());
 
 			if (ret == -3) {
 				ret = getDisplaySystem().loadImage(buffer, length, alpha, imageToHandle.getSMicroUIImage());
