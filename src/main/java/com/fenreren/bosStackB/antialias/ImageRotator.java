@@ -79,12 +79,13 @@ public class ImageRotator
     char sourceWidth = image.readChar(4);
     char sourceHeight = image.readChar(6);
 
-    // Width and height are read as 16-bit chars, so after the 20-bit shift they stay below 2^31.
-    int widthFixed = sourceWidth << shift;
-    int heightFixed = sourceHeight << shift;
+    // Width and height are read as 16-bit chars, so after the 20-bit shift they stay below 2^36,
+    // held in longs.
+    long widthFixed = (long) sourceWidth << shift;
+    long heightFixed = (long) sourceHeight << shift;
 
-    int innerSpan;
-    int outerSpan;
+    long innerSpan;
+    long outerSpan;
     int outerStart;
     int startEdgeFrom;
     int endEdgeFrom;
@@ -164,7 +165,7 @@ public class ImageRotator
 
     int rowEndStep = (endTo - endFrom << shift) / stepCount;
 
-    int outerSourceStep = outerSpan / stepCount;
+    long outerSourceStep = outerSpan / stepCount;
 
     int rowStart = (forward ? startTo : startFrom) << shift;
     int rowEnd = (forward ? endTo : endFrom) << shift;
@@ -186,15 +187,15 @@ public class ImageRotator
 
         int rowCount = rowLength + (rowForward ? 1 : -1);
 
-        int outerSource = outerSourceStep * outerIndex >> shift;
+        int outerSource = (int) (outerSourceStep * outerIndex >> shift);
 
-        int innerSourceStep = innerSpan / rowCount;
+        long innerSourceStep = innerSpan / rowCount;
 
         int outerDest = outerStart + outerIndex;
 
         for (int innerIndex = rowForward ? rowCount - 1 : rowCount + 1; rowForward ? 0 <= innerIndex : innerIndex <= 0; innerIndex += (rowForward ? -1 : 1))
         {
-          int innerSource = innerSourceStep * innerIndex >> shift;
+          int innerSource = (int) (innerSourceStep * innerIndex >> shift);
 
           // The XOR picks which source axis follows the destination's outer axis, so alternate
           // corner orders swap the image axes, as in a 90-degree rotation.

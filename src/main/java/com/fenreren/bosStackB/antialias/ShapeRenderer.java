@@ -24,6 +24,13 @@ public class ShapeRenderer
     int absDeltaY = deltaY < 0 ? -deltaY : deltaY;
     int absDeltaX = deltaX < 0 ? -deltaX : deltaX;
 
+    if (absDeltaX == 0 && absDeltaY == 0)
+    {
+      // a point has no direction to stack lines across: a dot of the thickness
+      engine.fillRect(gc, x1 - (thickness >> 1), y1 - (thickness >> 1), thickness, thickness);
+      return;
+    }
+
     if (absDeltaY > absDeltaX)
     {
       // The cross-axis drift over thickness steps is thickness * deltaX / deltaY, halved. With

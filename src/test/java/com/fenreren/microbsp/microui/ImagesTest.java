@@ -302,6 +302,20 @@ class ImagesTest {
 	}
 
 	@Test
+	void aDeformedImage2048PixelsWideIsSampledAcrossItsWidth() {
+		// four blocks of 512 pixels, one to each column of the 4x2 rectangle
+		byte[] image = open(2048, 1, 2);
+		for (int k = 0; k < 4; k++) {
+			fill(image, color(k, 0), 512 * k, 0, 512, 1);
+		}
+		byte[] target = open(4, 2, 2);
+		DrawingPainterNatives.drawDeformedImage(target, image, new int[] { 0, 0, 3, 0, 3, 1, 0, 1 }, new byte[0]);
+		for (int k = 0; k < 4; k++) {
+			assertEquals(color(k, 0), pixel(target, k, 1));
+		}
+	}
+
+	@Test
 	void bufferedImagesAndConvertedRegionsFollowTheirFormat() {
 		// DisplayTest$Provider, listed in META-INF/services, backs the images of CUSTOM_3
 		byte[] custom = open(4, 3, 0xF3);

@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.fenreren.bosStackB.antialias.ShapeRenderer;
 import com.fenreren.graphics.GraphicsContextOps;
 import com.fenreren.microbsp.microui.natives.NSystemDisplay;
 
@@ -217,6 +218,17 @@ class ShapesTest {
 		assertDraws(() -> DrawingPainterNatives.drawThickFadedEllipse(GC, 30, 20, 41, 0, 3, 1), false);
 		assertDraws(() -> DrawingPainterNatives.drawThickLine(GC, 5, 5, 40, 30, 0), false);
 		assertDraws(() -> DrawingPainterNatives.drawThickCircleArc(GC, 30, 20, 21, 10, 100, 0), false);
+	}
+
+	@Test
+	void aThickLineOfOnePointIsADotOfItsThickness() {
+		// the engine draws a point itself; ShapeRenderer, given one, draws the same dot
+		clear();
+		DrawingPainterNatives.drawThickLine(GC, 10, 10, 10, 10, 3);
+		assertDrawn(9, 9, 9, 11, 11);
+		clear();
+		ShapeRenderer.drawThickLine(NSystemDisplay.getDisplaySystem(), NSystemDisplay.mapSMicroUIGraphicsContextWrapper(GC).getSMicroUIGraphicsContext(), 3, 10, 10, 10, 10);
+		assertDrawn(9, 9, 9, 11, 11);
 	}
 
 	@Test
