@@ -172,6 +172,13 @@ public class ShapeDrawer {
             if (e2 <= dy) { y0++; y1--; err += dy += a; }  /* y step */ 
             if (e2 >= dx || 2*err > dy) { x0++; x1--; err += dx += b1; } /* x step */
         } while (x0 <= x1);
+
+        while (y0-y1 <= b) {  /* too early stop of flat ellipses a=1 */
+            screenDrawer.checkAndDrawPixel(gcOps, x0-1, y0, color, checkClipping); /* -> finish tip of ellipse */
+            screenDrawer.checkAndDrawPixel(gcOps, x1+1, y0++, color, checkClipping);
+            screenDrawer.checkAndDrawPixel(gcOps, x0-1, y1, color, checkClipping);
+            screenDrawer.checkAndDrawPixel(gcOps, x1+1, y1--, color, checkClipping);
+        }
     }
     
     
@@ -354,6 +361,15 @@ public class ShapeDrawer {
     			err += dx += h;
     		}
     	} while (x0 <= x1);
+
+    	/*	too early stop of flat ellipses: the whole ellipse finishes its tips */
+    	while (startDegree == endDegree && y0 - y1 <= height - 1)
+    	{
+    		screenDrawer.checkAndDrawPixel(gcOps, x0 - 1, y0, color, visible);
+    		screenDrawer.checkAndDrawPixel(gcOps, x1 + 1, y0++, color, visible);
+    		screenDrawer.checkAndDrawPixel(gcOps, x0 - 1, y1, color, visible);
+    		screenDrawer.checkAndDrawPixel(gcOps, x1 + 1, y1--, color, visible);
+    	}
     }
 
 }
