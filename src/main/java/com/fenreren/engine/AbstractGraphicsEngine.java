@@ -347,12 +347,7 @@ public abstract class AbstractGraphicsEngine {
 	}
 
 	public void drawThickLine(GraphicsContextOps gc, int thickness, int x1, int y1, int x2, int y2) {
-		if (x1 == x2 && y1 == y2) {
-			// ShapeRenderer stacks its lines across the line's direction, which a point has not
-			fillRect(gc, x1 - (thickness >> 1), y1 - (thickness >> 1), thickness, thickness);
-		} else {
-			ShapeRenderer.drawThickLine(this, gc, thickness, x1, y1, x2, y2);
-		}
+		ShapeRenderer.drawThickLine(this, gc, thickness, x1, y1, x2, y2);
 	}
 
 	// ShapeRenderer places its circles and arcs by the top left corner of the circle's square.

@@ -161,14 +161,14 @@ public class ImageRotator
     // direction, so the divisions below keep their sign.
     int stepCount = outerLength + (forward ? 1 : -1);
 
-    int rowStartStep = (startTo - startFrom << shift) / stepCount;
+    long rowStartStep = ((long) (startTo - startFrom) << shift) / stepCount;
 
-    int rowEndStep = (endTo - endFrom << shift) / stepCount;
+    long rowEndStep = ((long) (endTo - endFrom) << shift) / stepCount;
 
     long outerSourceStep = outerSpan / stepCount;
 
-    int rowStart = (forward ? startTo : startFrom) << shift;
-    int rowEnd = (forward ? endTo : endFrom) << shift;
+    long rowStart = (long) (forward ? startTo : startFrom) << shift;
+    long rowEnd = (long) (forward ? endTo : endFrom) << shift;
 
     ImageUtilsStruct copyStruct = engine.platformImageUtilsGetStruct();
     engine.platformImageUtilsPrepareCopy(copyStruct, image, gc, GraphicsContextOps.getColor(gc), alpha);
@@ -177,8 +177,8 @@ public class ImageRotator
     // edge and are decremented.
     for (int outerIndex = forward ? stepCount - 1 : stepCount + 1; forward ? 0 <= outerIndex : outerIndex <= 0; outerIndex += (forward ? -1 : 1))
     {
-      int rowFrom = rowStart >> shift;
-      int rowLength = (rowEnd >> shift) - rowFrom;
+      int rowFrom = (int) (rowStart >> shift);
+      int rowLength = (int) (rowEnd >> shift) - rowFrom;
       // A row whose two edges round to the same pixel is skipped, which also avoids dividing by
       // zero in rowCount.
       if (rowLength != 0)

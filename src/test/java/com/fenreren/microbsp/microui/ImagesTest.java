@@ -313,6 +313,11 @@ class ImagesTest {
 		for (int k = 0; k < 4; k++) {
 			assertEquals(color(k, 0), pixel(target, k, 1));
 		}
+		// three times its size from 2000 pixels before the target: the target shows block 1
+		DrawingPainterNatives.drawDeformedImage(target, image, new int[] { -2000, -2000, 4000, -2000, 4000, 4000, -2000, 4000 }, new byte[0]);
+		for (int k = 0; k < 4; k++) {
+			assertEquals(color(1, 0), pixel(target, k, 1));
+		}
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.fenreren.bosStackB.antialias.ShapeRenderer;
 import com.fenreren.graphics.GraphicsContextOps;
 import com.fenreren.microbsp.microui.natives.NSystemDisplay;
 
@@ -191,6 +190,8 @@ class ShapesTest {
 		drawer.drawEllipseArc(g, 30, 20, 60, 40, 30, 200);
 		drawer.drawThickFadedCircle(g, 30, 20, 25, 4, 3);
 		drawer.drawThickLine(g, 0, 20, 63, 25, 5);
+		// a faded line that crosses one edge of the clip
+		DrawingPainterNatives.drawThickFadedLine(GC, 10, 15, 25, 15, 3, 2, 0, 0);
 		assertDrawn(15 * 12, 20, 10, 34, 21);
 	}
 
@@ -222,12 +223,8 @@ class ShapesTest {
 
 	@Test
 	void aThickLineOfOnePointIsADotOfItsThickness() {
-		// the engine draws a point itself; ShapeRenderer, given one, draws the same dot
 		clear();
 		DrawingPainterNatives.drawThickLine(GC, 10, 10, 10, 10, 3);
-		assertDrawn(9, 9, 9, 11, 11);
-		clear();
-		ShapeRenderer.drawThickLine(NSystemDisplay.getDisplaySystem(), NSystemDisplay.mapSMicroUIGraphicsContextWrapper(GC).getSMicroUIGraphicsContext(), 3, 10, 10, 10, 10);
 		assertDrawn(9, 9, 9, 11, 11);
 	}
 
