@@ -77,13 +77,13 @@ public class Properties {
 	public static int get(String property, int defaultValue) {
 		int result;
 		try {
-			// Tries decimal first. Then it drops a "0x" prefix and reads hex, so "0x1F" gives 31
-			// and "1a0" gives 416. Finally it reads plain hex, so "ff" gives 255. A missing or
+			// Tries decimal first. Then it reads hex behind a "0x" prefix, so "0x1F" gives 31.
+			// Finally it reads plain hex, so "ff" gives 255 and "1a0" gives 416. A missing or
 			// unparsable value gives the default.
 			result = Integer.parseInt(System.getProperty(property).trim());
 		} catch (Exception e) {
 			try {
-				result = Integer.parseInt(System.getProperty(property).trim().replaceFirst("^0[xX]", ""), 16);
+				result = Integer.decode(System.getProperty(property).trim());
 			} catch (Exception e2) {
 				try {
 					result = Integer.parseInt(System.getProperty(property).trim(), 16);
