@@ -3,7 +3,6 @@ package com.fenreren.graphics;
 import runtime.memory.NativeBuffer;
 import runtime.memory.NativeMemory;
 import com.fenreren.engine.AbstractGraphicsEngine;
-import com.fenreren.graphics.NativeDisplayHandler;
 
 public class PixelBits {
   public static final int SHIFT_ALPHA = 24;

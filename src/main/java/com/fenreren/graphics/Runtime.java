@@ -1,6 +1,6 @@
 package com.fenreren.graphics;
 
-import com.fenreren.bosStackB.antialias.AntiAliasedShapes;
+import com.fenreren.graphics.antialias.AntiAliasedShapes;
 
 /**
  * The state of the graphics layer, made again with each new native memory.

@@ -3,9 +3,9 @@ package com.fenreren.display.image;
 import runtime.memory.NativeBuffer;
 import runtime.memory.NativeMemory;
 
-import com.fenreren.bosStackB.bosStackF.bosStackF.FrontPanelImageSource;
-import com.fenreren.bosStackB.bosStackF.pixelformat.ColorConverter;
-import com.fenreren.bosStackB.bosStackF.pixelformat.Identity;
+import com.fenreren.display.image.registry.FrontPanelImageSource;
+import com.fenreren.graphics.pixelformat.ColorConverter;
+import com.fenreren.graphics.pixelformat.Identity;
 import com.fenreren.display.image.reader.ByteReader;
 import com.fenreren.display.image.reader.ConverterCodec;
 import com.fenreren.display.image.reader.PackedPixels;

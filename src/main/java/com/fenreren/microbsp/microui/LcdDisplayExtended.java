@@ -6,7 +6,7 @@ import com.fenreren.graphics.SpriteHeader;
 import com.fenreren.display.visualizer.FlushVisualizer;
 import com.fenreren.display.image.ImageRegistryTable;
 import com.fenreren.display.image.PixelSink;
-import com.fenreren.bosStackC.render.AbstractOffscreenRenderer;
+import com.fenreren.render.AbstractOffscreenRenderer;
 import com.fenreren.microbsp.microui.natives.DisplaySystemWrapper;
 import com.fenreren.microbsp.microui.natives.NSystemDisplay;
 import com.fenreren.microbsp.microui.natives.SMicroUIGraphicsContextWrapper;

@@ -2,7 +2,7 @@ package com.fenreren.render.transform;
 
 import com.fenreren.graphics.PixelBits;
 import com.fenreren.graphics.SpriteHeader;
-import com.fenreren.bosStackC.render.TransformBase;
+import com.fenreren.render.TransformBase;
 
 /**
  * 8 bits per pixel: each byte is the alpha, 0 to 255.

@@ -3,7 +3,7 @@ package com.fenreren.render.transform;
 import com.fenreren.graphics.PixelBits;
 import com.fenreren.graphics.SpriteHeader;
 import com.fenreren.display.image.PixelPacker;
-import com.fenreren.bosStackC.render.TransformBase;
+import com.fenreren.render.TransformBase;
 
 public class InverseTransform extends TransformBase {
 

@@ -24,8 +24,8 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import com.fenreren.bosStackB.bosStackF.pixelformat.DepthScaledRgb;
-import com.fenreren.bosStackB.bosStackF.pixelformat.Rgb565;
+import com.fenreren.graphics.pixelformat.DepthScaledRgb;
+import com.fenreren.graphics.pixelformat.Rgb565;
 import com.fenreren.compress.inflate.DeflateDecoder;
 import com.fenreren.compress.inflate.DeflateFormat;
 import com.fenreren.compress.inflate.code.CodeTable;

@@ -8,8 +8,8 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.fenreren.bosStackB.bosStackF.pixelformat.ColorConverter;
-import com.fenreren.bosStackB.bosStackF.pixelformat.DisplayNative;
+import com.fenreren.graphics.pixelformat.ColorConverter;
+import com.fenreren.graphics.pixelformat.DisplayNative;
 import com.fenreren.display.image.ImageRegistryTable;
 import com.fenreren.engine.blending.Blending;
 import com.fenreren.engine.images.formats.ImageFormats;

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-import com.fenreren.bosStackC.render.PixelReader;
+import com.fenreren.render.PixelReader;
 import com.fenreren.graphics.SpriteHeader;
 import com.fenreren.memory.manager.BufferUtils;
 

@@ -1,6 +1,6 @@
 package com.fenreren.display.image.reader;
 
-import com.fenreren.bosStackB.bosStackF.pixelformat.ColorConverter;
+import com.fenreren.graphics.pixelformat.ColorConverter;
 import com.fenreren.display.image.registry.ImageData;
 
 /**

@@ -1,7 +1,5 @@
 package com.fenreren.display.image.registry;
 
-import com.fenreren.bosStackB.bosStackF.bosStackF.FrontPanelImageSource;
-
 import ej.fp.Image;
 
 /**

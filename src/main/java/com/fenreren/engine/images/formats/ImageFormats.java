@@ -1,20 +1,20 @@
 package com.fenreren.engine.images.formats;
 
-import com.fenreren.bosStackB.bosStackF.pixelformat.AlphaOnly;
-import com.fenreren.bosStackB.bosStackF.pixelformat.Argb4444;
-import com.fenreren.bosStackB.bosStackF.pixelformat.Argb4444Reversed;
-import com.fenreren.bosStackB.bosStackF.pixelformat.Bilevel;
-import com.fenreren.bosStackB.bosStackF.pixelformat.ByteSwapped;
-import com.fenreren.bosStackB.bosStackF.pixelformat.ColorConverter;
-import com.fenreren.bosStackB.bosStackF.pixelformat.DepthScaledGray;
-import com.fenreren.bosStackB.bosStackF.pixelformat.DepthScaledRgb;
-import com.fenreren.bosStackB.bosStackF.pixelformat.Gray2;
-import com.fenreren.bosStackB.bosStackF.pixelformat.Gray4;
-import com.fenreren.bosStackB.bosStackF.pixelformat.Identity;
-import com.fenreren.bosStackB.bosStackF.pixelformat.Opaque24;
-import com.fenreren.bosStackB.bosStackF.pixelformat.Rgb555;
-import com.fenreren.bosStackB.bosStackF.pixelformat.Rgb555Reversed;
-import com.fenreren.bosStackB.bosStackF.pixelformat.Rgb565;
+import com.fenreren.graphics.pixelformat.AlphaOnly;
+import com.fenreren.graphics.pixelformat.Argb4444;
+import com.fenreren.graphics.pixelformat.Argb4444Reversed;
+import com.fenreren.graphics.pixelformat.Bilevel;
+import com.fenreren.graphics.pixelformat.ByteSwapped;
+import com.fenreren.graphics.pixelformat.ColorConverter;
+import com.fenreren.graphics.pixelformat.DepthScaledGray;
+import com.fenreren.graphics.pixelformat.DepthScaledRgb;
+import com.fenreren.graphics.pixelformat.Gray2;
+import com.fenreren.graphics.pixelformat.Gray4;
+import com.fenreren.graphics.pixelformat.Identity;
+import com.fenreren.graphics.pixelformat.Opaque24;
+import com.fenreren.graphics.pixelformat.Rgb555;
+import com.fenreren.graphics.pixelformat.Rgb555Reversed;
+import com.fenreren.graphics.pixelformat.Rgb565;
 import com.fenreren.display.GraphicsUtils;
 
 /**

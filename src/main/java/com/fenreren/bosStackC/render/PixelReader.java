@@ -1,9 +1,0 @@
-package com.fenreren.bosStackC.render;
-
-/**
- * Reads the ARGB pixels of a source image.
- */
-public interface PixelReader {
-
-	int readPixel(int x, int y);
-}

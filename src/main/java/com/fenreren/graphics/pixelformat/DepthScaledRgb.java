@@ -1,0 +1,37 @@
+package com.fenreren.graphics.pixelformat;
+
+import com.fenreren.graphics.PixelBits;
+import com.fenreren.display.image.reader.PackedPixels;
+
+/**
+ * Converts depth scaled gray values to opaque ARGB8888 and back.
+ */
+public class DepthScaledRgb implements ColorConverter {
+	private final int depth;
+
+	/**
+	 * New DepthScaledRgb class.
+	 * 
+	 * @param depth the desired depth
+	 */
+	public DepthScaledRgb(int depth) {
+		this.depth = depth;
+	}
+
+	@Override
+	public int toArgb(int uBGR_DS) {
+		// Scales to 0-255, e.g. depth 2 gives a factor of 85.
+		int uBGR = uBGR_DS * PackedPixels.bitScale(depth);
+		// copy the gray level into the red, green and blue bytes
+		int ubGR = uBGR * (1 + (1 << 8) + (1 << 16));
+		return PixelBits.toOpaque(ubGR);
+	}
+
+	@Override
+	public int fromArgb(int abgr) {
+		// The color becomes gray first and is then reduced to the given depth, rounding down.
+		int gray = (PixelBits.toGray(abgr) & 0xFF) / PackedPixels.bitScale(depth);
+		return gray;
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.fenreren.graphics.pixelformat;
+
+/**
+ * unpacked RGB (Opaque ARGB): 0xFF<b>rrrrrrrr</b><b>gggggggg</b>
+ * <b>bbbbbbbb</b>.<br>
+ * Returns directly the component.
+ */
+public class Opaque24 implements ColorConverter {
+
+	/**
+	 * New Opaque24 class.
+	 */
+	public Opaque24() {
+	}
+
+	@Override
+	public int toArgb(int rgb_uBGR) {
+		// Any alpha in the input is replaced with 255.
+		return 0xFF000000 | rgb_uBGR;
+	}
+
+	@Override
+	public int fromArgb(int rgb_888) {
+		// The alpha byte is dropped.
+		return rgb_888 & 0X00FFFFFF;
+	}
+
+}

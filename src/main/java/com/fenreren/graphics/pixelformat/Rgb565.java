@@ -1,0 +1,31 @@
+package com.fenreren.graphics.pixelformat;
+
+/**
+ * R[15:11]G[10:5]B[4:0]
+ * 
+ */
+public class Rgb565 implements ColorConverter {
+
+	/**
+	 * New Rgb565 class.
+	 */
+	public Rgb565() {
+	}
+
+
+	@Override
+	public int toArgb(int rgb_565) {
+		// Always opaque; the low bits of each channel stay 0, e.g. 0xFFFF gives 0xFFF8FCF8.
+		return 0xFF000000 | (rgb_565 & 0xF800) << 8 // RR
+				| (rgb_565 & 0x7E0) << 5 // GG
+				| (rgb_565 & 0x01F) << 3; // BB
+	}
+
+	@Override
+	public int fromArgb(int rgb_888) {
+		// The alpha is dropped and only the top 5/6/5 bits of each channel are kept.
+		return (rgb_888 & 0x00F80000) >> 8 // R
+				| (rgb_888 & 0x0000FC00) >> 5 // G
+				| (rgb_888 & 0x000000F8) >> 3; // B
+	}
+}
