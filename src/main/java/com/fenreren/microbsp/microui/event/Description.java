@@ -61,7 +61,7 @@ public class Description {
 			// conversion without a matching arg prints nothing.
 			if (i < this.conversions.size()) {
 				
-				final Description$TextConversion conversion = (Description$TextConversion) this.conversions.get(i);
+				final TextConversion conversion = (TextConversion) this.conversions.get(i);
 				
 				if (conversion.valueIndex < args.length) {
 					sb.append(conversion.conversion.format(args[conversion.valueIndex]));
@@ -86,7 +86,7 @@ public class Description {
 			
 			for (Iterator i = this.conversions.iterator(); i.hasNext();) {
 				
-				final Description$TextConversion conversion = (Description$TextConversion) i.next();
+				final TextConversion conversion = (TextConversion) i.next();
 				
 				if (conversion.start >= pos) {
 					
@@ -124,7 +124,7 @@ public class Description {
 			
 			if (placeholderValue.startsWith(ic.pattern)) {
 				
-				this.conversions.add(new Description$TextConversion(this,ic, globalIndex, valueIndex));
+				this.conversions.add(new TextConversion(ic, globalIndex, valueIndex));
 				this.addLiteral(placeholderValue.substring(ic.pattern.length()));
 				
 				return;
@@ -143,5 +143,21 @@ public class Description {
 		
 		// Needs at least one literal; parse always adds parts[0] before calling this.
 		this.literals.add((String) this.literals.remove(this.literals.size() - 1) + value);
+	}
+
+	private class TextConversion {
+
+		final IntegerConversion conversion;
+		/**
+		 * Index of the "%" in the owning text; valueIndex is the ordinal of that "%".
+		 */
+		final int start;
+		final int valueIndex;
+
+		TextConversion(final IntegerConversion conversion, final int start, final int valueIndex) {
+			this.conversion = conversion;
+			this.start = start;
+			this.valueIndex = valueIndex;
+		}
 	}
 }

@@ -86,7 +86,7 @@ public class SystemViewFileParser {
 	 * The first matching event wins; an unknown id gets a generic event that prints the id and
 	 * args in hex.
 	 */
-	public static SystemViewEvent getEvent(List events, int id, boolean isEnd) {
+	public static SystemViewEvent getEvent(List events, final int id, boolean isEnd) {
 		Iterator iterator = events.iterator();
 
 		while (iterator.hasNext()) {
@@ -101,8 +101,25 @@ public class SystemViewFileParser {
 			name = name + " End";
 		}
 
-		return new SystemViewEvent(id, "-", name, new SystemViewFileParser$1("", id),
-				SystemViewEvent.EventType.STANDALONE);
+		return new SystemViewEvent(id, "-", name, new Description("") {
+
+			public String decode(final int... args) {
+				StringBuilder sb = new StringBuilder();
+				// For id 26 and args {5,7}, this prints "0x1a(5[0x0],7[0x1])"; the argument index is in
+				// hex.
+				sb.append("0x").append(Integer.toHexString(id)).append("(");
+
+				for (int i = 0; i < args.length; ++i) {
+					sb.append(args[i]).append("[0x").append(Integer.toHexString(i)).append("]");
+					if (i < args.length - 1) {
+						sb.append(",");
+					}
+				}
+
+				sb.append(")");
+				return sb.toString();
+			}
+		}, SystemViewEvent.EventType.STANDALONE);
 	}
 
 	private static void parseLine(String line, List events, List types) {
@@ -143,10 +160,38 @@ public class SystemViewFileParser {
 	}
 
 	private static List addBuiltinConversions(List out) {
-		out.add(new SystemViewFileParser$2("u"));
-		out.add(new SystemViewFileParser$3("d"));
-		out.add(new SystemViewFileParser$4("x"));
-		out.add(new SystemViewFileParser$5("p"));
+		out.add(new IntegerConversion("u") {
+
+			@Override
+			String format(int val) {
+				// Read as unsigned: -1 prints "4294967295".
+				return Long.toString((long) val & 0xFFFFFFFFL);
+			}
+		});
+		out.add(new IntegerConversion("d") {
+
+			@Override
+			String format(int val) {
+				// Signed decimal: -1 prints "-1".
+				return Integer.toString(val);
+			}
+		});
+		out.add(new IntegerConversion("x") {
+
+			@Override
+			String format(int val) {
+				// Hex without a prefix, in two's complement: -1 prints "ffffffff".
+				return Integer.toHexString(val);
+			}
+		});
+		out.add(new IntegerConversion("p") {
+
+			@Override
+			String format(int val) {
+				// Hex with a "0x" prefix: 255 prints "0xff".
+				return "0x" + Integer.toHexString(val);
+			}
+		});
 		return out;
 	}
 
