@@ -728,7 +728,7 @@ public abstract class AbstractGraphicsEngine {
 	public int getFontIdentifiers(NativeBuffer font, NativeBuffer identifiers) {
 		FontHeader header = NativeStructures.getFontHeader(font);
 		int count = 0;
-		for (int offset = FontHeader.TYPE_24; offset <= FontHeader.TYPE_28; offset += 4) {
+		for (int offset = FontHeader.OFFSET_FIRST_IDENTIFIER; offset <= FontHeader.OFFSET_SECOND_IDENTIFIER; offset += 4) {
 			int identifier = header.readInt(offset);
 			if (identifier != 0) {
 				identifiers.writeInt(identifiers.getAddress() + (count++ << 2), identifier);
@@ -805,7 +805,7 @@ public abstract class AbstractGraphicsEngine {
 	}
 
 	private static int getAdvance(FontHeader font, int entry) {
-		return entry < 0 ? 0 : FontSizes.sizeOf(entry, FontHeader.hasFlag16(font));
+		return entry < 0 ? 0 : FontSizes.getAdvance(entry, FontHeader.hasWideEntries(font));
 	}
 
 	/*
@@ -815,15 +815,15 @@ public abstract class AbstractGraphicsEngine {
 	 * bilinear mix of the four nearest ones (pixels out of the glyph cover nothing).
 	 */
 	private void drawGlyph(GraphicsContextOps gc, FontHeader font, int entry, float x, float y, float scaleX, float scaleY, int pivotX, int pivotY, float angle, int alpha, boolean nearestNeighbor) {
-		boolean wide = FontHeader.hasFlag16(font);
-		int width = entry < 0 ? 0 : FontSizes.sizeOfSlotThree(entry, wide);
-		int height = entry < 0 ? 0 : FontSizes.sizeOfSlotFour(entry, wide);
+		boolean wide = FontHeader.hasWideEntries(font);
+		int width = entry < 0 ? 0 : FontSizes.getBitmapWidth(entry, wide);
+		int height = entry < 0 ? 0 : FontSizes.getBitmapHeight(entry, wide);
 		if (width == 0 || height == 0) {
 			return;
 		}
 		// the glyph's top-left corner from the pivot
-		float left = x + FontSizes.sizeOfSlotOne(entry, wide) * scaleX - pivotX;
-		float top = y + FontSizes.sizeOfSlotTwo(entry, wide) * scaleY - pivotY;
+		float left = x + FontSizes.getOffsetX(entry, wide) * scaleX - pivotX;
+		float top = y + FontSizes.getOffsetY(entry, wide) * scaleY - pivotY;
 		float cos = (float) Math.cos(Math.toRadians(angle));
 		float sin = (float) Math.sin(Math.toRadians(angle));
 		NativeBuffer buffer = NativeMemory.allocate(SpriteHeader.OFFSET_END);

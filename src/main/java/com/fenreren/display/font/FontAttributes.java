@@ -9,26 +9,26 @@ import runtime.memory.NativeStruct;
 public class FontAttributes extends NativeStruct {
 
    public static final int ATTR_NONE = 0;
-   public static final int ATTR_OFFSET_4 = 4;
-   public static final int ATTR_OFFSET_6 = 6;
-   public static final int ATTR_OFFSET_7 = 7;
-   public static final int ATTR_OFFSET_8 = 8;
-   public static final int ATTR_OFFSET_10 = 10;
-   public static final int ATTR_OFFSET_12 = 12;
+   public static final int OFFSET_FLAGS = 4;
+   public static final int OFFSET_ASCENT = 6;
+   public static final int OFFSET_DESCENT = 7;
+   public static final int OFFSET_LEADING = 8;
+   public static final int OFFSET_MAX_WIDTH = 10;
+   public static final int OFFSET_GLYPH_COUNT = 12;
 
-   public FontAttributes(char ch) {
-      super(ch);
+   public FontAttributes(char address) {
+      super(address);
    }
 
-   public FontAttributes(int value) {
-      super(value);
+   public FontAttributes(int address) {
+      super(address);
    }
-   public FontAttributes(NativeBuffer buffer, char ch) {
-      super(buffer, ch);
+   public FontAttributes(NativeBuffer buffer, char offset) {
+      super(buffer, offset);
    }
 
-   public FontAttributes(NativeBuffer buffer, int value) {
-      super(buffer, value);
+   public FontAttributes(NativeBuffer buffer, int offset) {
+      super(buffer, offset);
    }
 
    /**
@@ -38,21 +38,21 @@ public class FontAttributes extends NativeStruct {
     * width (16-bit), at 12 the glyph count (32-bit).
     */
    public static void setAttributes(FontAttributes attributes, FontHeader header) {
-      int flags = FontHeader.getBitsPerPixel(header) | (FontHeader.hasFlag16(header) ? 0x100 : 0)
-         | (FontHeader.hasFlag128(header) ? 0x200 : 0);
-      attributes.writeChar(ATTR_OFFSET_4, (char) flags);
-      attributes.writeByte(ATTR_OFFSET_6, (byte) FontHeader.getAscent(header));
-      attributes.writeByte(ATTR_OFFSET_7, (byte) FontHeader.getDescent(header));
-      attributes.writeChar(ATTR_OFFSET_8, (char) FontHeader.getLeading(header));
-      attributes.writeChar(ATTR_OFFSET_10, (char) FontHeader.getMaxWidth(header));
-      attributes.writeInt(ATTR_OFFSET_12, FontHeader.getGlyphCount(header));
+      int flags = FontHeader.getBitsPerPixel(header) | (FontHeader.hasWideEntries(header) ? 0x100 : 0)
+         | (FontHeader.hasDefaultChar(header) ? 0x200 : 0);
+      attributes.writeChar(OFFSET_FLAGS, (char) flags);
+      attributes.writeByte(OFFSET_ASCENT, (byte) FontHeader.getAscent(header));
+      attributes.writeByte(OFFSET_DESCENT, (byte) FontHeader.getDescent(header));
+      attributes.writeChar(OFFSET_LEADING, (char) FontHeader.getLeading(header));
+      attributes.writeChar(OFFSET_MAX_WIDTH, (char) FontHeader.getMaxWidth(header));
+      attributes.writeInt(OFFSET_GLYPH_COUNT, FontHeader.getGlyphCount(header));
    }
 
    /**
     * True only when bit 0x200 of the 16-bit field at offset 4 is set.
     */
-   public static boolean hasExtendedFlag(FontAttributes attributes) {
-      if ((attributes.readShort(ATTR_OFFSET_4) & 0x200) == 0x200) {
+   public static boolean hasDefaultChar(FontAttributes attributes) {
+      if ((attributes.readShort(OFFSET_FLAGS) & 0x200) == 0x200) {
          return true;
       }
       return false;

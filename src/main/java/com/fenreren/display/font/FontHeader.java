@@ -24,7 +24,7 @@ import com.fenreren.graphics.PixelBits;
  * fields (see {@link FontSizes}), bytes or, with wide entries, 16-bit: the advance width, the x
  * and y offsets of the bitmap in the char's cell (whose top-left corner is the drawing point),
  * and the bitmap's width and height;</li>
- * <li>after the entries: the glyph bitmaps in entry order, each of {@link #computeGlyphWidth}
+ * <li>after the entries: the glyph bitmaps in entry order, each of {@link #getGlyphBitmapSize}
  * bytes: rows from the top, each row starting on a byte, pixels packed from the low bits of each
  * byte; a pixel is the glyph's coverage (0 transparent, all ones opaque).</li>
  * </ul>
@@ -32,100 +32,90 @@ import com.fenreren.graphics.PixelBits;
  */
 public class FontHeader extends NativeStruct {
 
-   private static final int OFFSET_12 = 12;
-   private static final int LENGTH_3 = 3;
-   private static final int LENGTH_2 = 2;
-   private static final int NONE_0 = 0;
+   private static final int FIELD_MASK = 3;
+   private static final int FIELD_SHIFT = 2;
 
-   private static final int FLAG_128 = 0x80;
+   private static final int FLAG_DEFAULT_CHAR = 0x80;
    private static final int FLAG_64 = 0x40;
    private static final int FLAG_32 = 0x20;
-   private static final int FLAG_16 = 0x10;
+   private static final int FLAG_WIDE_ENTRIES = 0x10;
 
    private static final int FIELD_12 = 12;
    private static final int FIELD_2 = 2;
 
-   public static final int TYPE_0 = 0;
-   public static final int TYPE_1 = 1;
-   public static final int TYPE_2 = 2;
-   public static final int TYPE_3 = 3;
-   public static final int TYPE_4 = 4;
-   public static final int TYPE_5 = 5;
-   public static final int TYPE_6 = 6;
-   public static final int TYPE_7 = 7;
-   public static final int TYPE_8 = 8;
-   public static final int TYPE_9 = 9;
-   public static final int TYPE_10 = 10;
-   public static final int TYPE_12 = 12;
-   public static final int TYPE_14 = 14;
-   public static final int TYPE_16 = 16;
-   public static final int TYPE_18 = 18;
-   public static final int TYPE_20 = 20;
-   public static final int TYPE_21 = 21;
-   public static final int TYPE_22 = 22;
-   public static final int TYPE_23 = 23;
-   public static final int TYPE_24 = 24;
-   public static final int TYPE_26 = 26;
-   public static final int TYPE_28 = 28;
-   public static final int TYPE_30 = 30;
-   public static final int TYPE_32 = 32;
-   public static final int TYPE_36 = 36;
+   public static final int OFFSET_SIGNATURE = 0;
+   public static final int OFFSET_VERSION = 7;
+   public static final int OFFSET_BITS_PER_PIXEL = 8;
+   public static final int OFFSET_FLAGS = 9;
+   public static final int OFFSET_FIRST_RANGE_START = 10;
+   public static final int OFFSET_FIRST_RANGE_END = 12;
+   public static final int OFFSET_SECOND_RANGE_START = 14;
+   public static final int OFFSET_SECOND_RANGE_END = 16;
+   public static final int OFFSET_DEFAULT_CHAR = 18;
+   public static final int OFFSET_ASCENT = 20;
+   public static final int OFFSET_DESCENT = 21;
+   public static final int OFFSET_LEADING = 22;
+   public static final int OFFSET_MAX_WIDTH = 23;
+   public static final int OFFSET_FIRST_IDENTIFIER = 24;
+   public static final int OFFSET_SECOND_IDENTIFIER = 28;
+   public static final int OFFSET_GLYPH_COUNT = 32;
+   public static final int OFFSET_GLYPH_ENTRIES = 36;
 
-   public FontHeader(char ch) {
-      super(ch);
+   public FontHeader(char address) {
+      super(address);
    }
 
-   public FontHeader(int value) {
-      super(value);
+   public FontHeader(int address) {
+      super(address);
    }
-   public FontHeader(NativeBuffer buffer, char ch) {
-      super(buffer, ch);
+   public FontHeader(NativeBuffer buffer, char offset) {
+      super(buffer, offset);
    }
 
-   public FontHeader(NativeBuffer buffer, int value) {
-      super(buffer, value);
+   public FontHeader(NativeBuffer buffer, int offset) {
+      super(buffer, offset);
    }
 
    // Header starts with "MEJ_FNT" followed by format version 6 or 7.
    public static boolean hasFontSignature(FontHeader header) {
-      if (header.readByte(TYPE_0) == 'M' && header.readByte(TYPE_1) == 'E'
-         && header.readByte(TYPE_2) == 'J' && header.readByte(TYPE_3) == '_'
-         && header.readByte(TYPE_4) == 'F' && header.readByte(TYPE_5) == 'N'
-         && header.readByte(TYPE_6) == 'T'
-         && (header.readByte(TYPE_7) == 7 || header.readByte(TYPE_7) == 6)) {
+      if (header.readByte(OFFSET_SIGNATURE) == 'M' && header.readByte(OFFSET_SIGNATURE + 1) == 'E'
+         && header.readByte(OFFSET_SIGNATURE + 2) == 'J' && header.readByte(OFFSET_SIGNATURE + 3) == '_'
+         && header.readByte(OFFSET_SIGNATURE + 4) == 'F' && header.readByte(OFFSET_SIGNATURE + 5) == 'N'
+         && header.readByte(OFFSET_SIGNATURE + 6) == 'T'
+         && (header.readByte(OFFSET_VERSION) == 7 || header.readByte(OFFSET_VERSION) == 6)) {
          return true;
       }
       return false;
    }
 
    public static boolean hasFlag32(FontHeader header) {
-      return PixelBits.hasAllBits(header.readByte(TYPE_9), FLAG_32);
+      return PixelBits.hasAllBits(header.readByte(OFFSET_FLAGS), FLAG_32);
    }
 
    /**
-    * Bits 2 to 4 of byte 9 plus one, so the result is in 1..8.
+    * Bits 2 and 3 of byte 9 plus one, so the result is in 1..4.
     */
    public static int getBitDepth(FontHeader header) {
-      return PixelBits.shiftAndMask(header.readByte(TYPE_9), LENGTH_2, LENGTH_3) + 1;
+      return PixelBits.shiftAndMask(header.readByte(OFFSET_FLAGS), FIELD_SHIFT, FIELD_MASK) + 1;
    }
 
    public static boolean hasFlag64(FontHeader header) {
-      return PixelBits.hasAllBits(header.readByte(TYPE_9), FLAG_64);
+      return PixelBits.hasAllBits(header.readByte(OFFSET_FLAGS), FLAG_64);
    }
 
-   public static boolean hasFlag128(FontHeader header) {
-      return PixelBits.hasAllBits(header.readByte(TYPE_9), FLAG_128);
+   public static boolean hasDefaultChar(FontHeader header) {
+      return PixelBits.hasAllBits(header.readByte(OFFSET_FLAGS), FLAG_DEFAULT_CHAR);
    }
 
-   public static boolean hasFlag16(FontHeader header) {
-      return PixelBits.hasAllBits(header.readByte(TYPE_9), FLAG_16);
+   public static boolean hasWideEntries(FontHeader header) {
+      return PixelBits.hasAllBits(header.readByte(OFFSET_FLAGS), FLAG_WIDE_ENTRIES);
    }
 
    /**
-    * Low three bits of byte 8 are a log2 exponent: a value of 2 gives 4 bits per pixel.
+    * Low two bits of byte 8 are a log2 exponent: a value of 2 gives 4 bits per pixel.
     */
    public static int getBitsPerPixel(FontHeader header) {
-      return (1 << PixelBits.shiftAndMask(header.readByte(TYPE_8), NONE_0, LENGTH_3));
+      return (1 << PixelBits.shiftAndMask(header.readByte(OFFSET_BITS_PER_PIXEL), 0, FIELD_MASK));
    }
 
    /**
@@ -145,71 +135,71 @@ public class FontHeader extends NativeStruct {
    }
 
    /**
-    * Bits 2 to 4 of byte 8 plus two, times the field at offset 16; e.g. 3 and 10 give (3 + 2) * 10
+    * Bits 2 and 3 of byte 8 plus two, times the field at offset 16; e.g. 3 and 10 give (3 + 2) * 10
     * = 50.
     */
    public static int getRowStride(FontHeader header) {
-      return (PixelBits.shiftAndMask(header.readByte(TYPE_8), LENGTH_2, LENGTH_3) + LENGTH_2)
-         * getFourthChar(header);
+      return (PixelBits.shiftAndMask(header.readByte(OFFSET_BITS_PER_PIXEL), FIELD_SHIFT, FIELD_MASK) + 2)
+         * getSecondRangeEnd(header);
    }
 
-   public static char getFirstChar(FontHeader header) {
-      return PixelBits.toBigEndianChar(header.readShort(NONE_0 + TYPE_10));
+   public static char getFirstRangeStart(FontHeader header) {
+      return PixelBits.toBigEndianChar(header.readShort(OFFSET_FIRST_RANGE_START));
    }
 
-   public static char getSecondChar(FontHeader header) {
-      return PixelBits.toBigEndianChar(header.readShort(NONE_0 + OFFSET_12));
+   public static char getFirstRangeEnd(FontHeader header) {
+      return PixelBits.toBigEndianChar(header.readShort(OFFSET_FIRST_RANGE_END));
    }
 
-   public static char getThirdChar(FontHeader header) {
-      return PixelBits.toBigEndianChar(header.readShort(NONE_0 + TYPE_14));
+   public static char getSecondRangeStart(FontHeader header) {
+      return PixelBits.toBigEndianChar(header.readShort(OFFSET_SECOND_RANGE_START));
    }
 
-   public static char getFourthChar(FontHeader header) {
-      return PixelBits.toBigEndianChar(header.readShort(NONE_0 + TYPE_16));
+   public static char getSecondRangeEnd(FontHeader header) {
+      return PixelBits.toBigEndianChar(header.readShort(OFFSET_SECOND_RANGE_END));
    }
 
    /**
     * Offset 18 holds meaningful data only when bit 0x80 of byte 9 is set; otherwise this returns
     * 0.
     */
-   public static char getOptionalChar(FontHeader header) {
-      return hasFlag128(header) ? PixelBits.toBigEndianChar(header.readShort(NONE_0 + TYPE_18)) : '\0';
+   public static char getDefaultChar(FontHeader header) {
+      return hasDefaultChar(header) ? PixelBits.toBigEndianChar(header.readShort(OFFSET_DEFAULT_CHAR)) : '\0';
    }
 
    /**
     * Single-byte metrics are unsigned, so their range is 0..255.
     */
    public static int getAscent(FontHeader header) {
-      return PixelBits.toUnsignedByte((int) (header.readByte(TYPE_20)));
+      return PixelBits.toUnsignedByte(header.readByte(OFFSET_ASCENT));
    }
 
    public static int getDescent(FontHeader header) {
-      return PixelBits.toUnsignedByte((int) (header.readByte(TYPE_21)));
+      return PixelBits.toUnsignedByte(header.readByte(OFFSET_DESCENT));
    }
 
    public static int getLeading(FontHeader header) {
-      return PixelBits.toUnsignedByte((int) (header.readByte(TYPE_22)));
+      return PixelBits.toUnsignedByte(header.readByte(OFFSET_LEADING));
    }
 
    public static int getMaxWidth(FontHeader header) {
-      return PixelBits.toUnsignedByte((int) (header.readByte(TYPE_23)));
+      return PixelBits.toUnsignedByte(header.readByte(OFFSET_MAX_WIDTH));
    }
 
    public static int getOffsetAt24(FontHeader header) {
-      return PixelBits.toBigEndianChar(header.readShort(TYPE_24));
+      return PixelBits.toBigEndianChar(header.readShort(OFFSET_FIRST_IDENTIFIER));
    }
 
    public static int getOffsetAt26(FontHeader header) {
-      return PixelBits.toBigEndianChar(header.readShort(NONE_0 + TYPE_26));
+      return PixelBits.toBigEndianChar(header.readShort(OFFSET_FIRST_IDENTIFIER + 2));
    }
 
    public static int getOffsetAt28(FontHeader header) {
-      return PixelBits.toBigEndianChar(header.readShort(NONE_0 + TYPE_28));
+      return PixelBits.toBigEndianChar(header.readShort(OFFSET_SECOND_IDENTIFIER));
    }
 
    public static int getOffsetAt30(FontHeader header) {
-      return PixelBits.toBigEndianChar(header.readShort(NONE_0 + TYPE_30));
+      return PixelBits.toBigEndianChar(header.readShort(OFFSET_SECOND_IDENTIFIER + 2));
    }
 
    /**
@@ -217,8 +207,8 @@ public class FontHeader extends NativeStruct {
     * the same offset back.
     */
    public static void setGlyphTable(FontHeader header, int glyphCount) {
-      header.write(TYPE_9, PixelBits.setBits(header.readByte(TYPE_9), FLAG_128));
-      header.write(TYPE_32, PixelBits.toBigEndianInt(glyphCount));
+      header.write(OFFSET_FLAGS, PixelBits.setBits(header.readByte(OFFSET_FLAGS), FLAG_DEFAULT_CHAR));
+      header.write(OFFSET_GLYPH_COUNT, PixelBits.toBigEndianInt(glyphCount));
    }
 
    public static boolean matchesGlyphCount(FontHeader header, int glyphCount) {
@@ -230,17 +220,17 @@ public class FontHeader extends NativeStruct {
 
    public static int getGlyphCount(FontHeader header) {
       return PixelBits.toBigEndianInt(header
-         .readInt(NONE_0 + TYPE_32));
+         .readInt(OFFSET_GLYPH_COUNT));
    }
 
    /**
     * Bytes per glyph: pixels per byte is 8 / bpp, so width 10 at 2 bpp and height 7 gives ceil(10
     * / 4) * 7 = 21. A bpp above 8 would divide by zero.
     */
-   public static int computeGlyphWidth(FontHeader header, int index) {
-      boolean flag16 = hasFlag16(header);
-      int size = FontSizes.sizeOfSlotFour(index, flag16);
-      return FontMath.divideRoundUp(FontSizes.sizeOfSlotThree(index, flag16),
+   public static int getGlyphBitmapSize(FontHeader header, int entry) {
+      boolean wide = hasWideEntries(header);
+      int size = FontSizes.getBitmapHeight(entry, wide);
+      return FontMath.divideRoundUp(FontSizes.getBitmapWidth(entry, wide),
          8 / getBitsPerPixel(header))
          * size;
    }
@@ -251,21 +241,21 @@ public class FontHeader extends NativeStruct {
     */
    public static int getGlyphEntry(FontHeader header, char character) {
       int index = getGlyphIndex(header, character);
-      if (index < 0 && hasFlag128(header)) {
-         index = getGlyphIndex(header, getOptionalChar(header));
+      if (index < 0 && hasDefaultChar(header)) {
+         index = getGlyphIndex(header, getDefaultChar(header));
       }
       return index < 0 ? -1
-         : header.getAddress() + TYPE_36 + index * FontSizes.selectSize(hasFlag16(header));
+         : header.getAddress() + OFFSET_GLYPH_ENTRIES + index * FontSizes.getEntrySize(hasWideEntries(header));
    }
 
    // The chars of the first range, then those of the second; -1 for a char without glyph.
    private static int getGlyphIndex(FontHeader header, char character) {
       int index = -1;
-      int firstCount = Math.max(getSecondChar(header) - getFirstChar(header) + 1, 0);
-      if (character >= getFirstChar(header) && character <= getSecondChar(header)) {
-         index = character - getFirstChar(header);
-      } else if (character >= getThirdChar(header) && character <= getFourthChar(header)) {
-         index = firstCount + character - getThirdChar(header);
+      int firstCount = Math.max(getFirstRangeEnd(header) - getFirstRangeStart(header) + 1, 0);
+      if (character >= getFirstRangeStart(header) && character <= getFirstRangeEnd(header)) {
+         index = character - getFirstRangeStart(header);
+      } else if (character >= getSecondRangeStart(header) && character <= getSecondRangeEnd(header)) {
+         index = firstCount + character - getSecondRangeStart(header);
       }
       return index < getGlyphCount(header) ? index : -1;
    }
@@ -274,11 +264,11 @@ public class FontHeader extends NativeStruct {
     * Address of the bitmap of the glyph entry: the bitmaps follow the entries in their order.
     */
    public static int getGlyphBitmap(FontHeader header, int entry) {
-      int size = FontSizes.selectSize(hasFlag16(header));
-      int first = header.getAddress() + TYPE_36;
+      int size = FontSizes.getEntrySize(hasWideEntries(header));
+      int first = header.getAddress() + OFFSET_GLYPH_ENTRIES;
       int address = first + getGlyphCount(header) * size;
       for (int previous = first; previous < entry; previous += size) {
-         address += computeGlyphWidth(header, previous);
+         address += getGlyphBitmapSize(header, previous);
       }
       return address;
    }

@@ -13,69 +13,69 @@ public class FontSizes {
 
    public static final int DEFAULT_STEP = 2;
 
-   private static final int ZERO_SLOT = 0;
-   private static final int SLOT_ONE = 1;
-   private static final int SLOT_TWO = 2;
-   private static final int SLOT_THREE = 3;
-   private static final int SLOT_FOUR = 4;
-   private static final int SLOT_FIVE = 5;
-   private static final int ZERO_VALUE = 0;
-   private static final int SLOT_TWO_EVEN = 2;
-   private static final int SLOT_FOUR_EVEN = 4;
-   private static final int SLOT_SIX = 6;
-   private static final int SLOT_EIGHT = 8;
-   private static final int SLOT_TEN = 10;
+   private static final int OFFSET_ADVANCE = 0;
+   private static final int OFFSET_X = 1;
+   private static final int OFFSET_Y = 2;
+   private static final int OFFSET_WIDTH = 3;
+   private static final int OFFSET_HEIGHT = 4;
+   private static final int ENTRY_SIZE = 5;
+   private static final int WIDE_OFFSET_ADVANCE = 0;
+   private static final int WIDE_OFFSET_X = 2;
+   private static final int WIDE_OFFSET_Y = 4;
+   private static final int WIDE_OFFSET_WIDTH = 6;
+   private static final int WIDE_OFFSET_HEIGHT = 8;
+   private static final int WIDE_ENTRY_SIZE = 10;
 
    /**
     * Entry stride: 10 bytes for wide entries, 5 for narrow ones, matching the five fields read
     * below.
     */
-   public static int selectSize(boolean flag) {
-      return flag ? SLOT_TEN : SLOT_FIVE;
+   public static int getEntrySize(boolean wide) {
+      return wide ? WIDE_ENTRY_SIZE : ENTRY_SIZE;
    }
 
    /**
     * Field 0 lies at offset 0 in both layouts.
     */
-   public static int sizeOf(int index, boolean flag) {
-      return computeSize(index, flag, ZERO_VALUE, ZERO_SLOT);
+   public static int getAdvance(int entry, boolean wide) {
+      return readField(entry, wide, WIDE_OFFSET_ADVANCE, OFFSET_ADVANCE);
    }
 
-   public static int sizeOfSlotOne(int index, boolean flag) {
-      return computeSize(index, flag, SLOT_TWO_EVEN, SLOT_ONE);
+   public static int getOffsetX(int entry, boolean wide) {
+      return readField(entry, wide, WIDE_OFFSET_X, OFFSET_X);
    }
 
-   public static int sizeOfSlotTwo(int index, boolean flag) {
-      return computeSize(index, flag, SLOT_FOUR_EVEN, SLOT_TWO);
+   public static int getOffsetY(int entry, boolean wide) {
+      return readField(entry, wide, WIDE_OFFSET_Y, OFFSET_Y);
    }
 
-   public static int sizeOfSlotThree(int index, boolean flag) {
-      return computeSize(index, flag, SLOT_SIX, SLOT_THREE);
+   public static int getBitmapWidth(int entry, boolean wide) {
+      return readField(entry, wide, WIDE_OFFSET_WIDTH, OFFSET_WIDTH);
    }
 
-   public static int sizeOfSlotFour(int index, boolean flag) {
-      return computeSize(index, flag, SLOT_EIGHT, SLOT_FOUR);
+   public static int getBitmapHeight(int entry, boolean wide) {
+      return readField(entry, wide, WIDE_OFFSET_HEIGHT, OFFSET_HEIGHT);
    }
 
    // Wide entries store 16-bit fields, narrow entries 8-bit fields.
-   private static int computeSize(int index, boolean flag, int evenSlot,
-      int slot) {
-      return flag ? lookupHeight(index, evenSlot) : lookupWidth(index, slot);
+   private static int readField(int entry, boolean wide, int wideOffset,
+      int offset) {
+      return wide ? readChar(entry, wideOffset) : readByte(entry, offset);
    }
 
    /**
     * Widens the byte as unsigned, so 0xFF reads as 255, not -1.
     */
-   private static int lookupWidth(int index, int slot) {
+   private static int readByte(int entry, int offset) {
       return NativeTools.toUnsigned(
-         NativeMemory.getInstance().readByte(index + slot));
+         NativeMemory.getInstance().readByte(entry + offset));
    }
 
    /**
     * The 16-bit field is read in big-endian order whatever the platform byte order.
     */
-   private static int lookupHeight(int index, int evenSlot) {
+   private static int readChar(int entry, int offset) {
       return PixelBits.toBigEndianChar(
-         NativeMemory.getInstance().readShort(index + evenSlot));
+         NativeMemory.getInstance().readShort(entry + offset));
    }
 }

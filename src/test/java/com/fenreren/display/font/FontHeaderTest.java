@@ -38,16 +38,16 @@ class FontHeaderTest {
 		assertEquals(2, FontHeader.getBitsPerPixel(header));
 		assertEquals(21, FontHeader.getFormatCode(header));
 		assertEquals(3, FontHeader.getBitDepth(header));
-		assertEquals(0x0102, FontHeader.getFirstChar(header));
+		assertEquals(0x0102, FontHeader.getFirstRangeStart(header));
 		assertEquals(50, FontHeader.getRowStride(header));
 		assertEquals(200, FontHeader.getAscent(header));
-		assertEquals(0, FontHeader.getOptionalChar(header));
-		assertEquals(21, FontHeader.computeGlyphWidth(header, buffer.getAddress() + 40));
+		assertEquals(0, FontHeader.getDefaultChar(header));
+		assertEquals(21, FontHeader.getGlyphBitmapSize(header, buffer.getAddress() + 40));
 
 		FontHeader.setGlyphTable(header, 300);
 		assertArrayEquals(new byte[] { 0, 0, 1, 44 }, java.util.Arrays.copyOfRange(font, 32, 36));
 		assertTrue(FontHeader.matchesGlyphCount(header, 300));
-		assertTrue(FontHeader.hasFlag128(header));
+		assertTrue(FontHeader.hasDefaultChar(header));
 
 		font[7] = 5;
 		assertFalse(FontHeader.hasFontSignature(header));
