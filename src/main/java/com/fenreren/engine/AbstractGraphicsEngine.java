@@ -58,8 +58,8 @@ public abstract class AbstractGraphicsEngine {
 	 */
 	public int initialize(GraphicsContextOps gc, int hardwareFlags) {
 		this.displayGC = gc;
-		gc.writeChar(SpriteHeader.OFFSET_X, (char) platformGetLCDWidth());
-		gc.writeChar(SpriteHeader.OFFSET_Y, (char) platformGetLCDHeight());
+		gc.writeChar(SpriteHeader.OFFSET_WIDTH, (char) platformGetLCDWidth());
+		gc.writeChar(SpriteHeader.OFFSET_HEIGHT, (char) platformGetLCDHeight());
 		gc.writeByte(SpriteHeader.OFFSET_KIND, getFormat());
 		// the ACTIVE flag marks the display image (see GraphicsSupport.isLCD)
 		gc.writeByte(SpriteHeader.OFFSET_FLAGS, (byte) 1);
@@ -91,8 +91,8 @@ public abstract class AbstractGraphicsEngine {
 		if (width <= 0 || height <= 0 || width > Short.MAX_VALUE || height > Short.MAX_VALUE) {
 			return -1;
 		}
-		image.writeChar(SpriteHeader.OFFSET_X, (char) width);
-		image.writeChar(SpriteHeader.OFFSET_Y, (char) height);
+		image.writeChar(SpriteHeader.OFFSET_WIDTH, (char) width);
+		image.writeChar(SpriteHeader.OFFSET_HEIGHT, (char) height);
 		image.writeByte(SpriteHeader.OFFSET_KIND, format);
 		image.writeByte(SpriteHeader.OFFSET_FLAGS, (byte) 0);
 		return platformInitNewImage(image, NativeMemory.getInstance(), forceAlphaCleared ? 1 : 0, 0, -1);
@@ -426,7 +426,7 @@ public abstract class AbstractGraphicsEngine {
 	public void flipImage(GraphicsContextOps gc, SpriteHeader image, int x, int y, int srcX, int srcY, int width, int height, int transform, int alpha) {
 		// the region's pixels in the image (inclusive corners, from the region's corner)
 		int[] src = { Math.max(srcX, 0) - srcX, Math.max(srcY, 0) - srcY,
-				Math.min(srcX + width, SpriteHeader.getX(image)) - srcX - 1, Math.min(srcY + height, SpriteHeader.getY(image)) - srcY - 1 };
+				Math.min(srcX + width, SpriteHeader.getWidth(image)) - srcX - 1, Math.min(srcY + height, SpriteHeader.getHeight(image)) - srcY - 1 };
 		if (src[0] > src[2] || src[1] > src[3]) {
 			return;
 		}
@@ -515,8 +515,8 @@ public abstract class AbstractGraphicsEngine {
 		float den = (p[2] - p[4]) * (p[7] - p[5]) - (p[6] - p[4]) * (p[3] - p[5]);
 		float g = (sx * (p[7] - p[5]) - (p[6] - p[4]) * sy) / den;
 		float h = ((p[2] - p[4]) * sy - sx * (p[3] - p[5])) / den;
-		float width = SpriteHeader.getX(image);
-		float height = SpriteHeader.getY(image);
+		float width = SpriteHeader.getWidth(image);
+		float height = SpriteHeader.getHeight(image);
 		drawMappedImage(gc, image, new float[] { (p[2] - p[0] + g * p[2]) / width, (p[6] - p[0] + h * p[6]) / height, p[0],
 				(p[3] - p[1] + g * p[3]) / width, (p[7] - p[1] + h * p[7]) / height, p[1], g / width, h / height, 1 }, 0xFF, false, false);
 	}
@@ -529,8 +529,8 @@ public abstract class AbstractGraphicsEngine {
 	 * the image gives only the opacity of the context's color.
 	 */
 	protected void drawMappedImage(GraphicsContextOps gc, SpriteHeader image, float[] m, int alpha, boolean bilinear, boolean onlyAlpha) {
-		int width = SpriteHeader.getX(image);
-		int height = SpriteHeader.getY(image);
+		int width = SpriteHeader.getWidth(image);
+		int height = SpriteHeader.getHeight(image);
 		float[] box = { Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE };
 		for (int i = 0; i < 4; i++) {
 			int u = i == 1 || i == 2 ? width : 0;
@@ -649,8 +649,8 @@ public abstract class AbstractGraphicsEngine {
 		if (platformIsFullyOpaque(gc)) {
 			return false;
 		}
-		for (int y = SpriteHeader.getY(gc); --y >= 0;) {
-			for (int x = SpriteHeader.getX(gc); --x >= 0;) {
+		for (int y = SpriteHeader.getHeight(gc); --y >= 0;) {
+			for (int x = SpriteHeader.getWidth(gc); --x >= 0;) {
 				if ((platformReadARGBPixel(gc, x, y) >>> 24) != 0xFF) {
 					return true;
 				}
@@ -670,8 +670,8 @@ public abstract class AbstractGraphicsEngine {
 		int result = platformLoadRAWImage(buffer, length, image);
 		if (result >= 0) {
 			int address = buffer.getAddress();
-			image.writeChar(SpriteHeader.OFFSET_X, buffer.readChar(address + ImageData.OFFSET_WIDTH));
-			image.writeChar(SpriteHeader.OFFSET_Y, buffer.readChar(address + ImageData.OFFSET_HEIGHT));
+			image.writeChar(SpriteHeader.OFFSET_WIDTH, buffer.readChar(address + ImageData.OFFSET_WIDTH));
+			image.writeChar(SpriteHeader.OFFSET_HEIGHT, buffer.readChar(address + ImageData.OFFSET_HEIGHT));
 			image.writeByte(SpriteHeader.OFFSET_KIND, buffer.readByte(address + ImageData.OFFSET_FORMAT));
 			image.writeByte(SpriteHeader.OFFSET_FLAGS, (byte) 0);
 		}
@@ -829,8 +829,8 @@ public abstract class AbstractGraphicsEngine {
 		NativeBuffer buffer = NativeMemory.allocate(SpriteHeader.OFFSET_END);
 		SpriteHeader glyph = new SpriteHeader(buffer, 0);
 		SpriteHeader.setIndex(glyph, FontHeader.getGlyphBitmap(font, entry));
-		glyph.writeChar(SpriteHeader.OFFSET_X, (char) width);
-		glyph.writeChar(SpriteHeader.OFFSET_Y, (char) height);
+		glyph.writeChar(SpriteHeader.OFFSET_WIDTH, (char) width);
+		glyph.writeChar(SpriteHeader.OFFSET_HEIGHT, (char) height);
 		glyph.writeByte(SpriteHeader.OFFSET_KIND, FontHeader.getFormatCode(font));
 		drawMappedImage(gc, glyph, new float[] { scaleX * cos, scaleY * sin, pivotX + left * cos + top * sin,
 				-scaleX * sin, scaleY * cos, pivotY - left * sin + top * cos, 0, 0, 1 }, alpha, !nearestNeighbor, true);

@@ -84,13 +84,13 @@ public class GraphicsContextOps extends SpriteHeader {
 	 * The clip becomes the whole image.
 	 */
 	public static void resetClip(GraphicsContextOps gc) {
-		writeClip(gc, 0, 0, getX(gc) - 1, getY(gc) - 1);
+		writeClip(gc, 0, 0, getWidth(gc) - 1, getHeight(gc) - 1);
 	}
 
 	// Cuts the bounds to the image: x1 in 0..width and x2 in -1..width-1, the same for y.
 	private static void writeClip(GraphicsContextOps gc, int x1, int y1, int x2, int y2) {
-		int width = getX(gc);
-		int height = getY(gc);
+		int width = getWidth(gc);
+		int height = getHeight(gc);
 		gc.writeChar(OFFSET_CLIP_X1, (char) Math.min(Math.max(x1, 0), width));
 		gc.writeChar(OFFSET_CLIP_Y1, (char) Math.min(Math.max(y1, 0), height));
 		gc.writeChar(OFFSET_CLIP_X2, (char) Math.max(Math.min(x2, width - 1), -1));

@@ -5,7 +5,7 @@ import runtime.memory.NativeImage;
 import runtime.memory.NativeStruct;
 
 /**
- * Fixed-layout header read and written in place through MemoryStruct at byte offsets; every
+ * Fixed-layout header read and written in place through NativeStruct at byte offsets; every
  * accessor is static and takes the struct explicitly.
  */
 public class SpriteHeader extends NativeStruct implements NativeImage {
@@ -20,24 +20,24 @@ public class SpriteHeader extends NativeStruct implements NativeImage {
    // structure field offsets
    public static final int OFFSET_INDEX = 0;
    /**
-    * X and Y are 16-bit chars, so coordinates are stored unsigned and truncated to their low 16
-    * bits; a negative x reads back as a large positive value.
+    * Width and height are 16-bit chars, so they are stored unsigned and truncated to their low 16
+    * bits; a negative width reads back as a large positive value.
     */
-   public static final int OFFSET_X = 4;
-   public static final int OFFSET_Y = 6;
+   public static final int OFFSET_WIDTH = 4;
+   public static final int OFFSET_HEIGHT = 6;
    public static final int OFFSET_SIZE = 8;
    /**
-    * KIND holds the rotate factor byte, while the kind argument goes into the 16-bit SIZE field.
+    * KIND holds the format byte, while the size argument goes into the 16-bit SIZE field.
     */
    public static final int OFFSET_KIND = 10;
    public static final int OFFSET_FLAGS = 11;
    /**
-    * Total header length in bytes: 4 index, 2 x, 2 y, 2 size, 1 kind, 1 flags.
+    * Total header length in bytes: 4 index, 2 width, 2 height, 2 size, 1 kind, 1 flags.
     */
    public static final int OFFSET_END = 12;
 
-    public SpriteHeader(char chara) {
-		super(chara);
+    public SpriteHeader(char address) {
+		super(address);
 	}
 
 	public SpriteHeader(int address) {
@@ -52,23 +52,23 @@ public class SpriteHeader extends NativeStruct implements NativeImage {
 		super(mem, offset);
 	}
 
-    public static void initializeWithFlags(SpriteHeader sprite, int xLeft, int yTop, int kind, byte rotateFactor, boolean isActive) {
-         setBaseWithFlags(sprite, xLeft, yTop, kind, rotateFactor, isActive);
+    public static void initializeWithFlags(SpriteHeader sprite, int width, int height, int size, byte format, boolean isActive) {
+         setBaseWithFlags(sprite, width, height, size, format, isActive);
     }
    
     /**
      * Sets the INVERTED flag after setBase has cleared all flags, so isNotInverted returns false
      * for headers built this way.
      */
-    public static void initializeWithIndex(SpriteHeader sprite, int index, int xLeft, int yTop, int kind, byte rotateFactor) {
-         setBase(sprite, xLeft, yTop, kind, rotateFactor);
+    public static void initializeWithIndex(SpriteHeader sprite, int index, int width, int height, int size, byte format) {
+         setBase(sprite, width, height, size, format);
          
          sprite.writeByte(OFFSET_FLAGS, PixelBits.setBits(sprite.readByte(OFFSET_FLAGS), FLAG_INVERTED));
          sprite.writeInt(OFFSET_INDEX, index);
     }
     
-    public static void initializeWithIndexFlags(SpriteHeader sprite, int index, int xLeft, int yTop, int kind, byte rotateFactor, boolean isActive) {
-    	setBaseWithFlags(sprite, xLeft, yTop, kind, rotateFactor, isActive);
+    public static void initializeWithIndexFlags(SpriteHeader sprite, int index, int width, int height, int size, byte format, boolean isActive) {
+    	setBaseWithFlags(sprite, width, height, size, format, isActive);
          
          sprite.writeInt(OFFSET_INDEX, index);
     }  
@@ -76,8 +76,8 @@ public class SpriteHeader extends NativeStruct implements NativeImage {
     /**
      * Stores isActive in the ACTIVE bit, which isActive() reads.
      */
-    protected static void setBaseWithFlags(SpriteHeader sprite, int xLeft, int yTop, int kind, byte rotateFactor, boolean isActive) {
-         setBase(sprite, xLeft, yTop, kind, rotateFactor);
+    protected static void setBaseWithFlags(SpriteHeader sprite, int width, int height, int size, byte format, boolean isActive) {
+         setBase(sprite, width, height, size, format);
          
     	 sprite.writeByte(OFFSET_FLAGS, PixelBits.setOrClearBits(sprite.readByte(OFFSET_FLAGS),FLAG_ACTIVE, isActive));
     }
@@ -85,16 +85,16 @@ public class SpriteHeader extends NativeStruct implements NativeImage {
     /**
      * Must run before any flag update: it zeroes the flags byte, so flags set earlier are lost.
      */
-    protected static void setBase(SpriteHeader sprite, int xLeft, int yTop, int kind, byte rotateFactor) {
+    protected static void setBase(SpriteHeader sprite, int width, int height, int size, byte format) {
         
     	sprite.writeByte(OFFSET_FLAGS, (byte)0); // nothing is on yet
         
-        sprite.writeChar(OFFSET_X, (char)xLeft); // on left
-        sprite.writeChar(OFFSET_Y, (char)yTop); // on top
+        sprite.writeChar(OFFSET_WIDTH, (char)width);
+        sprite.writeChar(OFFSET_HEIGHT, (char)height);
         
-        // set rotateFactor and bitmap kind
-        sprite.writeByte(OFFSET_KIND, rotateFactor);
-        sprite.writeChar(OFFSET_SIZE, (char)kind);
+        // set format and size
+        sprite.writeByte(OFFSET_KIND, format);
+        sprite.writeChar(OFFSET_SIZE, (char)size);
     }
    
    public static void setIndex(SpriteHeader sprite, int index) {
@@ -106,16 +106,15 @@ public class SpriteHeader extends NativeStruct implements NativeImage {
    }
    
    public static int getIndexCopy(SpriteHeader sprite) {
-       int i = getIndex(sprite);
-       return i;
+       return getIndex(sprite);
    }
    
-	public static int getX(SpriteHeader sprite) {
-		return sprite.readChar(OFFSET_X);
+	public static int getWidth(SpriteHeader sprite) {
+		return sprite.readChar(OFFSET_WIDTH);
 	}
 
-	public static int getY(SpriteHeader sprite) {
-		return sprite.readChar(OFFSET_Y);
+	public static int getHeight(SpriteHeader sprite) {
+		return sprite.readChar(OFFSET_HEIGHT);
 	}
 
 	public static byte getKind(SpriteHeader sprite) {

@@ -19,7 +19,7 @@ public abstract class TransformBase implements PixelReader {
 	protected TransformBase(SpriteHeader sprite, int alphaValue) {
 		int bitsPerPixel = 1 << (22 - SpriteHeader.getKind(sprite));
 		this.pixels = SpriteHeader.getIndex(sprite);
-		this.stride = FontMath.divideRoundUp(SpriteHeader.getX(sprite), 8 / bitsPerPixel);
+		this.stride = FontMath.divideRoundUp(SpriteHeader.getWidth(sprite), 8 / bitsPerPixel);
 		this.alpha = PixelBits.stripAlpha(alphaValue);
 	}
 }

@@ -28,7 +28,7 @@ class GraphicsContextOpsTest {
 				java.util.Arrays.copyOf(context, SpriteHeader.OFFSET_END));
 		context[4] = big ? 0 : (byte) 200;
 		context[5] = big ? (byte) 200 : 0;
-		assertEquals(200, SpriteHeader.getX(gc));
+		assertEquals(200, SpriteHeader.getWidth(gc));
 		assertEquals(0x01020304, SpriteHeader.getIndex(gc));
 
 		GraphicsContextOps.setColor(gc, 0xFF112233);

@@ -253,8 +253,8 @@ public class ImageRegistryTable {
 	 */
 	public static void linkImage(SpriteHeader sprite, int address, boolean subSampled) {
 		AbstractGraphicsEngine engine = AbstractGraphicsEngine.Instance;
-		int width = SpriteHeader.getX(sprite);
-		int height = SpriteHeader.getY(sprite);
+		int width = SpriteHeader.getWidth(sprite);
+		int height = SpriteHeader.getHeight(sprite);
 		byte format = SpriteHeader.getKind(sprite);
 		int bpp = getBitsPerPixel(engine, format);
 		if (bpp == 0) {

@@ -321,7 +321,7 @@ public class LcdDisplayExtended extends AbstractOffscreenRenderer {
 		if (Tracer.isTraceStarted()) {
 			// flush event
 			Log.recordEvent(16, ++this.flushCount, SpriteHeader.getIndexCopy(displayGC),
-					0, 0, SpriteHeader.getX(displayGC), SpriteHeader.getY(displayGC));
+					0, 0, SpriteHeader.getWidth(displayGC), SpriteHeader.getHeight(displayGC));
 			return true;
 		}
 		return false;

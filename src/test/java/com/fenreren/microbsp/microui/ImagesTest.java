@@ -132,8 +132,8 @@ class ImagesTest {
 		int address = BufferUtils.wrapBytes(coverage).getAddress();
 		byte[] sprite = new byte[GraphicsContextOps.SIZE];
 		SpriteHeader header = NSystemDisplay.mapSMicroUIImageWrapper(sprite).getSMicroUIImage();
-		header.writeChar(SpriteHeader.OFFSET_X, (char) 2);
-		header.writeChar(SpriteHeader.OFFSET_Y, (char) 2);
+		header.writeChar(SpriteHeader.OFFSET_WIDTH, (char) 2);
+		header.writeChar(SpriteHeader.OFFSET_HEIGHT, (char) 2);
 		header.writeByte(SpriteHeader.OFFSET_KIND, (byte) 19);
 		NSystemDisplay.linkImage(sprite, address, false);
 		assertEquals(address, SpriteHeader.getIndex(NSystemDisplay.mapSMicroUIImageWrapper(sprite).getSMicroUIImage()));
@@ -170,8 +170,8 @@ class ImagesTest {
 		byte[] rgb565 = { 0x00, (byte) 0xF8, 0x1F, 0x00 };
 		byte[] linked565 = new byte[GraphicsContextOps.SIZE];
 		SpriteHeader header565 = NSystemDisplay.mapSMicroUIImageWrapper(linked565).getSMicroUIImage();
-		header565.writeChar(SpriteHeader.OFFSET_X, (char) 2);
-		header565.writeChar(SpriteHeader.OFFSET_Y, (char) 1);
+		header565.writeChar(SpriteHeader.OFFSET_WIDTH, (char) 2);
+		header565.writeChar(SpriteHeader.OFFSET_HEIGHT, (char) 1);
 		header565.writeByte(SpriteHeader.OFFSET_KIND, (byte) 4);
 		NSystemDisplay.linkImage(linked565, BufferUtils.wrapBytes(rgb565).getAddress(), false);
 		assertEquals(0xFFF80000, pixel(linked565, 0, 0));

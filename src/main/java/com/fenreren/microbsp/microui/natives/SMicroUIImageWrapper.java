@@ -94,12 +94,12 @@ public class SMicroUIImageWrapper implements MicroUIImage {
 	@Override
 	public int getWidth() {
 		// Width and height come from the header's X and Y fields.
-		return SpriteHeader.getX(nativeImage);
+		return SpriteHeader.getWidth(nativeImage);
 	}
 
 	@Override
 	public int getHeight() {
-		return SpriteHeader.getY(nativeImage);
+		return SpriteHeader.getHeight(nativeImage);
 	}
 
 	@Override
