@@ -11,9 +11,9 @@ public class PixelBits {
   public static final int SHIFT_BLUE = 0;
   public static final int MASK_BYTE = 0xFF;
   public static final byte BYTE_ALL_ONES = (byte) 0xFF;
-  public static final int MASK_ALPHA = MASK_BYTE << 24;
-  public static final int MASK_RED = MASK_BYTE << 16;
-  public static final int MASK_GREEN = MASK_BYTE << 8;
+  public static final int MASK_ALPHA = MASK_BYTE << SHIFT_ALPHA;
+  public static final int MASK_RED = MASK_BYTE << SHIFT_RED;
+  public static final int MASK_GREEN = MASK_BYTE << SHIFT_GREEN;
   public static final int MASK_BLUE = MASK_BYTE;
 
   /**
@@ -164,30 +164,30 @@ public class PixelBits {
    * Unsigned shift gives 0 to 255; getSignedAlpha instead yields -128 to 127.
    */
   public static int getAlpha(int argb) {
-    return argb >>> 24;
+    return argb >>> SHIFT_ALPHA;
   }
 
   public static int getSignedAlpha(int argb) {
-    return argb >> 24;
+    return argb >> SHIFT_ALPHA;
   }
 
   public static int getRed(int argb) {
-    return (argb >> 16) & 0xFF;
+    return (argb >> SHIFT_RED) & MASK_BYTE;
   }
 
   public static int getGreen(int argb) {
-    return (argb >> 8) & 0xFF;
+    return (argb >> SHIFT_GREEN) & MASK_BYTE;
   }
 
   public static int getBlue(int argb) {
-    return argb & 0xFF;
+    return argb & MASK_BYTE;
   }
 
   /**
    * Channels are not masked; any value above 255 spills into the next channel.
    */
   public static int packRgb(int red, int green, int blue) {
-    return (red << 16) | (green << 8) | (blue << 0);
+    return (red << SHIFT_RED) | (green << SHIFT_GREEN) | (blue << SHIFT_BLUE);
   }
 
   public static int packArgb(int alpha, int red, int green, int blue) {
@@ -195,7 +195,7 @@ public class PixelBits {
   }
 
   public static int withAlpha(int alpha, int colorValue) {
-    return (alpha << 24) | colorValue;
+    return (alpha << SHIFT_ALPHA) | colorValue;
   }
 
   public static int setAlphaBits(int alpha, int colorValue) {
@@ -205,30 +205,30 @@ public class PixelBits {
   /**
    * Expands a 4-bit alpha to 8 bits: 0xF * 0x11 = 0xFF.
    */
-  public static int scaleAlpha17(int alpha, int colorValue) {
+  public static int withAlpha4Bits(int alpha, int colorValue) {
     return withAlpha(alpha * 0x11, colorValue);
   }
 
   /**
    * Expands a 2-bit alpha to 8 bits: 3 * 0x55 = 0xFF.
    */
-  public static int scaleAlpha85(int alpha, int colorValue) {
+  public static int withAlpha2Bits(int alpha, int colorValue) {
     return withAlpha(alpha * 0x55, colorValue);
   }
 
   /**
    * Expands a 1-bit alpha to 8 bits: 1 * 0xFF = 0xFF.
    */
-  public static int scaleAlpha255(int alpha, int colorValue) {
+  public static int withAlpha1Bit(int alpha, int colorValue) {
     return withAlpha(alpha * 0xFF, colorValue);
   }
 
   public static int packOpaqueRgb(int red, int green, int blue) {
-    return 0xFF000000 | packRgb(red, green, blue);
+    return MASK_ALPHA | packRgb(red, green, blue);
   }
 
   public static int toOpaque(int argb) {
-    return 0xFF000000 | argb;
+    return MASK_ALPHA | argb;
   }
 
   public static int toGray(int argb) {
@@ -304,14 +304,14 @@ public class PixelBits {
 
   /**
    * isUnused always returns false, so when the memory-XY layout is off this always returns
-   * unusedValue and byteXyValue is never reached.
+   * otherValue and byteXyValue is never reached.
    */
-  public static int selectByLayout(int memoryXyValue, int unusedValue, int byteXyValue) {
+  public static int selectByLayout(int memoryXyValue, int otherValue, int byteXyValue) {
     if (isMemoryXYLayout()) {
       return memoryXyValue;
     }
     if (!isUnused()) {
-      return unusedValue;
+      return otherValue;
     }
     return byteXyValue;
   }

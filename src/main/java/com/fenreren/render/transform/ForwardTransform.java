@@ -18,7 +18,7 @@ public class ForwardTransform extends TransformBase {
     public int readPixel(int x, int y) {
     	// read the source pixel, then apply the alpha value to it
     	int bitValue = PixelPacker.readBitAt(pixels, x, y, stride);
-        return PixelBits.scaleAlpha255(bitValue, alpha);
+        return PixelBits.withAlpha1Bit(bitValue, alpha);
     }
 
 }

@@ -16,6 +16,6 @@ public class InverseTransform extends TransformBase {
         // The scale factor must fit the reader: a pair holds 0..3, and 3 * 85 = 255, so full
         // coverage reaches 255.
         final int pixel = PixelPacker.readPairAt(pixels, x, y, stride);
-        return PixelBits.scaleAlpha85(pixel, alpha);
+        return PixelBits.withAlpha2Bits(pixel, alpha);
     }
 }

@@ -15,7 +15,7 @@ public class ScaledTransform extends TransformBase {
     public int readPixel(int x, int y) {
         // A nibble holds 0..15, and 15 * 17 = 255, so the widest nibble maps to full alpha.
         final int pixel = PixelPacker.readNibbleAt(pixels, x, y, stride);
-        return PixelBits.scaleAlpha17(pixel, alpha);
+        return PixelBits.withAlpha4Bits(pixel, alpha);
     }
 
 }
