@@ -14,14 +14,13 @@ public class BufferUtils {
     public static void initialize(char[] nativeFonts) {
         BufferUtils.currentChars = nativeFonts;
         
-        final int offset = 0;
-        // 24 * 1024 * 1024 = 25165824 bytes; both triplet counts reuse this value.
-        final int stackSize = 24 * 1024 * 1024;
-        final int triplets = stackSize;
+        final int base = 0;
+        // 24 * 1024 * 1024 = 25165824 bytes, both for the arrays and for the largest one.
+        final int arraysSize = 24 * 1024 * 1024;
         final int heapSize = 1024 * 1024;
         final boolean is16Bits = true;
 
-        NativeMemory.initialize(offset, 4, triplets, triplets, heapSize, is16Bits);
+        NativeMemory.initialize(base, 4, arraysSize, arraysSize, heapSize, is16Bits);
     }
 
     public static NativeBuffer wrapBytes(byte[] data) {
@@ -36,18 +35,18 @@ public class BufferUtils {
         return NativeMemory.wrap(data);
     }
     
-    public static void releaseBytes(byte[] b) {
-    	NativeMemory.release(b);
+    public static void releaseBytes(byte[] data) {
+    	NativeMemory.release(data);
     }
 
-    public static void releaseInts(int[] b) {
-    	NativeMemory.release(b);
+    public static void releaseInts(int[] data) {
+    	NativeMemory.release(data);
     }
 
-    public static void releaseChars(char[] c) {
+    public static void releaseChars(char[] data) {
     	// prevent the releasing of the global chunk...
-    	if (currentChars != c)
-    	    NativeMemory.release(c);
+    	if (currentChars != data)
+    	    NativeMemory.release(data);
     }
 
 }
