@@ -18,15 +18,15 @@ public class Tools {
 	 * Construct int from 4 bytes of an array depending on the order.
 	 * @param data Array of bytes.
 	 * @param offset Starting index in the array.
-	 * @param optimizeCode <code>true</code> for big-endian order, <code>false</code> for little-endian order.
+	 * @param bigEndian <code>true</code> for big-endian order, <code>false</code> for little-endian order.
 	 * @return An integer.
 	 */
-	static public int get32(byte []data, int offset, boolean optimizeCode) {
+	static public int get32(byte []data, int offset, boolean bigEndian) {
 		// Bytes are sign-extended when promoted to int, so every byte except the top one is masked
 		// back to 8 bits. For example, 0x80 becomes 0xFFFFFF80, and after << 16 it is masked to
 		// 0x00800000.
 		int i32 = 0;
-		if (optimizeCode) { // Big-endian order.
+		if (bigEndian) { // Big-endian order.
 			// The top byte needs no mask because shifting left by 24 pushes its sign-extension
 			// bits out of the int.
 			i32   = (data[offset] << 24)
@@ -48,12 +48,12 @@ public class Tools {
 	 * Construct int from 3 bytes of an array depending on the order.
 	 * @param data Array of bytes.
 	 * @param offset Starting index in the array.
-	 * @param optimizeCode <code>true</code> for big-endian order, <code>false</code> for little-endian order.
+	 * @param bigEndian <code>true</code> for big-endian order, <code>false</code> for little-endian order.
 	 * @return An integer.
 	 */
-	static public int get24(byte []data, int offset, boolean optimizeCode) {
+	static public int get24(byte []data, int offset, boolean bigEndian) {
 		int i24 = 0;
-		if (optimizeCode) { // Big-endian order.
+		if (bigEndian) { // Big-endian order.
 			// Here the top byte is masked too, so the result is always in 0..0xFFFFFF and never
 			// negative.
 			i24   = ((data[offset] << 16) & 0x00FF0000);
@@ -73,10 +73,10 @@ public class Tools {
 	 * @param data  Array of bytes.
 	 * @param value The value to decompose.
 	 * @param offset Starting index in the array.
-	 * @param optimizeCode <code>true</code> for big-endian order, <code>false</code> for little-endian order.
+	 * @param bigEndian <code>true</code> for big-endian order, <code>false</code> for little-endian order.
 	 */
-	static public void set32(byte []data, int value, int offset, boolean optimizeCode) {
-		if (optimizeCode) { // Big-endian order.
+	static public void set32(byte []data, int value, int offset, boolean bigEndian) {
+		if (bigEndian) { // Big-endian order.
 			// The byte cast keeps only the low 8 bits, so >>> and >> would give the same bytes
 			// here.
 			data[offset++] = (byte)(value >>> 24);
@@ -95,12 +95,12 @@ public class Tools {
 	 *  Construct char from 2 bytes of an array depending on the order.
 	 * @param data Array of bytes.
 	 * @param offset Starting index in the array.
-	 * @param optimizeCode <code>true</code> for big-endian order, <code>false</code> for little-endian order.
+	 * @param bigEndian <code>true</code> for big-endian order, <code>false</code> for little-endian order.
 	 * @return A char.
 	 */
-	static public char get16(byte []data, int offset, boolean optimizeCode) {
+	static public char get16(byte []data, int offset, boolean bigEndian) {
 		char c16 = 0;
-		if (optimizeCode) { // Big-endian order.
+		if (bigEndian) { // Big-endian order.
 			// The result is a char, so it is unsigned in 0..65535 whichever byte order is used.
 			c16 =   (char)  ((data[offset] << 8) & 0x0000FF00);
 			c16 |=  (char)  (data[++offset]      & 0x000000FF);
@@ -117,10 +117,10 @@ public class Tools {
 	 * @param data  Array of bytes.
 	 * @param value The value to decompose.
 	 * @param offset Starting index in the array.
-	 * @param optimizeCode <code>true</code> for big-endian order, <code>false</code> for little-endian order.
+	 * @param bigEndian <code>true</code> for big-endian order, <code>false</code> for little-endian order.
 	 */
-	static public void set16(byte []data, char value, int offset, boolean optimizeCode) {
-		if (optimizeCode) { // Big-endian order.
+	static public void set16(byte []data, char value, int offset, boolean bigEndian) {
+		if (bigEndian) { // Big-endian order.
 			data[offset++] =  (byte) (value >>> 8);
 			data[offset]   =  (byte) (value);
 		}
