@@ -5,14 +5,14 @@ public class Tools {
 	/**
 	 * Stored as a byte so it compares directly with getAlpha(); as a byte, 0xFF is -1.
 	 */
-	static public final byte ALPHA_MAX = (byte)0XFF;
+	static public final byte ALPHA_MAX = (byte)0xFF;
 	static public final int ALPHA_SHIFT = 24;
 	/**
 	 * 0xFF << 24 sets the sign bit, so this mask is the negative int 0xFF000000.
 	 */
-	static public final int ALPHA_MASK = 0XFF << ALPHA_SHIFT;
-	static public final int ALPHA_FULLY_OPAQUE = 0XFF << ALPHA_SHIFT;
-	static public final int ALPHA_FULLY_TRANSPARENT = 0X00 << ALPHA_SHIFT;
+	static public final int ALPHA_MASK = 0xFF << ALPHA_SHIFT;
+	static public final int ALPHA_FULLY_OPAQUE = 0xFF << ALPHA_SHIFT;
+	static public final int ALPHA_FULLY_TRANSPARENT = 0x00 << ALPHA_SHIFT;
 
 	/**
 	 * Construct int from 4 bytes of an array depending on the order.
@@ -137,7 +137,7 @@ public class Tools {
 	 */
 	static public int getU8(byte []data, int offset){
 		// Masking gives 0..255; the byte -1 reads as 255.
-		return (int)(data[offset] & 0x000000FF);
+		return data[offset] & 0x000000FF;
 	}
 	/**
 	 * Get byte U8 explicitly unsigned.
@@ -145,7 +145,7 @@ public class Tools {
 	 * @return Unsigned U8 attached to an int.
 	 */
 	static public int getU8(byte data){
-		return (int)(data & 0x000000FF);
+		return data & 0x000000FF;
 	}
 
 	
@@ -178,7 +178,7 @@ public class Tools {
 	public static boolean isFullyOpaque(byte alpha){
 		// alpha is a signed byte, so an opaque alpha is -1 and matches ALPHA_MAX but would never
 		// equal the int 0xFF.
-		return (alpha == ALPHA_MAX) ? true : false;
+		return alpha == ALPHA_MAX;
 	}
 
 	/**
@@ -188,7 +188,7 @@ public class Tools {
 	 *         <code>false</code> otherwise.
 	 */
 	public static boolean isFullyTransparent(byte alpha){
-		return (alpha == 0) ? true : false;
+		return alpha == 0;
 	}
 	
 	/**
@@ -212,6 +212,6 @@ public class Tools {
 	 * </pre>
 	 */
 	public static int getRGB(int argb){
-		return (argb & 0X00FFFFFF);
+		return (argb & 0x00FFFFFF);
 	}
 }
