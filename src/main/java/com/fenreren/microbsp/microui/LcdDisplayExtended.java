@@ -532,11 +532,11 @@ public class LcdDisplayExtended extends AbstractOffscreenRenderer {
 	private void registerDrawers() {
 		// register MicroUI BufferedImageProviders
 		try {
-			Iterable<BufferedImageProvider> decodingB = ServiceLoader.load(BufferedImageProvider.class,
+			Iterable<BufferedImageProvider> bufferedImageProviders = ServiceLoader.load(BufferedImageProvider.class,
 					LcdDisplayExtended.class.getClassLoader());
-			for (BufferedImageProvider decoder : decodingB) {
+			for (BufferedImageProvider provider : bufferedImageProviders) {
 				try {
-					LLUIDisplay.Instance.registerBufferedImageProvider(decoder);
+					LLUIDisplay.Instance.registerBufferedImageProvider(provider);
 				} catch (Throwable e2) {
 					// ignore
 				}
@@ -577,9 +577,9 @@ public class LcdDisplayExtended extends AbstractOffscreenRenderer {
 
 		// register MicroUI UIFontDrawing
 		try {
-			Iterable<UIFontDrawing> uiFDrawing = ServiceLoader.load(UIFontDrawing.class,
+			Iterable<UIFontDrawing> uiFontDrawings = ServiceLoader.load(UIFontDrawing.class,
 					LcdDisplayExtended.class.getClassLoader());
-			for (UIFontDrawing uiFontDrawing : uiFDrawing) {
+			for (UIFontDrawing uiFontDrawing : uiFontDrawings) {
 				try {
 					LLUIDisplay.Instance.registerUIFontDrawer(uiFontDrawing);
 				} catch (Throwable e2) {
@@ -604,9 +604,9 @@ public class LcdDisplayExtended extends AbstractOffscreenRenderer {
 			// Assumes LLUIDisplay.Instance is a DisplaySystemWrapper; otherwise this throws
 			// ClassCastException.
 			final DisplaySystemWrapper instance = (DisplaySystemWrapper) LLUIDisplay.Instance;
-			UIDrawing UIDrawer = instance.getRegisteredUIDrawer(microUIFormat);
-			if (UIDrawer != null) {
-				drawerId = 0xff & UIDrawer.handledFormat().ordinal();
+			UIDrawing uiDrawer = instance.getRegisteredUIDrawer(microUIFormat);
+			if (uiDrawer != null) {
+				drawerId = 0xff & uiDrawer.handledFormat().ordinal();
 			} else {
 				drawerId = -1;
 			}
