@@ -126,7 +126,7 @@ public class SystemViewFileParser {
 		String text = line.trim();
 		// Blank lines and lines starting with "#" are ignored.
 		if (!text.isEmpty() && !text.startsWith("#")) {
-			if (text.startsWith("NamedType")) {
+			if (text.startsWith(NAMED_TYPE_KEYWORD)) {
 				types.add(text.substring(NAMED_TYPE_KEYWORD.length()).trim());
 			} else {
 				events.add(text);
@@ -222,13 +222,13 @@ public class SystemViewFileParser {
 		String subLine = line.substring(tokens[0].length()).trim();
 		if (subLine.startsWith("*")) {
 			// Skips exactly "*=", so no space may sit between "*" and "=".
-			String tokens1 = unquote(subLine.substring(1 + "=".length()));
-			en.setFormat(new Description(tokens1));
+			String format = unquote(subLine.substring(1 + "=".length()));
+			en.setFormat(new Description(format));
 		} else {
-			String[] tokens2 = subLine.split("=");
+			String[] keyAndValue = subLine.split("=");
 			// The value is everything after the first "=".
-			en.addValue(Integer.valueOf(tokens2[0].trim(), 10),
-					unquote(subLine.substring(tokens2[0].length() + "=".length())));
+			en.addValue(Integer.valueOf(keyAndValue[0].trim(), 10),
+					unquote(subLine.substring(keyAndValue[0].length() + "=".length())));
 		}
 	}
 
@@ -265,12 +265,12 @@ public class SystemViewFileParser {
 	 * second are ignored.
 	 */
 	private static void parseEventLine(String group, List events, String line, List formats) {
-		String[] tokens = line.split("[\\s\t]+");
+		String[] tokens = line.split(WHITESPACE_PATTERN);
 		int id = Integer.parseInt(tokens[0], 10);
 		line = line.substring(tokens[0].length()).trim();
-		String[] tokens2 = line.split("[\\s\t]+");
-		String name = tokens2[0];
-		line = line.substring(tokens2[0].length()).trim();
+		String[] nameTokens = line.split(WHITESPACE_PATTERN);
+		String name = nameTokens[0];
+		line = line.substring(nameTokens[0].length()).trim();
 		String[] fields = line.split("[|]");
 		if (fields.length > 1) {
 			events.add(new SystemViewEvent(id, group, name, parseDescription(fields[0], formats),
