@@ -74,12 +74,12 @@ public class Description {
 
 	/**
 	 * Returns the valueIndex of the first conversion starting at or after the first occurrence of
-	 * p. Returns -1 if p is absent or if valueIndex + offset is not below the number of
+	 * key. Returns -1 if key is absent or if valueIndex + offset is not below the number of
 	 * conversions.
 	 */
-	public int getValueIndex(final String p, final int offset) {
+	public int getValueIndex(final String key, final int offset) {
 		
-		final int pos = this.text.indexOf(p);
+		final int pos = this.text.indexOf(key);
 		int ret = -1;
 		
 		if (-1 != pos) {

@@ -18,7 +18,7 @@ abstract class IntegerConversion implements Comparable<IntegerConversion> {
 	 * Longer patterns sort first, so the longest prefix wins.
 	 */
 	@Override
-    public int compareTo(final IntegerConversion obj) {
-		return Integer.compare(obj.pattern.length(), this.pattern.length());
+    public int compareTo(final IntegerConversion other) {
+		return Integer.compare(other.pattern.length(), this.pattern.length());
 	}
 }
