@@ -21,7 +21,7 @@ public class SystemViewEvent {
 	 * is found first.
 	 */
 	boolean matches(int otherId, boolean isEnd) {
-		return (otherId == this.id) && (!isEnd ? true : EventType.END == this.type);
+		return (otherId == this.id) && (!isEnd || EventType.END == this.type);
 	}
 
 	public String toString() {
