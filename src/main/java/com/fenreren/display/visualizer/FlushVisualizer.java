@@ -317,16 +317,16 @@ public class FlushVisualizer implements FrontPanelEventRecorder.EventListener {
 		}
 	}
 
-	private double appendShare(long area, TraceNode region, String verb,
+	private double appendShare(long area, TraceNode regionNode, String verb,
 			StringBuilder sb) {
-		int regionSize = region.getRegionSize();
+		int regionSize = regionNode.getRegionSize();
 		double percentOfParent = percentage(area, regionSize);
 		sb.append(" [");
 		sb.append(formatPercent(percentOfParent));
 		sb.append("% ");
 		sb.append(verb);
 		sb.append("of ");
-		sb.append(region.getName());
+		sb.append(regionNode.getName());
 		sb.append("]");
 		return percentOfParent;
 	}
@@ -377,12 +377,12 @@ public class FlushVisualizer implements FrontPanelEventRecorder.EventListener {
 
 	/**
 	 * Return percentage for the given values.
-	 * @param longValue the value
+	 * @param value the value
 	 * @param total the reference
 	 * @return the percentage of the first argument compared to the second
 	 */
-	private double percentage(long longValue, long total) {
+	private double percentage(long value, long total) {
 		// A region size of 0 gives Infinity or NaN, because the division is done in double.
-		return 100D * ((double) longValue) / ((double) total);
+		return 100D * ((double) value) / ((double) total);
 	}
 }
