@@ -312,7 +312,7 @@ public class NSystemDisplay implements NativeDisplayHandler {
 	 *
 	 */
 
-	public static void drawPolygon(byte[] graphicsContext, int[] x_y, int searchIndex) {
+	public static void drawPolygon(byte[] graphicsContext, int[] x_y, int length) {
 		refreshContent(x_y);
 		NativeBuffer direct_coord_x_y = BufferUtils.wrapInts(x_y);
 
@@ -321,26 +321,26 @@ public class NSystemDisplay implements NativeDisplayHandler {
 			if (gcWrapper.requestDrawing()
 					&& !LLUIDisplay.Instance.isCustomFormat(gcWrapper.getFormat())
 					) {
-				getDisplaySystem().drawPolygon(gcWrapper.getSMicroUIGraphicsContext(), direct_coord_x_y, searchIndex);
+				getDisplaySystem().drawPolygon(gcWrapper.getSMicroUIGraphicsContext(), direct_coord_x_y, length);
 			}
 		}
 		BufferUtils.releaseInts(x_y);
 	}
 
-	public static void fillPolygon(byte[] graphicsContext, int[] x_y, int searchIndex, byte[] ctxToHandle) {
+	public static void fillPolygon(byte[] graphicsContext, int[] x_y, int length, byte[] work) {
 		refreshContent(x_y);
 
-		NativeBuffer graphicsContextTgt = BufferUtils.wrapBytes(ctxToHandle);
+		NativeBuffer workBuffer = BufferUtils.wrapBytes(work);
 		NativeBuffer direct_coord_x_y = BufferUtils.wrapInts(x_y);
 		synchronized (LLUIDisplay.Instance) {
 			SMicroUIGraphicsContextWrapper gcWrapper = mapSMicroUIGraphicsContextWrapper(graphicsContext);
 			if (gcWrapper.requestDrawing()
 					&& !LLUIDisplay.Instance.isCustomFormat(gcWrapper.getFormat())
 					) {
-				getDisplaySystem().fillPolygon(gcWrapper.getSMicroUIGraphicsContext(), direct_coord_x_y, searchIndex, graphicsContextTgt);
+				getDisplaySystem().fillPolygon(gcWrapper.getSMicroUIGraphicsContext(), direct_coord_x_y, length, workBuffer);
 			}
 		}
-		BufferUtils.releaseBytes(ctxToHandle);
+		BufferUtils.releaseBytes(work);
 		BufferUtils.releaseInts(x_y);
 	}
 
@@ -502,7 +502,7 @@ public class NSystemDisplay implements NativeDisplayHandler {
 	 *     Image 
 	 *
 	 */
-	public static int loadImageFromBytes(byte[] rawData, int offset, int length, int transparentColor, byte[] graphicsContext2) {
+	public static int loadImageFromBytes(byte[] rawData, int offset, int length, int transparentColor, byte[] imageContext) {
 		refreshContent(rawData, offset, length);
 
 		int immortalOffset = BufferUtils.wrapBytes(rawData).getAddress();
@@ -514,7 +514,7 @@ public class NSystemDisplay implements NativeDisplayHandler {
 		byte alpha = useColorKey ? (byte) transparentColor : -128;
 
 		synchronized (LLUIDisplay.Instance) {
-			SMicroUIImageWrapper imageToHandle = mapSMicroUIImageWrapper(graphicsContext2);
+			SMicroUIImageWrapper imageToHandle = mapSMicroUIImageWrapper(imageContext);
 			int ret = getDisplaySystem().loadRAWImage(buffer, length, false, useColorKey, alpha, imageToHandle.getSMicroUIImage());
 
 			if (ret == -3) {
@@ -527,9 +527,9 @@ public class NSystemDisplay implements NativeDisplayHandler {
 		}
 	}
 
-	public static int loadImageFromPath(byte[] path, int offset, boolean isInternal, boolean isRaw, boolean isHuffman, int alphaMap, byte[] imageContext) {
-		refreshContent(path, 0, offset);
-		String resourceName = new String(path, 0, offset);
+	public static int loadImageFromPath(byte[] path, int length, boolean isInternal, boolean isRaw, boolean isHuffman, int alphaMap, byte[] imageContext) {
+		refreshContent(path, 0, length);
+		String resourceName = new String(path, 0, length);
 		// IMAGE_INTERNAL maps to 0x80, which as a byte is -128, the same "no alpha" value the
 		// loaders test for.
 		byte alpha = alphaMap == IMAGE_INTERNAL ? (byte) 0x80 : (byte) alphaMap;
@@ -620,7 +620,7 @@ public class NSystemDisplay implements NativeDisplayHandler {
 		}
 	}
 
-	public static int loadImageFromMIS(InputStream is, int imageContentShift, int[] resultNumberOfFrames, byte[] graphicsContext2) {
+	public static int loadImageFromMIS(InputStream is, int imageContentShift, int[] resultNumberOfFrames, byte[] imageContext) {
 		throw new RuntimeException();
 	}
 
@@ -657,9 +657,9 @@ public class NSystemDisplay implements NativeDisplayHandler {
 	 *     Font
 	 *
 	 */
-	public static int addInternalFont(byte[] resourceBytes, int chars, byte[] fontContext) {
-		refreshContent(resourceBytes, 0, chars);
-		String path = new String(resourceBytes, 0, chars - 1);
+	public static int addInternalFont(byte[] resourceBytes, int length, byte[] fontContext) {
+		refreshContent(resourceBytes, 0, length);
+		String path = new String(resourceBytes, 0, length - 1);
 		byte[] fontData = HIL.getInstance().getResourceContent(path);
 
 		if (fontData == null) {
@@ -717,10 +717,10 @@ public class NSystemDisplay implements NativeDisplayHandler {
 	/**
 	 * The font index sits handleOffset (4) bytes into the context; noHandle (-1) means no font.
 	 */
-	static NativeBuffer getFontFromBuffer(byte[] graphicsContext) {
-		NativeBuffer buffer = BufferUtils.wrapBytes(graphicsContext);
+	static NativeBuffer getFontFromBuffer(byte[] fontHandle) {
+		NativeBuffer buffer = BufferUtils.wrapBytes(fontHandle);
 		int fontId = buffer.readInt(buffer.getAddress() + zeroOffset + handleOffset);
-		BufferUtils.releaseBytes(graphicsContext);
+		BufferUtils.releaseBytes(fontHandle);
 		return fontId == noHandle ? null : (NativeBuffer) fontTable.get(fontId);
 	}
 
@@ -844,18 +844,18 @@ public class NSystemDisplay implements NativeDisplayHandler {
 	/**
 	 * Note: the caller must flush the wrapper
 	 */
-	public static SMicroUIImageWrapper mapSMicroUIImageWrapper(byte[] imageWrapper) {
-		NSystemDisplay.imageWrapper.map(imageWrapper);
-		return NSystemDisplay.imageWrapper;
+	public static SMicroUIImageWrapper mapSMicroUIImageWrapper(byte[] image) {
+		imageWrapper.map(image);
+		return imageWrapper;
 	}
 
-	public static SMicroUIFontWrapper mapSMicroUIFontWrapper(byte[] fontWrapper) {
-		NSystemDisplay.fontWrapper.map(fontWrapper);
-		return NSystemDisplay.fontWrapper;
+	public static SMicroUIFontWrapper mapSMicroUIFontWrapper(byte[] font) {
+		fontWrapper.map(font);
+		return fontWrapper;
 	}
 
-	public static SMicroUIRenderableStringWrapper mapSMicroUIRenderableStringWrapper(byte[] graphicsContext) {
-		renderableStringWrapper.map(graphicsContext);
+	public static SMicroUIRenderableStringWrapper mapSMicroUIRenderableStringWrapper(byte[] renderableString) {
+		renderableStringWrapper.map(renderableString);
 		return renderableStringWrapper;
 	}
 
