@@ -33,7 +33,7 @@ import java.util.Iterator;
 public class NSystemDisplay implements NativeDisplayHandler {
 	public static final int IMAGE_INTERNAL = -1;
 	static final int handleOffset = 4;
-	static final int zeroOffset = 0;
+	static final int fontIdOffset = 0;
 	private static final int noHandle = -1;
 	private static final int noFlag = 0;
 
@@ -75,7 +75,7 @@ public class NSystemDisplay implements NativeDisplayHandler {
 			lastFontIndex = -1;
 			pendingFlushEvent = 0;
 
-			SMicroUIGraphicsContextWrapper sourceGC = new SMicroUIGraphicsContextWrapper();
+			SMicroUIGraphicsContextWrapper displayGC = new SMicroUIGraphicsContextWrapper();
 			// wrapper used to read the display's front buffer
 			SMicroUIImageWrapper lcdSource = new SMicroUIImageWrapper() {
 				protected boolean isImmortal(byte[] bytes) {
@@ -91,7 +91,7 @@ public class NSystemDisplay implements NativeDisplayHandler {
 			};
 			lcdSourceWrapper = lcdSource;
 			IceteaMemoryManager = new MemoryManager(registerBuffers, new SMicroUIImageWrapper[]{
-					sourceGC, lcdSource, imageWrapper, graphicsContextWrapper
+					displayGC, lcdSource, imageWrapper, graphicsContextWrapper
 					});
 
 			softwareDrawer = new DisplaySystemWrapper.SoftwareDrawer();
@@ -105,13 +105,12 @@ public class NSystemDisplay implements NativeDisplayHandler {
 
 			displaySystem = createLcdDisplay();
 
-			GraphicsContextOps sourceGCI = sourceGC.map(graphicsContext);
-			result = getDisplaySystem().initialize(sourceGCI, hardwareFlags);
+			result = getDisplaySystem().initialize(displayGC.map(graphicsContext), hardwareFlags);
 
 			int typeId = ImageRegistryTable.register(displaySystem, displaySystem.getFormat());
 			// The LCD source wrapper maps a clone of the context bytes, so later remapping of the
 			// caller's array does not change the front-buffer image it describes.
-			SpriteHeader.setIndex(lcdSource.map((byte[]) graphicsContext.clone()), typeId);
+			SpriteHeader.setIndex(lcdSource.map(graphicsContext.clone()), typeId);
 			ImageRegistry registry = ImageRegistryTable.getRegistry(typeId);
 			// Reads of the LCD image type are served from the current front buffer, looked up on
 			// every call rather than captured once.
@@ -122,7 +121,7 @@ public class NSystemDisplay implements NativeDisplayHandler {
 			});
 
 			((DisplaySystemWrapper) LLUIDisplay.Instance).registerPendingDrawers();
-			sourceGC.flush();
+			displayGC.flush();
 		}
 		return result;
 	}
@@ -505,10 +504,10 @@ public class NSystemDisplay implements NativeDisplayHandler {
 	public static int loadImageFromBytes(byte[] rawData, int offset, int length, int transparentColor, byte[] imageContext) {
 		refreshContent(rawData, offset, length);
 
-		int immortalOffset = BufferUtils.wrapBytes(rawData).getAddress();
+		int address = BufferUtils.wrapBytes(rawData).getAddress();
 		NativeBuffer buffer = new NativeBuffer(
-				immortalOffset + offset,
-				immortalOffset + offset + length,
+				address + offset,
+				address + offset + length,
 				NativeMemory.getInstance());
 		boolean useColorKey = transparentColor != -1;
 		byte alpha = useColorKey ? (byte) transparentColor : -128;
@@ -667,23 +666,23 @@ public class NSystemDisplay implements NativeDisplayHandler {
 		} else {
 			NativeBuffer buffer = BufferUtils.wrapBytes(fontData);
 			NativeBuffer bufferIncludingFontId = BufferUtils.wrapBytes(fontContext);
-			int fontId;
+			int result;
 			synchronized (LLUIDisplay.Instance) {
-				fontId = getDisplaySystem().fillFontData(buffer, new FontAttributes(
+				result = getDisplaySystem().fillFontData(buffer, new FontAttributes(
 						bufferIncludingFontId.getAddress())
 						);
 			}
 
-			if (fontId == 0) {
+			if (result == 0) {
 				fontTable.put(++lastFontIndex, buffer);
-				bufferIncludingFontId.writeInt(bufferIncludingFontId.getAddress() + zeroOffset, lastFontIndex);
+				bufferIncludingFontId.writeInt(bufferIncludingFontId.getAddress() + fontIdOffset, lastFontIndex);
 				flushContent(fontContext);
 			} else {
 				BufferUtils.releaseBytes(fontData);
 			}
 
 			BufferUtils.releaseBytes(fontContext);
-			return fontId;
+			return result;
 		}
 	}
 
@@ -719,7 +718,7 @@ public class NSystemDisplay implements NativeDisplayHandler {
 	 */
 	static NativeBuffer getFontFromBuffer(byte[] fontHandle) {
 		NativeBuffer buffer = BufferUtils.wrapBytes(fontHandle);
-		int fontId = buffer.readInt(buffer.getAddress() + zeroOffset + handleOffset);
+		int fontId = buffer.readInt(buffer.getAddress() + fontIdOffset + handleOffset);
 		BufferUtils.releaseBytes(fontHandle);
 		return fontId == noHandle ? null : (NativeBuffer) fontTable.get(fontId);
 	}
@@ -886,10 +885,10 @@ public class NSystemDisplay implements NativeDisplayHandler {
 		Iterator iter = imageCache.values().iterator();
 
 		while (iter.hasNext()) {
-			ImageCacheEntry val = (ImageCacheEntry) iter.next();
+			ImageCacheEntry entry = (ImageCacheEntry) iter.next();
 
-			if (val.matches(resourceName)) {
-				return val;
+			if (entry.matches(resourceName)) {
+				return entry;
 			}
 		}
 
