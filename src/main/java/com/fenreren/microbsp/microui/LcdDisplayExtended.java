@@ -408,7 +408,7 @@ public class LcdDisplayExtended extends AbstractOffscreenRenderer {
 			updateDrawingRegionNeeded();
 		}
 		// set clip event
-		Log.recordEvent(66, gc.mapLog(), gc.getClipX1(), gc.getClipY1(),
+		Log.recordEvent(66, gc.getLogIdentifier(), gc.getClipX1(), gc.getClipY1(),
 				gc.getClipX2() - gc.getClipX1() + 1, gc.getClipY2() - gc.getClipY1() + 1);
 	}
 

@@ -454,7 +454,7 @@ public class NSystemDisplay implements NativeDisplayHandler {
 		synchronized (LLUIDisplay.Instance) {
 			SMicroUIGraphicsContextWrapper gcWrapper = mapSMicroUIGraphicsContextWrapper(graphicsContext);
 
-			Log.recordEvent(/*type =*/ 63, gcWrapper.mapLog(), color);
+			Log.recordEvent(/*type =*/ 63, gcWrapper.getLogIdentifier(), color);
 
 
 			gcWrapper.setMicroUIColor(color);
@@ -466,9 +466,9 @@ public class NSystemDisplay implements NativeDisplayHandler {
 			SMicroUIGraphicsContextWrapper gcWrapper = mapSMicroUIGraphicsContextWrapper(graphicsContext);
 
 			if (opaque) {
-				Log.recordEvent(/*type =*/ 64, gcWrapper.mapLog(), color);
+				Log.recordEvent(/*type =*/ 64, gcWrapper.getLogIdentifier(), color);
 			} else {
-				Log.recordEvent(/*type =*/ 65, gcWrapper.mapLog());
+				Log.recordEvent(/*type =*/ 65, gcWrapper.getLogIdentifier());
 			}
 
 			GraphicsContextOps gc = gcWrapper.getSMicroUIGraphicsContext();

@@ -26,10 +26,10 @@ public class SMicroUIGraphicsContextWrapper extends SMicroUIImageWrapper  implem
 	}
 	
 	@Override
-	SpriteHeader createNativeImage(NativeBuffer nbfr) {
+	SpriteHeader createNativeImage(NativeBuffer buffer) {
 		// Overrides the image factory so that the base map() builds a graphics context structure
 		// instead of a plain image.
-		return NativeStructures.getSMicroUIGraphicsContext(nbfr);
+		return NativeStructures.getSMicroUIGraphicsContext(buffer);
 	}
 
 	public GraphicsContextOps getSMicroUIGraphicsContext() {
@@ -152,7 +152,7 @@ public class SMicroUIGraphicsContextWrapper extends SMicroUIImageWrapper  implem
 		// Overlap is reported only when both refer to the same image and the destination lies
 		// after the region start in row order: below its top row and above its bottom, or on the
 		// top row strictly right of its left edge.
-		if (((Object) image.getImage()).equals(getImage()) && ((destY > regionY && destY < regionY + height) || (destY == regionY && destX > regionX && destX < regionX + width))) {
+		if (image.getImage().equals(getImage()) && ((destY > regionY && destY < regionY + height) || (destY == regionY && destX > regionX && destX < regionX + width))) {
 			return true;
 		}
 		return false;

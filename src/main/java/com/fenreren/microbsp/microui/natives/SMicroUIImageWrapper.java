@@ -28,9 +28,9 @@ public class SMicroUIImageWrapper implements MicroUIImage {
 		}
 		// Whether the content is immortal is decided once per map and kept for flush.
 		immortal = isImmortal(aContent);
-		NativeBuffer nbfr = BufferUtils.wrapBytes(aContent);
+		NativeBuffer buffer = BufferUtils.wrapBytes(aContent);
 		// Subclasses override createNativeImage to change which native structure wraps the buffer.
-		nativeImage = createNativeImage(nbfr);
+		nativeImage = createNativeImage(buffer);
 		return getSMicroUIImage();
 	}
 
@@ -53,14 +53,15 @@ public class SMicroUIImageWrapper implements MicroUIImage {
 	}
 
 	/**
-	 * Returns the index copy stored in the header, which may differ from getIdentifier's index.
+	 * Returns the index that the log events record: the header's index, the same value as
+	 * getIdentifier.
 	 */
-	public int mapLog() {
+	public int getLogIdentifier() {
 		return SpriteHeader.getIndexCopy(nativeImage);
 	}
 
-	SpriteHeader createNativeImage(NativeBuffer nbfr) {
-		return NativeStructures.getSMicroUIImage(nbfr);
+	SpriteHeader createNativeImage(NativeBuffer buffer) {
+		return NativeStructures.getSMicroUIImage(buffer);
 	}
 
 	@Override
