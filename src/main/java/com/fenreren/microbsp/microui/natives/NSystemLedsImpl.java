@@ -36,11 +36,11 @@ public class NSystemLedsImpl {
 	}
 	
 	// Sets the led current intensity.
-	public static void setLedIntensityNative(int led_Id, int intensity) {
+	public static void setLedIntensityNative(int ledId, int intensity) {
 		// An id with no matching widget gives a null from getLed, so the NullPointerException
 		// turns a set on an unknown LED into a no-op.
 		try {
-			LLUILedImpl ledWidget = getLed(led_Id);
+			LLUILedImpl ledWidget = getLed(ledId);
 			ledWidget.setIntensity(intensity);
 		} catch (NullPointerException e) {
 			// Ignore the error
@@ -48,9 +48,9 @@ public class NSystemLedsImpl {
 	}
 
 	// Returns the LED current intensity.
-	public static int getLedIntensityNative(int led_Id) {
+	public static int getLedIntensityNative(int ledId) {
 		try {
-			LLUILedImpl ledWidget = getLed(led_Id);
+			LLUILedImpl ledWidget = getLed(ledId);
 			return ledWidget.getIntensity();
 		} catch (NullPointerException e) {
 			// Unknown LED ids read as intensity 0 rather than failing.
@@ -61,7 +61,7 @@ public class NSystemLedsImpl {
 	/**
 	 * Widgets are looked up by the decimal text of the id, so id 3 matches the widget named "3".
 	 */
-	private static LLUILedImpl getLed(int led_Id) {
-		return (LLUILedImpl) (Device.getDevice().getWidget(LLUILedImpl.class, Integer.toString(led_Id)));
+	private static LLUILedImpl getLed(int ledId) {
+		return (LLUILedImpl) Device.getDevice().getWidget(LLUILedImpl.class, Integer.toString(ledId));
 	}
 }
