@@ -591,8 +591,8 @@ public class DisplaySystemWrapper implements LLUIDisplay {
 
 	/**
 	 * This is the display system's software drawing path. Each call unwraps the MicroUI wrappers
-	 * and forwards to DisplaySystem, so it only works with contexts, images and fonts created by
-	 * this wrapper.
+	 * and forwards to the display system, so it only works with contexts, images and fonts
+	 * created by this wrapper.
 	 */
 	static class SoftwareDrawer implements UIDrawing {
 
@@ -718,8 +718,8 @@ public class DisplaySystemWrapper implements LLUIDisplay {
 		@Override
 		public void drawThickFadedPoint(MicroUIGraphicsContext g, int x, int y,
 				int thickness, int alpha) {
-			// The argument order differs here: DisplaySystem takes thickness and alpha before the
-			// coordinates.
+			// The argument order differs here: the display system takes thickness and alpha before
+			// the coordinates.
 			getDisplaySystem().drawAAPoint(getGraphicsContext(g), thickness,
 					alpha, x, y);
 		}
