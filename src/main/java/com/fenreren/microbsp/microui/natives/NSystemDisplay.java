@@ -33,7 +33,7 @@ import java.util.Iterator;
 public class NSystemDisplay implements NativeDisplayHandler {
 	public static final int IMAGE_INTERNAL = -1;
 	static final int handleOffset = 4;
-	static final int zeroOffset = 0;
+	static final int fontIdOffset = 0;
 	private static final int noHandle = -1;
 	private static final int noFlag = 0;
 
@@ -75,7 +75,7 @@ public class NSystemDisplay implements NativeDisplayHandler {
 			lastFontIndex = -1;
 			pendingFlushEvent = 0;
 
-			SMicroUIGraphicsContextWrapper sourceGC = new SMicroUIGraphicsContextWrapper();
+			SMicroUIGraphicsContextWrapper displayGC = new SMicroUIGraphicsContextWrapper();
 			// wrapper used to read the display's front buffer
 			SMicroUIImageWrapper lcdSource = new SMicroUIImageWrapper() {
 				protected boolean isImmortal(byte[] bytes) {
@@ -91,7 +91,7 @@ public class NSystemDisplay implements NativeDisplayHandler {
 			};
 			lcdSourceWrapper = lcdSource;
 			IceteaMemoryManager = new MemoryManager(registerBuffers, new SMicroUIImageWrapper[]{
-					sourceGC, lcdSource, imageWrapper, graphicsContextWrapper
+					displayGC, lcdSource, imageWrapper, graphicsContextWrapper
 					});
 
 			softwareDrawer = new DisplaySystemWrapper.SoftwareDrawer();
@@ -105,13 +105,12 @@ public class NSystemDisplay implements NativeDisplayHandler {
 
 			displaySystem = createLcdDisplay();
 
-			GraphicsContextOps sourceGCI = sourceGC.map(graphicsContext);
-			result = getDisplaySystem().initialize(sourceGCI, hardwareFlags);
+			result = getDisplaySystem().initialize(displayGC.map(graphicsContext), hardwareFlags);
 
 			int typeId = ImageRegistryTable.register(displaySystem, displaySystem.getFormat());
 			// The LCD source wrapper maps a clone of the context bytes, so later remapping of the
 			// caller's array does not change the front-buffer image it describes.
-			SpriteHeader.setIndex(lcdSource.map((byte[]) graphicsContext.clone()), typeId);
+			SpriteHeader.setIndex(lcdSource.map(graphicsContext.clone()), typeId);
 			ImageRegistry registry = ImageRegistryTable.getRegistry(typeId);
 			// Reads of the LCD image type are served from the current front buffer, looked up on
 			// every call rather than captured once.
@@ -122,7 +121,7 @@ public class NSystemDisplay implements NativeDisplayHandler {
 			});
 
 			((DisplaySystemWrapper) LLUIDisplay.Instance).registerPendingDrawers();
-			sourceGC.flush();
+			displayGC.flush();
 		}
 		return result;
 	}
@@ -312,7 +311,7 @@ public class NSystemDisplay implements NativeDisplayHandler {
 	 *
 	 */
 
-	public static void drawPolygon(byte[] graphicsContext, int[] x_y, int searchIndex) {
+	public static void drawPolygon(byte[] graphicsContext, int[] x_y, int length) {
 		refreshContent(x_y);
 		NativeBuffer direct_coord_x_y = BufferUtils.wrapInts(x_y);
 
@@ -321,26 +320,26 @@ public class NSystemDisplay implements NativeDisplayHandler {
 			if (gcWrapper.requestDrawing()
 					&& !LLUIDisplay.Instance.isCustomFormat(gcWrapper.getFormat())
 					) {
-				getDisplaySystem().drawPolygon(gcWrapper.getSMicroUIGraphicsContext(), direct_coord_x_y, searchIndex);
+				getDisplaySystem().drawPolygon(gcWrapper.getSMicroUIGraphicsContext(), direct_coord_x_y, length);
 			}
 		}
 		BufferUtils.releaseInts(x_y);
 	}
 
-	public static void fillPolygon(byte[] graphicsContext, int[] x_y, int searchIndex, byte[] ctxToHandle) {
+	public static void fillPolygon(byte[] graphicsContext, int[] x_y, int length, byte[] work) {
 		refreshContent(x_y);
 
-		NativeBuffer graphicsContextTgt = BufferUtils.wrapBytes(ctxToHandle);
+		NativeBuffer workBuffer = BufferUtils.wrapBytes(work);
 		NativeBuffer direct_coord_x_y = BufferUtils.wrapInts(x_y);
 		synchronized (LLUIDisplay.Instance) {
 			SMicroUIGraphicsContextWrapper gcWrapper = mapSMicroUIGraphicsContextWrapper(graphicsContext);
 			if (gcWrapper.requestDrawing()
 					&& !LLUIDisplay.Instance.isCustomFormat(gcWrapper.getFormat())
 					) {
-				getDisplaySystem().fillPolygon(gcWrapper.getSMicroUIGraphicsContext(), direct_coord_x_y, searchIndex, graphicsContextTgt);
+				getDisplaySystem().fillPolygon(gcWrapper.getSMicroUIGraphicsContext(), direct_coord_x_y, length, workBuffer);
 			}
 		}
-		BufferUtils.releaseBytes(ctxToHandle);
+		BufferUtils.releaseBytes(work);
 		BufferUtils.releaseInts(x_y);
 	}
 
@@ -455,7 +454,7 @@ public class NSystemDisplay implements NativeDisplayHandler {
 		synchronized (LLUIDisplay.Instance) {
 			SMicroUIGraphicsContextWrapper gcWrapper = mapSMicroUIGraphicsContextWrapper(graphicsContext);
 
-			Log.recordEvent(/*type =*/ 63, gcWrapper.mapLog(), color);
+			Log.recordEvent(/*type =*/ 63, gcWrapper.getLogIdentifier(), color);
 
 
 			gcWrapper.setMicroUIColor(color);
@@ -467,9 +466,9 @@ public class NSystemDisplay implements NativeDisplayHandler {
 			SMicroUIGraphicsContextWrapper gcWrapper = mapSMicroUIGraphicsContextWrapper(graphicsContext);
 
 			if (opaque) {
-				Log.recordEvent(/*type =*/ 64, gcWrapper.mapLog(), color);
+				Log.recordEvent(/*type =*/ 64, gcWrapper.getLogIdentifier(), color);
 			} else {
-				Log.recordEvent(/*type =*/ 65, gcWrapper.mapLog());
+				Log.recordEvent(/*type =*/ 65, gcWrapper.getLogIdentifier());
 			}
 
 			GraphicsContextOps gc = gcWrapper.getSMicroUIGraphicsContext();
@@ -502,19 +501,19 @@ public class NSystemDisplay implements NativeDisplayHandler {
 	 *     Image 
 	 *
 	 */
-	public static int loadImageFromBytes(byte[] rawData, int offset, int length, int transparentColor, byte[] graphicsContext2) {
+	public static int loadImageFromBytes(byte[] rawData, int offset, int length, int transparentColor, byte[] imageContext) {
 		refreshContent(rawData, offset, length);
 
-		int immortalOffset = BufferUtils.wrapBytes(rawData).getAddress();
+		int address = BufferUtils.wrapBytes(rawData).getAddress();
 		NativeBuffer buffer = new NativeBuffer(
-				immortalOffset + offset,
-				immortalOffset + offset + length,
+				address + offset,
+				address + offset + length,
 				NativeMemory.getInstance());
 		boolean useColorKey = transparentColor != -1;
 		byte alpha = useColorKey ? (byte) transparentColor : -128;
 
 		synchronized (LLUIDisplay.Instance) {
-			SMicroUIImageWrapper imageToHandle = mapSMicroUIImageWrapper(graphicsContext2);
+			SMicroUIImageWrapper imageToHandle = mapSMicroUIImageWrapper(imageContext);
 			int ret = getDisplaySystem().loadRAWImage(buffer, length, false, useColorKey, alpha, imageToHandle.getSMicroUIImage());
 
 			if (ret == -3) {
@@ -527,9 +526,9 @@ public class NSystemDisplay implements NativeDisplayHandler {
 		}
 	}
 
-	public static int loadImageFromPath(byte[] path, int offset, boolean isInternal, boolean isRaw, boolean isHuffman, int alphaMap, byte[] imageContext) {
-		refreshContent(path, 0, offset);
-		String resourceName = new String(path, 0, offset);
+	public static int loadImageFromPath(byte[] path, int length, boolean isInternal, boolean isRaw, boolean isHuffman, int alphaMap, byte[] imageContext) {
+		refreshContent(path, 0, length);
+		String resourceName = new String(path, 0, length);
 		// IMAGE_INTERNAL maps to 0x80, which as a byte is -128, the same "no alpha" value the
 		// loaders test for.
 		byte alpha = alphaMap == IMAGE_INTERNAL ? (byte) 0x80 : (byte) alphaMap;
@@ -620,7 +619,7 @@ public class NSystemDisplay implements NativeDisplayHandler {
 		}
 	}
 
-	public static int loadImageFromMIS(InputStream is, int imageContentShift, int[] resultNumberOfFrames, byte[] graphicsContext2) {
+	public static int loadImageFromMIS(InputStream is, int imageContentShift, int[] resultNumberOfFrames, byte[] imageContext) {
 		throw new RuntimeException();
 	}
 
@@ -657,9 +656,9 @@ public class NSystemDisplay implements NativeDisplayHandler {
 	 *     Font
 	 *
 	 */
-	public static int addInternalFont(byte[] resourceBytes, int chars, byte[] fontContext) {
-		refreshContent(resourceBytes, 0, chars);
-		String path = new String(resourceBytes, 0, chars - 1);
+	public static int addInternalFont(byte[] resourceBytes, int length, byte[] fontContext) {
+		refreshContent(resourceBytes, 0, length);
+		String path = new String(resourceBytes, 0, length - 1);
 		byte[] fontData = HIL.getInstance().getResourceContent(path);
 
 		if (fontData == null) {
@@ -667,23 +666,23 @@ public class NSystemDisplay implements NativeDisplayHandler {
 		} else {
 			NativeBuffer buffer = BufferUtils.wrapBytes(fontData);
 			NativeBuffer bufferIncludingFontId = BufferUtils.wrapBytes(fontContext);
-			int fontId;
+			int result;
 			synchronized (LLUIDisplay.Instance) {
-				fontId = getDisplaySystem().fillFontData(buffer, new FontAttributes(
+				result = getDisplaySystem().fillFontData(buffer, new FontAttributes(
 						bufferIncludingFontId.getAddress())
 						);
 			}
 
-			if (fontId == 0) {
+			if (result == 0) {
 				fontTable.put(++lastFontIndex, buffer);
-				bufferIncludingFontId.writeInt(bufferIncludingFontId.getAddress() + zeroOffset, lastFontIndex);
+				bufferIncludingFontId.writeInt(bufferIncludingFontId.getAddress() + fontIdOffset, lastFontIndex);
 				flushContent(fontContext);
 			} else {
 				BufferUtils.releaseBytes(fontData);
 			}
 
 			BufferUtils.releaseBytes(fontContext);
-			return fontId;
+			return result;
 		}
 	}
 
@@ -717,10 +716,10 @@ public class NSystemDisplay implements NativeDisplayHandler {
 	/**
 	 * The font index sits handleOffset (4) bytes into the context; noHandle (-1) means no font.
 	 */
-	static NativeBuffer getFontFromBuffer(byte[] graphicsContext) {
-		NativeBuffer buffer = BufferUtils.wrapBytes(graphicsContext);
-		int fontId = buffer.readInt(buffer.getAddress() + zeroOffset + handleOffset);
-		BufferUtils.releaseBytes(graphicsContext);
+	static NativeBuffer getFontFromBuffer(byte[] fontHandle) {
+		NativeBuffer buffer = BufferUtils.wrapBytes(fontHandle);
+		int fontId = buffer.readInt(buffer.getAddress() + fontIdOffset + handleOffset);
+		BufferUtils.releaseBytes(fontHandle);
 		return fontId == noHandle ? null : (NativeBuffer) fontTable.get(fontId);
 	}
 
@@ -844,18 +843,18 @@ public class NSystemDisplay implements NativeDisplayHandler {
 	/**
 	 * Note: the caller must flush the wrapper
 	 */
-	public static SMicroUIImageWrapper mapSMicroUIImageWrapper(byte[] imageWrapper) {
-		NSystemDisplay.imageWrapper.map(imageWrapper);
-		return NSystemDisplay.imageWrapper;
+	public static SMicroUIImageWrapper mapSMicroUIImageWrapper(byte[] image) {
+		imageWrapper.map(image);
+		return imageWrapper;
 	}
 
-	public static SMicroUIFontWrapper mapSMicroUIFontWrapper(byte[] fontWrapper) {
-		NSystemDisplay.fontWrapper.map(fontWrapper);
-		return NSystemDisplay.fontWrapper;
+	public static SMicroUIFontWrapper mapSMicroUIFontWrapper(byte[] font) {
+		fontWrapper.map(font);
+		return fontWrapper;
 	}
 
-	public static SMicroUIRenderableStringWrapper mapSMicroUIRenderableStringWrapper(byte[] graphicsContext) {
-		renderableStringWrapper.map(graphicsContext);
+	public static SMicroUIRenderableStringWrapper mapSMicroUIRenderableStringWrapper(byte[] renderableString) {
+		renderableStringWrapper.map(renderableString);
 		return renderableStringWrapper;
 	}
 
@@ -886,10 +885,10 @@ public class NSystemDisplay implements NativeDisplayHandler {
 		Iterator iter = imageCache.values().iterator();
 
 		while (iter.hasNext()) {
-			ImageCacheEntry val = (ImageCacheEntry) iter.next();
+			ImageCacheEntry entry = (ImageCacheEntry) iter.next();
 
-			if (val.matches(resourceName)) {
-				return val;
+			if (entry.matches(resourceName)) {
+				return entry;
 			}
 		}
 
