@@ -3,7 +3,7 @@ package com.fenreren.graphics.antialias;
 import com.fenreren.graphics.GraphicsContextOps;
 import com.fenreren.graphics.MathUtils;
 import com.fenreren.engine.AbstractGraphicsEngine;
-import com.fenreren.graphics.antialias.support.ArcState;
+import com.fenreren.graphics.antialias.support.LineState;
 import com.fenreren.graphics.antialias.support.BoundsState;
 import com.fenreren.display.antialias.mask.RotationMasks;
 import com.fenreren.graphics.blend.AlphaBlender;
@@ -18,16 +18,16 @@ public class AntiAliasedShapes {
 
     private static final float EPSILON = 0.001f;
 
-    private static ArcState arcState;
+    private static LineState lineState;
 
     private static BoundsState boundsState;
 
     /**
-     * One-time initialisation. Allocates the shared {@link ArcState} and
+     * One-time initialisation. Allocates the shared {@link LineState} and
      * {@link BoundsState} instances used by the sloped line code path.
      */
     public static void init() {
-        arcState = new ArcState();
+        lineState = new LineState();
         boundsState = new BoundsState();
     }
 
@@ -179,10 +179,10 @@ public class AntiAliasedShapes {
         }
 
         /* Shared static instances are reused for speed; this code path is not reentrant. */
-        ArcState state = arcState;
+        LineState state = lineState;
         BoundsState bounds = boundsState;
 
-        // configure fills the shared state that extractBounds, getEdgeY and getDistance read, so
+        // configure fills the shared state that extractBounds, getLineY and getDistance read, so
         // it has to run before them on every call.
         state.configure( x1, y1, x2, y2, antialias_width, width, lineCapStart, lineCapEnd );
         state.extractBounds( bounds );
@@ -205,7 +205,7 @@ public class AntiAliasedShapes {
 
         for (int x = (int)( bounds.getMinX() - outer_radius); x <= x_e; x++ )
         {
-            float path_y = state.getEdgeY( x );
+            float path_y = state.getLineY( x );
 
             final int y_e_min = MathUtils.round(path_y) - orig_path_thickness;
             final int y_e_max = MathUtils.round(path_y) + orig_path_thickness;

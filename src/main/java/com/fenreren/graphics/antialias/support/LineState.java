@@ -7,7 +7,7 @@ import com.fenreren.graphics.MathUtils;
  * (0 none, 1 round, other values squared), as the thick line scan of the anti-aliased shapes
  * reads it column by column.
  */
-public class ArcState {
+public class LineState {
 
 	private int x1;
 	private int y1;
@@ -49,7 +49,7 @@ public class ArcState {
 	/**
 	 * The y of the line through the segment at the given column.
 	 */
-	public float getEdgeY(int x) {
+	public float getLineY(int x) {
 		int dx = this.x2 - this.x1;
 		return dx == 0 ? this.y1 : this.y1 + (float) (x - this.x1) * (this.y2 - this.y1) / dx;
 	}
