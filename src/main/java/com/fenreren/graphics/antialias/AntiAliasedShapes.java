@@ -45,8 +45,6 @@ public class AntiAliasedShapes {
         final float outer_radius = antialias_width + width_over_2;
         final float inner_radius = width_over_2;
 
-        boolean cornerfree = false;
-
         //  Compute rendering rect
         int xmin = (int)MathUtils.min(( x1 - outer_radius ), ( x2 - outer_radius));
         int xmax = ((int)MathUtils.max((x1 + outer_radius), (x2 + outer_radius))) + 1;
@@ -187,12 +185,12 @@ public class AntiAliasedShapes {
         state.configure( x1, y1, x2, y2, antialias_width, width, lineCapStart, lineCapEnd );
         state.extractBounds( bounds );
 
-        final float radius_l = MathUtils.square(outer_radius);
-        final float radius_i = MathUtils.square(inner_radius);
+        final float outer_radius_sq = MathUtils.square(outer_radius);
+        final float inner_radius_sq = MathUtils.square(inner_radius);
 
         // Each column is scanned only within this many pixels of the path centre line, rounded to
         // the nearest pixel.
-        final int orig_path_thickness = MathUtils.round( state.getThickness() / 2.f );
+        final int half_path_thickness = MathUtils.round( state.getThickness() / 2.f );
 
         int band_ymin = bounds.getMinY();
         // The row band is widened by width plus antialias_width on both sides so the caps and the
@@ -201,27 +199,27 @@ public class AntiAliasedShapes {
         int band_ymax = bounds.getMaxY();
         band_ymax = band_ymax + width + antialias_width;
 
-        final int x_e =(int)( bounds.getMaxX() + outer_radius )+1;
+        final int x_end =(int)( bounds.getMaxX() + outer_radius )+1;
 
-        for (int x = (int)( bounds.getMinX() - outer_radius); x <= x_e; x++ )
+        for (int x = (int)( bounds.getMinX() - outer_radius); x <= x_end; x++ )
         {
             float path_y = state.getLineY( x );
 
-            final int y_e_min = MathUtils.round(path_y) - orig_path_thickness;
-            final int y_e_max = MathUtils.round(path_y) + orig_path_thickness;
+            final int path_ymin = MathUtils.round(path_y) - half_path_thickness;
+            final int path_ymax = MathUtils.round(path_y) + half_path_thickness;
 
-            final int y_se = MathUtils.max(y_e_min, band_ymin);
-            final int y_ee = MathUtils.min(y_e_max, band_ymax);
+            final int y_start = MathUtils.max(path_ymin, band_ymin);
+            final int y_end = MathUtils.min(path_ymax, band_ymax);
 
-            for (int y = y_se; y <= y_ee; y++)
+            for (int y = y_start; y <= y_end; y++)
             {
                 // getDistance is compared with squared radii, so the result is a squared distance;
                 // the square root is taken only for band pixels when the alpha is computed.
-                final float delta = state.getDistance( x, y, radius_l );
+                final float delta = state.getDistance( x, y, outer_radius_sq );
 
-                if (delta < radius_i) {
+                if (delta < inner_radius_sq) {
                     plotter.checkAndDrawPixel( gc, x, y, GraphicsContextOps.getColor(gc), clip );
-                } else if (delta < radius_l) {
+                } else if (delta < outer_radius_sq) {
                     int alpha = (int) (255.0F * ((MathUtils.sqrt(delta) - inner_radius) / antialias_width));
                     blendPixel( gc, x, y, MathUtils.abs(MathUtils.min(254, alpha)), clip );
                 }
@@ -373,7 +371,7 @@ public class AntiAliasedShapes {
     /**
      * Anti-aliases the outer edge of an ellipse column, mirrored to the four quadrants.
      */
-    private static final void drawEndCap(
+    private static final void drawOuterEdge(
             AbstractGraphicsEngine plotter,
             final int x, final int mirror_x,
             final int cx, final int cy,
@@ -397,59 +395,59 @@ public class AntiAliasedShapes {
             return;
         }
 
-        int   opt_inc = -1;
+        int   best_step = -1;
         // This is the number of trial ellipses per pixel: twice antialias_width squared, capped at
         // 255. With antialias_width 3 it is 18, each 3 / 18 of a pixel larger than the last.
-        final int inc_max = MathUtils.min( ( MathUtils.square( antialias_width ) << 1 ), 255 );
-        final float inc = antialias_width / (1.f * inc_max);
+        final int step_count = MathUtils.min( ( MathUtils.square( antialias_width ) << 1 ), 255 );
+        final float step_size = antialias_width / (1.f * step_count);
 
         // The rows start at the edge of the solid ellipse, or at the centre row once the column
         // lies beyond rx.
-        final int y_se = ( x < ( cx + rx ) )?(int)MathUtils.ceil( projectAlongAxisX( cx, cy, rx, ry, x ) ):cy;
-        final int y_ee = (int)projectAlongAxisX( cx, cy, outer_rx, outer_ry, x ) - even_height;
+        final int y_start = ( x < ( cx + rx ) )?(int)MathUtils.ceil( projectAlongAxisX( cx, cy, rx, ry, x ) ):cy;
+        final int y_end = (int)projectAlongAxisX( cx, cy, outer_rx, outer_ry, x ) - even_height;
 
-        for (int py = y_se; py <= y_ee; py++)
+        for (int py = y_start; py <= y_end; py++)
         {
-            float opt_v   = Float.MAX_VALUE;
+            float best_distance   = Float.MAX_VALUE;
 
             // find the enlarged ellipse that passes closest to this pixel
-            for ( int cc = 0; cc < inc_max; cc++ )
+            for ( int step = 0; step < step_count; step++ )
             {
-                final float dec = inc * cc;
+                final float offset = step_size * step;
 
                 // Each candidate grows both radii by the same amount; the one whose edge on this
                 // row lies nearest to x gives the pixel its coverage.
-                final float res_prime = MathUtils.abs( x - projectAlongAxisY( cx, cy, rx + dec, ry + dec, py ) );
+                final float distance = MathUtils.abs( x - projectAlongAxisY( cx, cy, rx + offset, ry + offset, py ) );
 
-                if ( res_prime < opt_v )
+                if ( distance < best_distance )
                 {
-                    opt_v   = res_prime;
-                    opt_inc = cc;
+                    best_distance   = distance;
+                    best_step = step;
                 }
 
             }
 
             // This is the row mirrored about the centre, shifted by one when the height is even.
-            final int ny = ( double_cy - py - even_height );
+            final int mirror_y = ( double_cy - py - even_height );
 
             // The alpha grows with the step count of the closest ellipse, so pixels farther from
             // the solid edge come out fainter.
-            final int d = MathUtils.abs( MathUtils.min( 254, (int)( 255.0F * MathUtils.abs( inc * opt_inc / antialias_width ) ) ) );
+            final int alpha = MathUtils.abs( MathUtils.min( 254, (int)( 255.0F * MathUtils.abs( step_size * best_step / antialias_width ) ) ) );
 
-            blendPixel( ctxt, x, py, d, clip1 );
+            blendPixel( ctxt, x, py, alpha, clip1 );
             // The centre row is its own vertical mirror, so it is blended only once.
-            if ( ny != py )
+            if ( mirror_y != py )
             {
-                blendPixel( ctxt, x, ny, d, clip2 );
+                blendPixel( ctxt, x, mirror_y, alpha, clip2 );
                 if ( mirror_x != x )
                 {
-                    blendPixel( ctxt, mirror_x, ny, d, clip3 );
+                    blendPixel( ctxt, mirror_x, mirror_y, alpha, clip3 );
                 }
             }
 
             if ( mirror_x != x )
             {
-                blendPixel( ctxt, mirror_x, py, d, clip4 );
+                blendPixel( ctxt, mirror_x, py, alpha, clip4 );
             }
 
         }
@@ -458,7 +456,7 @@ public class AntiAliasedShapes {
     /**
      * Anti-aliases the inner edge of an ellipse column, mirrored to the four quadrants.
      */
-    private static final void drawStartCap(
+    private static final void drawInnerEdge(
             AbstractGraphicsEngine plotter,
             final int x, final int mirror_x,
             final int cx, final int cy,
@@ -482,49 +480,49 @@ public class AntiAliasedShapes {
             return;
         }
 
-        int   opt_inc = -1;
-        // Unlike drawEndCap, this count is not capped at 255, so it grows with the square of
+        int   best_step = -1;
+        // Unlike drawOuterEdge, this count is not capped at 255, so it grows with the square of
         // antialias_width.
-        final int inc_max = MathUtils.square( antialias_width ) << 1;
-        final float inc = antialias_width / (1.f * inc_max);
+        final int step_count = MathUtils.square( antialias_width ) << 1;
+        final float step_size = antialias_width / (1.f * step_count);
 
-        final int y_ee = (int)MathUtils.ceil( projectAlongAxisX( cx, cy, rx, ry, x ) ) - even_height;
+        final int y_end = (int)MathUtils.ceil( projectAlongAxisX( cx, cy, rx, ry, x ) ) - even_height;
 
         // The rows start at the inner anti-aliased ellipse, or at the centre row once the column
         // lies outside it, and end at the inner solid edge.
-        for (int y = ( x < ( cx + inner_rx ) )?(int)projectAlongAxisX( cx, cy, inner_rx, inner_ry, x ):cy; y <= y_ee; y++)
+        for (int y = ( x < ( cx + inner_rx ) )?(int)projectAlongAxisX( cx, cy, inner_rx, inner_ry, x ):cy; y <= y_end; y++)
         {
-            float opt_v   = Float.MAX_VALUE;
+            float best_distance   = Float.MAX_VALUE;
 
             // find the shrunk ellipse that passes closest to this pixel
-            for ( int cc = 0; cc < inc_max; cc++ ) {
-                final float dec = inc * cc;
+            for ( int step = 0; step < step_count; step++ ) {
+                final float offset = step_size * step;
 
-                final float res_prime = MathUtils.abs( x - projectAlongAxisY( cx, cy, rx - dec, ry - dec, y ) );
+                final float distance = MathUtils.abs( x - projectAlongAxisY( cx, cy, rx - offset, ry - offset, y ) );
 
-                if ( res_prime < opt_v ) {
-                    opt_v   = res_prime;
-                    opt_inc = cc;
+                if ( distance < best_distance ) {
+                    best_distance   = distance;
+                    best_step = step;
                 }
             }
 
-            final int ny = ( double_cy - y - even_height );
+            final int mirror_y = ( double_cy - y - even_height );
 
-            final int d = MathUtils.abs( MathUtils.min( 254, (int)( 255.0F * MathUtils.abs( inc * opt_inc / antialias_width ) ) ) );
+            final int alpha = MathUtils.abs( MathUtils.min( 254, (int)( 255.0F * MathUtils.abs( step_size * best_step / antialias_width ) ) ) );
 
-            blendPixel( ctxt, x, y, d, clip1 );
-            if ( ny != y )
+            blendPixel( ctxt, x, y, alpha, clip1 );
+            if ( mirror_y != y )
             {
-                blendPixel( ctxt, x, ny, d, clip2 );
+                blendPixel( ctxt, x, mirror_y, alpha, clip2 );
                 if ( mirror_x != x )
                 {
-                    blendPixel( ctxt, mirror_x, ny, d, clip3 );
+                    blendPixel( ctxt, mirror_x, mirror_y, alpha, clip3 );
                 }
             }
 
             if ( mirror_x != x )
             {
-                blendPixel( ctxt, mirror_x, y, d, clip4 );
+                blendPixel( ctxt, mirror_x, y, alpha, clip4 );
             }
 
         }
@@ -532,28 +530,28 @@ public class AntiAliasedShapes {
 
     /* Ellipse edge: y for a given x, and x for a given y. */
 
-    private static float projectAlongAxisX(int y1, int x1, float xpos, float ypos, int y2  )
+    private static float projectAlongAxisX(int cx, int cy, float rx, float ry, int x  )
     {
-        // This solves the ellipse equation for the other coordinate: with centre 0, xpos 4, ypos 2
-        // and y2 = 2, it gives sqrt((1 - 4 / 16) * 4) ≈ 1.73. A y2 beyond xpos makes the argument
+        // This solves the ellipse equation for the other coordinate: with centre 0, rx 4, ry 2
+        // and x = 2, it gives sqrt((1 - 4 / 16) * 4) ≈ 1.73. An x beyond rx makes the argument
         // negative.
         return MathUtils.sqrt(
 
                     ( 1.0f -
-                      ( MathUtils.square(  y2 - y1 ) / MathUtils.square( xpos ) )
+                      ( MathUtils.square(  x - cx ) / MathUtils.square( rx ) )
 
-                    ) * MathUtils.square( ypos ) ) + x1;
+                    ) * MathUtils.square( ry ) ) + cy;
 
     }
 
-    private static float projectAlongAxisY(int y1, int x1, float xpos, float ypos, int y2  )
+    private static float projectAlongAxisY(int cx, int cy, float rx, float ry, int y  )
     {
         return MathUtils.sqrt(
 
                     ( 1.0f -
-                      ( MathUtils.square(  y2 - x1 ) / MathUtils.square( ypos ) )
+                      ( MathUtils.square(  y - cy ) / MathUtils.square( ry ) )
 
-                    ) * MathUtils.square( xpos ) ) + y1;
+                    ) * MathUtils.square( rx ) ) + cx;
 
     }
 
@@ -599,28 +597,28 @@ public class AntiAliasedShapes {
 
         final float antialias_width_sq = MathUtils.square(antialias_width);
         final float inner_radius = width / 2.f;
-        final float inner_radius_l = MathUtils.square(inner_radius);
+        final float inner_radius_sq = MathUtils.square(inner_radius);
         final float outer_radius = antialias_width + inner_radius;
-        final float outer_radius_l = MathUtils.square(outer_radius);
+        final float outer_radius_sq = MathUtils.square(outer_radius);
         final float corner_x1 = adj_x - adj_radius - outer_radius;
         final float corner_x2 = adj_x + adj_radius + outer_radius;
         final float corner_y1 = adj_y - adj_radius - outer_radius;
         final float corner_y2 = adj_y + adj_radius + outer_radius;
 
-        final boolean clip3 = ( corner_x1 - 1.0f ) < GraphicsContextOps.getClipX1( ctxt );
-        final boolean clip4 = ( corner_x2 + 1.0f ) > GraphicsContextOps.getClipX2( ctxt );
+        final boolean left_out = ( corner_x1 - 1.0f ) < GraphicsContextOps.getClipX1( ctxt );
+        final boolean right_out = ( corner_x2 + 1.0f ) > GraphicsContextOps.getClipX2( ctxt );
 
-        final boolean clip1 = ( corner_y1 - 1.0f ) < GraphicsContextOps.getClipY1( ctxt );
-        final boolean clip2 = ( corner_y2 + 1.0f ) > GraphicsContextOps.getClipY2( ctxt );
-        final boolean clip5 = ( adj_y < GraphicsContextOps.getClipY1( ctxt ) );
-        final boolean clip6 = ( adj_x < GraphicsContextOps.getClipX1( ctxt ) );
-        final boolean clip7 = ( adj_y > GraphicsContextOps.getClipY2( ctxt ) );
-        final boolean clip8 = ( adj_x > GraphicsContextOps.getClipX2( ctxt ) );
+        final boolean top_out = ( corner_y1 - 1.0f ) < GraphicsContextOps.getClipY1( ctxt );
+        final boolean bottom_out = ( corner_y2 + 1.0f ) > GraphicsContextOps.getClipY2( ctxt );
+        final boolean center_above = ( adj_y < GraphicsContextOps.getClipY1( ctxt ) );
+        final boolean center_left = ( adj_x < GraphicsContextOps.getClipX1( ctxt ) );
+        final boolean center_below = ( adj_y > GraphicsContextOps.getClipY2( ctxt ) );
+        final boolean center_right = ( adj_x > GraphicsContextOps.getClipX2( ctxt ) );
 
-        final boolean clip9 =  ( clip4 || clip1 || clip7 || clip6 );
-        final boolean clip10 = ( clip3 || clip1 || clip7 || clip8 );
-        final boolean clip11 = ( clip3 || clip5 || clip2 || clip8 );
-        final boolean clip12 = ( clip4 || clip5 || clip2 || clip6 );
+        final boolean clip_upper_right =  ( right_out || top_out || center_below || center_left );
+        final boolean clip_upper_left = ( left_out || top_out || center_below || center_right );
+        final boolean clip_lower_left = ( left_out || center_above || bottom_out || center_right );
+        final boolean clip_lower_right = ( right_out || center_above || bottom_out || center_left );
 
         final float band_inner = orig_radius - inner_radius;
         final float band_outer = orig_radius + inner_radius;
@@ -630,14 +628,14 @@ public class AntiAliasedShapes {
         final float outer_aa_sq = MathUtils.square( MathUtils.max( 0.0f, band_outer + antialias_width - 0.5f ) );
 
         // An even doubled radius means the centre falls between pixels, which moves the scan half
-        // a pixel through cos_inv_margin.
+        // a pixel through pixel_offset.
         final boolean is_even_dist = (int)(orig_radius * 2.0f) % 2 == 0;
 
         final float end_rad = MathUtils.toRadians( end_angle );
         float start_rad = MathUtils.toRadians( start_angle );
 
         /* determine offset to sit on integer pixel instead of border */
-        final float cos_inv_margin = is_even_dist ? 0.5f : 0.f;
+        final float pixel_offset = is_even_dist ? 0.5f : 0.f;
 
         // A and B are the arc end points on the centre circle; y is subtracted because screen y
         // grows downward while the angles run counter-clockwise.
@@ -653,65 +651,65 @@ public class AntiAliasedShapes {
             start_rad = 6.2831855f;
         }
 
-        final float V = MathUtils.normalizeAngle( end_rad );
-        final float W = MathUtils.normalizeAngle( start_rad );
+        final float end_normalized = MathUtils.normalizeAngle( end_rad );
+        final float start_normalized = MathUtils.normalizeAngle( start_rad );
 
-        final boolean T = clip9 || clip10 || clip11 || clip12;
+        final boolean clip_caps = clip_upper_right || clip_upper_left || clip_lower_left || clip_lower_right;
 
         // The caps are drawn before the ring itself. Cap style 1 is round and style 2 squared; any
         // other style draws no cap.
-        plotOctantPair( plotter, ctxt,
+        drawArcCap( plotter, ctxt,
                         MathUtils.floorInt( Ax - outer_radius ), MathUtils.floorInt( Ay - outer_radius ),
                         MathUtils.floorInt( Ax + outer_radius ), MathUtils.floorInt( Ay + outer_radius ),
                         adj_x, adj_y,
                         Ax, Ay,
-                        V,
-                        inner_radius, inner_radius_l, outer_radius_l, antialias_width, antialias_width_sq, color, T, end_cap_style, true
+                        end_normalized,
+                        inner_radius, inner_radius_sq, outer_radius_sq, antialias_width, antialias_width_sq, color, clip_caps, end_cap_style, true
         );
 
-        plotOctantPair( plotter, ctxt,
+        drawArcCap( plotter, ctxt,
                         MathUtils.floorInt( Bx - outer_radius ), MathUtils.floorInt( By - outer_radius ),
                         MathUtils.floorInt( Bx + outer_radius ), MathUtils.floorInt( By + outer_radius ),
                         adj_x, adj_y,
                         Bx, By,
-                        W,
-                        inner_radius, inner_radius_l, outer_radius_l, antialias_width, antialias_width_sq, color, T, start_cap_style, false
+                        start_normalized,
+                        inner_radius, inner_radius_sq, outer_radius_sq, antialias_width, antialias_width_sq, color, clip_caps, start_cap_style, false
         );
 
         // The mask tells, for each octant, whether it is fully out of the arc, fully inside, or
         // cut by an end ray and so needs the per-pixel ray test.
-        int MASK = RotationMasks.rotationMask( (int)end_angle, (int)start_angle );
+        int mask = RotationMasks.rotationMask( (int)end_angle, (int)start_angle );
 
-        int y_s_idx = MathUtils.floorInt( -( adj_radius + outer_radius ) );
-        int ex_y_e = 0;
+        int scan_start_y = MathUtils.floorInt( -( adj_radius + outer_radius ) );
+        int scan_end_y = 0;
 
-        for (int yidx = 0; yidx <= MathUtils.ceilInt( adj_radius + outer_radius ); yidx++)
+        for (int x = 0; x <= MathUtils.ceilInt( adj_radius + outer_radius ); x++)
         {
-            boolean filled = false;
+            boolean found = false;
 
-            for (int y = y_s_idx; y <= ex_y_e; y++)
+            for (int y = scan_start_y; y <= scan_end_y; y++)
             {
                 // One octant is scanned in coordinates relative to the centre. Every hit is mapped
                 // to the eight octant positions, rounding toward the outside of each.
-                final float delta = MathUtils.squaredDistance( 0.0f, 0.0f, yidx - cos_inv_margin, y - cos_inv_margin );
+                final float delta = MathUtils.squaredDistance( 0.0f, 0.0f, x - pixel_offset, y - pixel_offset );
 
                 if ( ( delta >= inner_aa_sq ) && ( delta < outer_aa_sq ) )
                 {
-                    if ( !filled )
+                    if ( !found )
                     {
-                        y_s_idx = y;
-                        filled = true;
+                        scan_start_y = y;
+                        found = true;
                     }
 
                     // clamp point to pixel
-                    final int x_f =  MathUtils.ceilInt( adj_x + yidx );
+                    final int x_f =  MathUtils.ceilInt( adj_x + x );
                     final int y_f =  MathUtils.floorInt( adj_y + y );
-                    final int x_ff = MathUtils.floorInt( adj_x - yidx );
+                    final int x_ff = MathUtils.floorInt( adj_x - x );
                     final int y_ff = MathUtils.ceilInt( adj_y - y );
                     final int x_f2 = MathUtils.floorInt( adj_x + y );
-                    final int y_f2 = MathUtils.ceilInt( adj_y + yidx );
+                    final int y_f2 = MathUtils.ceilInt( adj_y + x );
                     final int x_f3 = MathUtils.ceilInt( adj_x - y );
-                    final int y_f3 = MathUtils.floorInt( adj_y - yidx );
+                    final int y_f3 = MathUtils.floorInt( adj_y - x );
 
                     int alpha = 0;
                     // Pixels in the solid band keep alpha 0, which plotPixelAlpha draws opaque;
@@ -722,28 +720,28 @@ public class AntiAliasedShapes {
                     }
 
                     // pixels on the axes or on the diagonal are shared by two octants
-                    final boolean c_add_cap = ( yidx == 0 ) && !is_even_dist;
-                    final boolean c_fill = ( y >= ex_y_e );
+                    final boolean on_axis = ( x == 0 ) && !is_even_dist;
+                    final boolean on_diagonal = ( y >= scan_end_y );
 
-                    final boolean fst = plotArcPixel( 1, plotter, ctxt, Ax, Ay, Bx, By, adj_x, adj_y, x_f, y_f, MASK, color, clip9, alpha );
+                    final boolean drawn1 = plotArcPixel( 1, plotter, ctxt, Ax, Ay, Bx, By, adj_x, adj_y, x_f, y_f, mask, color, clip_upper_right, alpha );
                     // Pixels on an axis or on the diagonal fall in two octants; if the
                     // neighbouring octant already drew the pixel, the shared copy is skipped.
-                    final boolean scd = c_add_cap && fst ? false : plotArcPixel( 2, plotter, ctxt, Ax, Ay, Bx, By, adj_x, adj_y, x_ff, y_f, MASK, color, clip10, alpha );
-                    final boolean trd = c_fill && scd ? false : plotArcPixel( 3, plotter, ctxt, Ax, Ay, Bx, By, adj_x, adj_y, x_f2, y_f3, MASK, color, clip10, alpha );
-                    final boolean fth = c_add_cap && trd ? false : plotArcPixel( 4, plotter, ctxt, Ax, Ay, Bx, By, adj_x, adj_y, x_f2, y_f2, MASK, color, clip11, alpha );
-                    final boolean ps = c_fill && fth ? false : plotArcPixel( 5, plotter, ctxt, Ax, Ay, Bx, By, adj_x, adj_y, x_ff, y_ff, MASK, color, clip11, alpha );
-                    final boolean sx = c_add_cap && ps ? false : plotArcPixel( 6, plotter, ctxt, Ax, Ay, Bx, By, adj_x, adj_y, x_f, y_ff, MASK, color, clip12, alpha );
-                    final boolean ev = c_fill && sx ? false : plotArcPixel( 7, plotter, ctxt, Ax, Ay, Bx, By, adj_x, adj_y, x_f3, y_f2, MASK, color, clip12, alpha );
+                    final boolean drawn2 = on_axis && drawn1 ? false : plotArcPixel( 2, plotter, ctxt, Ax, Ay, Bx, By, adj_x, adj_y, x_ff, y_f, mask, color, clip_upper_left, alpha );
+                    final boolean drawn3 = on_diagonal && drawn2 ? false : plotArcPixel( 3, plotter, ctxt, Ax, Ay, Bx, By, adj_x, adj_y, x_f2, y_f3, mask, color, clip_upper_left, alpha );
+                    final boolean drawn4 = on_axis && drawn3 ? false : plotArcPixel( 4, plotter, ctxt, Ax, Ay, Bx, By, adj_x, adj_y, x_f2, y_f2, mask, color, clip_lower_left, alpha );
+                    final boolean drawn5 = on_diagonal && drawn4 ? false : plotArcPixel( 5, plotter, ctxt, Ax, Ay, Bx, By, adj_x, adj_y, x_ff, y_ff, mask, color, clip_lower_left, alpha );
+                    final boolean drawn6 = on_axis && drawn5 ? false : plotArcPixel( 6, plotter, ctxt, Ax, Ay, Bx, By, adj_x, adj_y, x_f, y_ff, mask, color, clip_lower_right, alpha );
+                    final boolean drawn7 = on_diagonal && drawn6 ? false : plotArcPixel( 7, plotter, ctxt, Ax, Ay, Bx, By, adj_x, adj_y, x_f3, y_f2, mask, color, clip_lower_right, alpha );
 
                     // The last copy is skipped when either the first or the seventh copy already
                     // covered the same pixel.
-                    if ( ( !c_fill || !fst ) && ( !c_add_cap || !ev ) )
+                    if ( ( !on_diagonal || !drawn1 ) && ( !on_axis || !drawn7 ) )
                     {
-                        plotArcPixel( 0, plotter, ctxt, Ax, Ay, Bx, By, adj_x, adj_y, x_f3, y_f3, MASK, color, clip9, alpha );
+                        plotArcPixel( 0, plotter, ctxt, Ax, Ay, Bx, By, adj_x, adj_y, x_f3, y_f3, mask, color, clip_upper_right, alpha );
                     }
 
                 }
-                else if ( filled )
+                else if ( found )
                 {
                     break;
                 }
@@ -751,7 +749,7 @@ public class AntiAliasedShapes {
             }
 
             // The scan end moves one row toward the diagonal for each column, as in drawCircle.
-            ex_y_e--;
+            scan_end_y--;
         }
     }
 
@@ -857,9 +855,9 @@ public class AntiAliasedShapes {
         for (int x = start_x; x <= end_x; x++)
         {
             final int mirror_x = double_cx - x - even_width;
-            drawEndCap(plotter, x, mirror_x, cx, cy, outer_rx, outer_ry, outer_rx + antialias_width, outer_ry + antialias_width,
+            drawOuterEdge(plotter, x, mirror_x, cx, cy, outer_rx, outer_ry, outer_rx + antialias_width, outer_ry + antialias_width,
                     antialias_width, gc, double_cx, double_cy, even_height, clip1, clip2, clip3, clip4);
-            drawStartCap(plotter, x, mirror_x, cx, cy, inner_rx, inner_ry, inner_rx - antialias_width, inner_ry - antialias_width,
+            drawInnerEdge(plotter, x, mirror_x, cx, cy, inner_rx, inner_ry, inner_rx - antialias_width, inner_ry - antialias_width,
                     antialias_width, gc, double_cx, double_cy, even_height, clip1, clip2, clip3, clip4);
         }
     }
@@ -883,8 +881,8 @@ public class AntiAliasedShapes {
         final int xmax = (int) MathUtils.ceil(cx + outer_radius);
         final int ymin = MathUtils.floorInt(cy - outer_radius);
         final int ymax = (int) MathUtils.ceil(cy + outer_radius);
-        final float radius_l = MathUtils.square(outer_radius);
-        final float radius_i = MathUtils.square(inner_radius);
+        final float outer_radius_sq = MathUtils.square(outer_radius);
+        final float inner_radius_sq = MathUtils.square(inner_radius);
 
         for (int x = xmin; x <= xmax; x++)
         {
@@ -892,9 +890,9 @@ public class AntiAliasedShapes {
             {
                 final float delta = MathUtils.squaredDistance(cx, cy, x, y);
 
-                if (delta < radius_i) {
+                if (delta < inner_radius_sq) {
                     plotter.checkAndDrawPixel(gc, x, y, GraphicsContextOps.getColor(gc), true);
-                } else if (delta >= radius_i && delta < radius_l) {
+                } else if (delta >= inner_radius_sq && delta < outer_radius_sq) {
                     blendPixel(gc, x, y, MathUtils.abs(MathUtils.min(254,
                             (int) (255.0F * ((MathUtils.sqrt(delta) - inner_radius) / antialias_width)))), true);
                 }
@@ -912,70 +910,70 @@ public class AntiAliasedShapes {
             final GraphicsContextOps ctxt,
             final float Ax, final float Ay,
             final float Bx, final float By,
-            final float  orig_ax, final float  orig_ay,
+            final float  center_x, final float  center_y,
             final int x, final int y,
-            int MASK,
+            int mask,
             int  color,
-            final boolean clip, final int new_aa_level )
+            final boolean clip, final int aa_level )
     {
 
         // Only the bits for this pixel's octant are kept.
-        MASK = RotationMasks.extractSector(MASK, direction);
+        mask = RotationMasks.extractSector(mask, direction);
 
-        boolean fc = false;
+        boolean drawn = false;
 
-        if ( RotationMasks.isZero(MASK))	// sector entirely outside the arc
+        if ( RotationMasks.isZero(mask))	// sector entirely outside the arc
         {
-            fc = false;
+            drawn = false;
         }
-        else if ( RotationMasks.isMode4(MASK))  // sector entirely inside the arc
+        else if ( RotationMasks.isMode4(mask))  // sector entirely inside the arc
         {
-            fc = true;
+            drawn = true;
         }
         else
         {
-            final boolean isD1_f = RotationMasks.isFlagOneSet(MASK);
-            final boolean isD2   = RotationMasks.isFlagTwoSet(MASK);
+            final boolean has_ray_a = RotationMasks.isFlagOneSet(mask);
+            final boolean has_ray_b   = RotationMasks.isFlagTwoSet(mask);
 
-            final float dA_prime = MathUtils.orientation( orig_ax, orig_ay, Ax, Ay, x, y );
-            final float dB_prime = MathUtils.orientation( orig_ax, orig_ay, Bx, By, x, y );
+            final float side_a = MathUtils.orientation( center_x, center_y, Ax, Ay, x, y );
+            final float side_b = MathUtils.orientation( center_x, center_y, Bx, By, x, y );
 
-            final boolean isDA_prime_below_or_eq_threshold = ( dA_prime <= EPSILON );
-            final boolean isDB_prime_above_or_eq_threshold = ( dB_prime >= EPSILON );
+            final boolean within_a = ( side_a <= EPSILON );
+            final boolean within_b = ( side_b >= EPSILON );
 
             // When both end rays cut the same sector and B lies before A, the arc covers the two
             // outer parts of the sector, so either ray test is enough.
-            if ( isD1_f && isD2 && ( dB_prime < dA_prime ) )
+            if ( has_ray_a && has_ray_b && ( side_b < side_a ) )
             {
-                fc = isDA_prime_below_or_eq_threshold || isDB_prime_above_or_eq_threshold;
+                drawn = within_a || within_b;
             }
             else
             {
                 // Otherwise the pixel has to pass every ray test that is set for its sector.
-                fc = ( !isD1_f || isDA_prime_below_or_eq_threshold ) && ( !isD2 || isDB_prime_above_or_eq_threshold );
+                drawn = ( !has_ray_a || within_a ) && ( !has_ray_b || within_b );
             }
 
         }
 
-        if ( fc != false )
+        if ( drawn )
         {
-            plotPixelAlpha( plotter, ctxt, x, y, color, clip, new_aa_level );
+            plotPixelAlpha( plotter, ctxt, x, y, color, clip, aa_level );
         }
 
-        return fc;
+        return drawn;
 
     }
 
     /**
-     * Writes the alpha {@code 255 - si} at (x, y), honouring the clip if requested.
+     * Writes the alpha {@code 255 - transparency} at (x, y), honouring the clip if requested.
      */
-    private static void blendPixel( GraphicsContextOps ctxt, int x, int y, int si, boolean clip )
+    private static void blendPixel( GraphicsContextOps ctxt, int x, int y, int transparency, boolean clip )
     {
         if ( !clip || GraphicsContextOps.isInClip(ctxt, x, y) )
         {
             // The blend value is inverted here: callers pass 0 for full coverage and 254 for
             // almost none, so a caller-side alpha of 0 writes 255.
-            AlphaBlender.writeAlpha(x, y, 255 - si);
+            AlphaBlender.writeAlpha(x, y, 255 - transparency);
         }
 
     }
@@ -983,23 +981,23 @@ public class AntiAliasedShapes {
     private static void plotPixelAlpha(
             AbstractGraphicsEngine plotter,
             final GraphicsContextOps ctxt, final int x, final int y, final int color,
-            final boolean clip, final int new_aa_level
+            final boolean clip, final int aa_level
     )
     {
         // A level of 0 or less draws the pixel opaque in the given colour; any higher level is
         // blended.
-        if ( new_aa_level <= 0 )
+        if ( aa_level <= 0 )
         {
             plotter.checkAndDrawPixel( ctxt, x, y, color, clip );
         }
         else
         {
-            blendPixel( ctxt, x, y, new_aa_level, clip );
+            blendPixel( ctxt, x, y, aa_level, clip );
         }
 
     }
 
-    private static void plotOctantPair(AbstractGraphicsEngine plotter, GraphicsContextOps gc,
+    private static void drawArcCap(AbstractGraphicsEngine plotter, GraphicsContextOps gc,
                                       final int xmin, final int ymin,
                                       final int xmax, final int ymax,
                                       final float px, final float py,
@@ -1088,7 +1086,7 @@ public class AntiAliasedShapes {
             final float px, final float py,
             final float ax, final float ay,
             final float radius,
-            final float aa_outer_dist, final float aa_inner_dist, final float aa_width,
+            final float radius_sq, final float outer_radius_sq, final float aa_width,
             int color,
             final boolean clip,
             final boolean is_right
@@ -1107,11 +1105,11 @@ public class AntiAliasedShapes {
                     /* 256 means outside the cap: nothing is drawn */
                     int px_alpha = 256;
 
-                    if ( delta <= aa_outer_dist )
+                    if ( delta <= radius_sq )
                     {
                         px_alpha = 0;
                     }
-                    else if ( delta <= aa_inner_dist )
+                    else if ( delta <= outer_radius_sq )
                     {
                         px_alpha = MathUtils.abs( MathUtils.min( 254,
                                 MathUtils.round( 255.f * ( MathUtils.sqrt( delta ) - radius ) / aa_width ) ) );
