@@ -926,7 +926,7 @@ public class AntiAliasedShapes {
         {
             drawn = false;
         }
-        else if ( RotationMasks.isMode4(mask))  // sector entirely inside the arc
+        else if ( RotationMasks.isFullyCovered(mask))  // sector entirely inside the arc
         {
             drawn = true;
         }

@@ -15,7 +15,7 @@ package com.fenreren.display.antialias.mask;
 public class RotationMasks {
 	private static final int THREE = 3;
 	private static final int SEVEN = 7;
-	private static final int FOUR = 4;
+	private static final int FULLY_COVERED = 4;
 	private static final int TWO = 2;
 	private static final int ONE = 1;
 	private static final int ZERO = 0;
@@ -102,12 +102,12 @@ public class RotationMasks {
 	}
 
 	/**
-	 * Indicates whether the given value is 4.
-	 * @param rotationMode The rotationMode.
-	 * @return true if the given 'rotationMode' is '4', false otherwise.
+	 * Indicates whether the given octant bits mark the octant as fully covered.
+	 * @param sector The three bits of an octant.
+	 * @return true if the given 'sector' is '4', false otherwise.
 	 */
-	public static final boolean isMode4(int rotationMode) {
-		return (rotationMode == FOUR);
+	public static final boolean isFullyCovered(int sector) {
+		return (sector == FULLY_COVERED);
 	}
 
 	/**
