@@ -45,7 +45,7 @@ public class ShapeDrawer {
         
         if (dx > dy) {
             // Step along the X-axis
-            accumulator = (int) (dx >> 1);
+            accumulator = dx >> 1;
             for( int i = 1; i<= dx; i++) {
                 x += stepX;
                 accumulator += dy;
@@ -59,7 +59,7 @@ public class ShapeDrawer {
         /* Step along the Y-axis */
         else {
             // Same error scheme with the axes swapped, for lines steeper than 45 degrees.
-            accumulator = (int) (dy >> 1);
+            accumulator = dy >> 1;
             for( int i = 1; i<= dy; i++) {
                 y += stepY;
                 accumulator += dx;
@@ -86,7 +86,7 @@ public class ShapeDrawer {
         // Odd diameters lose their low bit here; x2 - radius is x for odd diameters and x - 1 for
         // even ones, so the right and bottom halves shift left and up by one pixel on even
         // diameters.
-        radius = (int) (diameter >> 1);
+        radius = diameter >> 1;
         color = GraphicsContextOps.getColor(gcOps);
         y1 = y - radius;
         x1 = x - radius;
@@ -223,17 +223,17 @@ public class ShapeDrawer {
     		return; // entirely outside the vertical clip
     	}
     	
-    	boolean alpha = false;
+    	boolean partlyOutsideClip = false;
     	if (!GraphicsContextOps.isRectInClip(gcOps, x0, y0, x1, y1))
     	{
-    		alpha = true;
+    		partlyOutsideClip = true;
     	}
     	
-    	boolean visible;
-    	visible = true;
+    	boolean checkClipping;
+    	checkClipping = true;
     	// Clip checking is always turned on for every plotted pixel; the isRectInClip result is
     	// not used.
-    	GraphicsContextOps.setClipEnabled(gcOps, visible);
+    	GraphicsContextOps.setClipEnabled(gcOps, checkClipping);
     	
     	int w = width;
     	// Unlike drawEllipse, width is used as the diameter while height is reduced by 1.
@@ -268,78 +268,78 @@ public class ShapeDrawer {
     	h *= 8 * h;
 
     	// per quarter: whether a bounding angle crosses it, or whether it is drawn whole
-    	boolean secondQuadrantCase = (startDegree - endDegree) < 0;
-    	boolean isFourthQuadrant = (xStart > 0 && yStart > 0) || (xEnd > 0 && yEnd > 0);
-    	boolean isFirstQuadrant = endDegree <= 360 - 45 && startDegree <= endDegree;
-    	boolean startInFourth = yStart > 0 && xStart > 0;
-    	boolean endInFourth = yEnd > 0 && xEnd > 0;
-    	boolean dotProductXandYTangent = startInFourth ^ endInFourth;
-    	boolean isThirdQuadrant = (xStart < 0 && yStart > 0) || (xEnd < 0 && yEnd > 0);
-    	boolean isSecondQuadrant = endDegree < 225 && startDegree <= endDegree || startDegree > 225 && (endDegree < 225 || endDegree >= startDegree);
-    	boolean startInThird = yStart > 0 && -xStart > 0;
-    	boolean endInThird = yEnd > 0 && -xEnd > 0;
-    	boolean dotProductThird = startInThird ^ endInThird;
+    	boolean startBeforeEnd = (startDegree - endDegree) < 0;
+    	boolean isLowerRightCrossed = (xStart > 0 && yStart > 0) || (xEnd > 0 && yEnd > 0);
+    	boolean isLowerRightFull = endDegree <= 360 - 45 && startDegree <= endDegree;
+    	boolean startInLowerRight = yStart > 0 && xStart > 0;
+    	boolean endInLowerRight = yEnd > 0 && xEnd > 0;
+    	boolean oneRayInLowerRight = startInLowerRight ^ endInLowerRight;
+    	boolean isLowerLeftCrossed = (xStart < 0 && yStart > 0) || (xEnd < 0 && yEnd > 0);
+    	boolean isLowerLeftFull = endDegree < 225 && startDegree <= endDegree || startDegree > 225 && (endDegree < 225 || endDegree >= startDegree);
+    	boolean startInLowerLeft = yStart > 0 && -xStart > 0;
+    	boolean endInLowerLeft = yEnd > 0 && -xEnd > 0;
+    	boolean oneRayInLowerLeft = startInLowerLeft ^ endInLowerLeft;
     	boolean isUpperRightCrossed = (xStart > 0 && yStart < 0) || (xEnd > 0 && yEnd < 0);
     	boolean isUpperRightFull = startDegree >= 90 - 45 && (endDegree >= startDegree || endDegree <= 90 - 45) || (startDegree == endDegree) && (startDegree == 0);
     	boolean startInUpperRight = -yStart > 0 && xStart > 0;
     	boolean endInUpperRight = -yEnd > 0 && xEnd > 0;
-    	boolean dotProductUpperRight = startInUpperRight ^ endInUpperRight;
+    	boolean oneRayInUpperRight = startInUpperRight ^ endInUpperRight;
     	boolean isUpperLeftCrossed = (xStart < 0 && yStart < 0) || (xEnd < 0 && yEnd < 0);
     	boolean isUpperLeftFull = endDegree < 135 && startDegree <= endDegree || startDegree > 135 && (endDegree < 135 || endDegree >= startDegree);
     	boolean startInUpperLeft = -yStart > 0 && -xStart > 0;
     	boolean endInUpperLeft = -yEnd > 0 && -xEnd > 0;
-    	boolean dotProductUpperLeft = startInUpperLeft ^ endInUpperLeft;
+    	boolean oneRayInUpperLeft = startInUpperLeft ^ endInUpperLeft;
 
     	/* pixel loop */
     	do
     	{
     		// lower right
-    		if (isFourthQuadrant) {
+    		if (isLowerRightCrossed) {
     			// Compares the pixel to the ray through (xStart, yStart) by cross multiplying;
-    			// this is only evaluated when startInFourth makes yStart nonzero, so it cannot
+    			// this is only evaluated when startInLowerRight makes yStart nonzero, so it cannot
     			// divide by zero.
-    			boolean case1 = startInFourth && x1 - xCenter <= (y0 - yCenter) * xStart / yStart;
-    			boolean case2 = endInFourth && x1 - xCenter >= (y0 - yCenter) * xEnd / yEnd;
+    			boolean case1 = startInLowerRight && x1 - xCenter <= (y0 - yCenter) * xStart / yStart;
+    			boolean case2 = endInLowerRight && x1 - xCenter >= (y0 - yCenter) * xEnd / yEnd;
     			// A pixel is drawn when it lies on exactly one side of a bounding ray, matched
     			// against whether the arc wraps or only one ray lies in this quarter.
-    			if ((case1 ^ case2) == (secondQuadrantCase || dotProductXandYTangent)) {
-    				screenDrawer.checkAndDrawPixel(gcOps, x1, y0, color, visible);
+    			if ((case1 ^ case2) == (startBeforeEnd || oneRayInLowerRight)) {
+    				screenDrawer.checkAndDrawPixel(gcOps, x1, y0, color, checkClipping);
     			}
-    		} else if (isFirstQuadrant) {
-    			screenDrawer.checkAndDrawPixel(gcOps, x1, y0, color, visible);
+    		} else if (isLowerRightFull) {
+    			screenDrawer.checkAndDrawPixel(gcOps, x1, y0, color, checkClipping);
     		}
 
     		// lower left
-    		if (isThirdQuadrant) {
-    			boolean case1 = startInThird && x0 - xCenter <= (y0 - yCenter) * xStart / yStart; 
-    			boolean case2 = endInThird && x0 - xCenter >= (y0 - yCenter) * xEnd / yEnd;
-    			if ((case1 ^ case2) == (secondQuadrantCase || dotProductThird)) {
-    				screenDrawer.checkAndDrawPixel(gcOps, x0, y0, color, visible);
+    		if (isLowerLeftCrossed) {
+    			boolean case1 = startInLowerLeft && x0 - xCenter <= (y0 - yCenter) * xStart / yStart; 
+    			boolean case2 = endInLowerLeft && x0 - xCenter >= (y0 - yCenter) * xEnd / yEnd;
+    			if ((case1 ^ case2) == (startBeforeEnd || oneRayInLowerLeft)) {
+    				screenDrawer.checkAndDrawPixel(gcOps, x0, y0, color, checkClipping);
     			}
-    		} else if (isSecondQuadrant) {
-    			screenDrawer.checkAndDrawPixel(gcOps, x0, y0, color, visible);
+    		} else if (isLowerLeftFull) {
+    			screenDrawer.checkAndDrawPixel(gcOps, x0, y0, color, checkClipping);
     		}
 
     		// upper left
     		if (isUpperLeftCrossed) {
     			boolean case1 = startInUpperLeft && -(x0 - xCenter) <= -(y1 - yCenter) * xStart / yStart; 
     			boolean case2 = endInUpperLeft && -(x0 - xCenter) >= -(y1 - yCenter) * xEnd / yEnd;
-    			if ((case1 ^ case2) == (secondQuadrantCase || dotProductUpperLeft)) {
-    				screenDrawer.checkAndDrawPixel(gcOps, x0, y1, color, visible);
+    			if ((case1 ^ case2) == (startBeforeEnd || oneRayInUpperLeft)) {
+    				screenDrawer.checkAndDrawPixel(gcOps, x0, y1, color, checkClipping);
     			}
     		} else if (isUpperLeftFull) {
-    			screenDrawer.checkAndDrawPixel(gcOps, x0, y1, color, visible);
+    			screenDrawer.checkAndDrawPixel(gcOps, x0, y1, color, checkClipping);
     		}
 
     		// upper right
     		if (isUpperRightCrossed) {
     			boolean case1 = startInUpperRight && -(x1 - xCenter) <= -(y1 - yCenter) * xStart / yStart;
     			boolean case2 = endInUpperRight && -(x1 - xCenter) >= -(y1 - yCenter) * xEnd / yEnd;
-    			if ((case1 ^ case2) == (secondQuadrantCase || dotProductUpperRight)) {
-    				screenDrawer.checkAndDrawPixel(gcOps, x1, y1, color, visible);
+    			if ((case1 ^ case2) == (startBeforeEnd || oneRayInUpperRight)) {
+    				screenDrawer.checkAndDrawPixel(gcOps, x1, y1, color, checkClipping);
     			}
     		} else if (isUpperRightFull) {
-    			screenDrawer.checkAndDrawPixel(gcOps, x1, y1, color, visible);
+    			screenDrawer.checkAndDrawPixel(gcOps, x1, y1, color, checkClipping);
     		}
 
     		/*	error value e_xy */
@@ -365,10 +365,10 @@ public class ShapeDrawer {
     	/*	too early stop of flat ellipses: the whole ellipse finishes its tips */
     	while (startDegree == endDegree && y0 - y1 <= height - 1)
     	{
-    		screenDrawer.checkAndDrawPixel(gcOps, x0 - 1, y0, color, visible);
-    		screenDrawer.checkAndDrawPixel(gcOps, x1 + 1, y0++, color, visible);
-    		screenDrawer.checkAndDrawPixel(gcOps, x0 - 1, y1, color, visible);
-    		screenDrawer.checkAndDrawPixel(gcOps, x1 + 1, y1--, color, visible);
+    		screenDrawer.checkAndDrawPixel(gcOps, x0 - 1, y0, color, checkClipping);
+    		screenDrawer.checkAndDrawPixel(gcOps, x1 + 1, y0++, color, checkClipping);
+    		screenDrawer.checkAndDrawPixel(gcOps, x0 - 1, y1, color, checkClipping);
+    		screenDrawer.checkAndDrawPixel(gcOps, x1 + 1, y1--, color, checkClipping);
     	}
     }
 
