@@ -296,8 +296,8 @@ public class ShapeRenderer
     boolean fullCircle = (arc == 360.0F) || (arc == -360.0F);
 
     boolean empty = arc == 0.0F;
-    double startRadians = start * 3.141592653589793D / 180.0D;
-    double endRadians = end * 3.141592653589793D / 180.0D;
+    double startRadians = start * Math.PI / 180.0D;
+    double endRadians = end * Math.PI / 180.0D;
     double startCos = MathUtils.cos(startRadians);
     double startSin = MathUtils.sin(startRadians);
     double endCos = MathUtils.cos(endRadians);
