@@ -27,7 +27,7 @@ public class ArcRenderer {
       boundsBox = new ArcBounds();
    }
 
-   public static void drawAntialiasedArc(Canvas canvas, Surface surface, int width, int feather, int x1, int y1, int x2, int y2, int cap1, int cap2) {
+   public static void drawThickLine(Canvas canvas, Surface surface, int width, int feather, int x1, int y1, int x2, int y2, int cap1, int cap2) {
       int color = surface.getColor(0);
       AlphaBlender.prepare(surface);
       float stroke = (float)width / 2.0F;
@@ -192,7 +192,7 @@ public class ArcRenderer {
       }
    }
 
-   public static void drawRoundedFrame(Canvas canvas, Surface surface, int borderWidth, int feather, int centerX, int centerY, int diameter) {
+   public static void drawCircle(Canvas canvas, Surface surface, int borderWidth, int feather, int centerX, int centerY, int diameter) {
       int color = surface.getColor(0);
       int mode = Surface.getMode(surface);
       AlphaBlender.prepare(surface);
@@ -439,8 +439,8 @@ public class ArcRenderer {
       boolean checkClip = checkClip1 || checkClip2 || checkClip3 || checkClip4;
       // The start and end caps are drawn before the body. startSide picks which half-plane, as
       // seen from the centre through the cap point, belongs to each cap.
-      fillSpan(canvas, surface, color, FastMath.round(startEdgeX - outer), FastMath.round(startEdgeY - outer), FastMath.round(startEdgeX + outer), FastMath.round(startEdgeY + outer), startQuadrant != 1 && startQuadrant != 4?centerX:centerXParity, startQuadrant != 4 && startQuadrant != 3?centerY:centerYParity, startEdgeX, startEdgeY, startCapAngle, stroke, strokeSq, outerSq, (float)feather, featherSq, mode, checkClip, startCap, true);
-      fillSpan(canvas, surface, color, FastMath.round(endEdgeX - outer), FastMath.round(endEdgeY - outer), FastMath.round(endEdgeX + outer), FastMath.round(endEdgeY + outer), endQuadrant != 1 && endQuadrant != 4?centerX:centerXParity, endQuadrant != 4 && endQuadrant != 3?centerY:centerYParity, endEdgeX, endEdgeY, endCapAngle, stroke, strokeSq, outerSq, (float)feather, featherSq, mode, checkClip, endCap, false);
+      drawCap(canvas, surface, color, FastMath.round(startEdgeX - outer), FastMath.round(startEdgeY - outer), FastMath.round(startEdgeX + outer), FastMath.round(startEdgeY + outer), startQuadrant != 1 && startQuadrant != 4?centerX:centerXParity, startQuadrant != 4 && startQuadrant != 3?centerY:centerYParity, startEdgeX, startEdgeY, startCapAngle, stroke, strokeSq, outerSq, (float)feather, featherSq, mode, checkClip, startCap, true);
+      drawCap(canvas, surface, color, FastMath.round(endEdgeX - outer), FastMath.round(endEdgeY - outer), FastMath.round(endEdgeX + outer), FastMath.round(endEdgeY + outer), endQuadrant != 1 && endQuadrant != 4?centerX:centerXParity, endQuadrant != 4 && endQuadrant != 3?centerY:centerYParity, endEdgeX, endEdgeY, endCapAngle, stroke, strokeSq, outerSq, (float)feather, featherSq, mode, checkClip, endCap, false);
       // The mask sets, for each octant, whether it is empty, full, or cut by the start and/or end
       // ray; tracePixelIfVisible reads it per octant.
       int octantMask = PixelFlags.getOctantMask((int)startAngle, (int)endAngle);
@@ -582,8 +582,8 @@ public class ArcRenderer {
       // anti-aliased outer and inner edges
       for(int x = firstX; x <= lastX; ++x) {
          int mirrorX = doubleCenterX - x - xParity;
-         drawSpanEdge(canvas, x, mirrorX, centerX, centerY, outerRadiusX, outerRadiusY, outerRadiusX + (float)feather, outerRadiusY + (float)feather, feather, surface, doubleCenterX, doubleCenterY, yParity, checkClip1, checkClip2, checkClip3, checkClip4);
-         drawSpanEdgeMirror(canvas, x, mirrorX, centerX, centerY, innerRadiusX, innerRadiusY, innerRadiusX - (float)feather, innerRadiusY - (float)feather, feather, surface, doubleCenterX, doubleCenterY, yParity, checkClip1, checkClip2, checkClip3, checkClip4);
+         drawOuterEdge(canvas, x, mirrorX, centerX, centerY, outerRadiusX, outerRadiusY, outerRadiusX + (float)feather, outerRadiusY + (float)feather, feather, surface, doubleCenterX, doubleCenterY, yParity, checkClip1, checkClip2, checkClip3, checkClip4);
+         drawInnerEdge(canvas, x, mirrorX, centerX, centerY, innerRadiusX, innerRadiusY, innerRadiusX - (float)feather, innerRadiusY - (float)feather, feather, surface, doubleCenterX, doubleCenterY, yParity, checkClip1, checkClip2, checkClip3, checkClip4);
       }
    }
 
@@ -663,22 +663,22 @@ public class ArcRenderer {
       }
    }
 
-   private static void fillSpan(Canvas canvas, Surface surface, int color, int minX, int minY, int maxX, int maxY, float originX, float originY, float capX, float capY, float capAngle, float stroke, float strokeSq, float outerSq, float feather, float featherSq, int mode, boolean checkClip, int capType, boolean startSide) {
+   private static void drawCap(Canvas canvas, Surface surface, int color, int minX, int minY, int maxX, int maxY, float originX, float originY, float capX, float capY, float capAngle, float stroke, float strokeSq, float outerSq, float feather, float featherSq, int mode, boolean checkClip, int capType, boolean startSide) {
       // Cap 1 is drawn as a round cap around the cap point and cap 2 as a feathered band across
       // the stroke end; any other value draws nothing.
       switch(capType) {
       case 1:
-         fillRadialSpan(canvas, surface, color, minX, minY, maxX, maxY, originX, originY, capX, capY, stroke, strokeSq, outerSq, feather, mode, checkClip, startSide);
+         drawRoundCap(canvas, surface, color, minX, minY, maxX, maxY, originX, originY, capX, capY, stroke, strokeSq, outerSq, feather, mode, checkClip, startSide);
          break;
       case 2:
-         fillWedge(canvas, surface, color, minX, minY, maxX, maxY, originX, originY, capX, capY, stroke, feather, featherSq, capAngle, checkClip, startSide);
+         drawSquareCap(canvas, surface, color, minX, minY, maxX, maxY, originX, originY, capX, capY, stroke, feather, featherSq, capAngle, checkClip, startSide);
          break;
       default:
          break;
       }
    }
 
-   private static void fillWedge(Canvas canvas, Surface surface, int color, int minX, int minY, int maxX, int maxY, float originX, float originY, float capX, float capY, float stroke, float feather, float featherSq, float capAngle, boolean checkClip, boolean startSide) {
+   private static void drawSquareCap(Canvas canvas, Surface surface, int color, int minX, int minY, int maxX, int maxY, float originX, float originY, float capX, float capY, float stroke, float feather, float featherSq, float capAngle, boolean checkClip, boolean startSide) {
       // With no feather there is no band to shade, so the flat cap adds nothing.
       if(feather <= 0.0F) {
          return;
@@ -706,7 +706,7 @@ public class ArcRenderer {
       }
    }
 
-   private static void fillRadialSpan(Canvas canvas, Surface surface, int color, int minX, int minY, int maxX, int maxY, float originX, float originY, float capX, float capY, float stroke, float strokeSq, float outerSq, float feather, int mode, boolean checkClip, boolean startSide) {
+   private static void drawRoundCap(Canvas canvas, Surface surface, int color, int minX, int minY, int maxX, int maxY, float originX, float originY, float capX, float capY, float stroke, float strokeSq, float outerSq, float feather, int mode, boolean checkClip, boolean startSide) {
       for(int x = minX; x <= maxX; ++x) {
          for(int y = minY; y <= maxY; ++y) {
             float dist = FastMath.distanceSquared(x, y, capX, capY);
@@ -729,7 +729,7 @@ public class ArcRenderer {
       }
    }
 
-   private static final void drawSpanEdge(Canvas canvas, int x, int mirrorX, int centerX, int centerY, float radiusX, float radiusY, float limitRadiusX, float limitRadiusY, int feather, Surface surface, int doubleCenterX, int doubleCenterY, int yParity, boolean checkClip1, boolean checkClip2, boolean checkClip3, boolean checkClip4) {
+   private static final void drawOuterEdge(Canvas canvas, int x, int mirrorX, int centerX, int centerY, float radiusX, float radiusY, float limitRadiusX, float limitRadiusY, int feather, Surface surface, int doubleCenterX, int doubleCenterY, int yParity, boolean checkClip1, boolean checkClip2, boolean checkClip3, boolean checkClip4) {
       if(feather <= 0) {
          return;
       }
@@ -775,7 +775,7 @@ public class ArcRenderer {
       }
    }
 
-   private static final void drawSpanEdgeMirror(Canvas canvas, int x, int mirrorX, int centerX, int centerY, float radiusX, float radiusY, float limitRadiusX, float limitRadiusY, int feather, Surface surface, int doubleCenterX, int doubleCenterY, int yParity, boolean checkClip1, boolean checkClip2, boolean checkClip3, boolean checkClip4) {
+   private static final void drawInnerEdge(Canvas canvas, int x, int mirrorX, int centerX, int centerY, float radiusX, float radiusY, float limitRadiusX, float limitRadiusY, int feather, Surface surface, int doubleCenterX, int doubleCenterY, int yParity, boolean checkClip1, boolean checkClip2, boolean checkClip3, boolean checkClip4) {
       if(feather <= 0) {
          return;
       }
