@@ -629,13 +629,13 @@ public class AntiAliasedShapes {
 
         // An even doubled radius means the centre falls between pixels, which moves the scan half
         // a pixel through pixel_offset.
-        final boolean is_even_dist = (int)(orig_radius * 2.0f) % 2 == 0;
+        final boolean is_even_diameter = (int)(orig_radius * 2.0f) % 2 == 0;
 
         final float end_rad = MathUtils.toRadians( end_angle );
         float start_rad = MathUtils.toRadians( start_angle );
 
         /* determine offset to sit on integer pixel instead of border */
-        final float pixel_offset = is_even_dist ? 0.5f : 0.f;
+        final float pixel_offset = is_even_diameter ? 0.5f : 0.f;
 
         // A and B are the arc end points on the centre circle; y is subtracted because screen y
         // grows downward while the angles run counter-clockwise.
@@ -720,7 +720,7 @@ public class AntiAliasedShapes {
                     }
 
                     // pixels on the axes or on the diagonal are shared by two octants
-                    final boolean on_axis = ( x == 0 ) && !is_even_dist;
+                    final boolean on_axis = ( x == 0 ) && !is_even_diameter;
                     final boolean on_diagonal = ( y >= scan_end_y );
 
                     final boolean drawn1 = plotArcPixel( 1, plotter, ctxt, Ax, Ay, Bx, By, adj_x, adj_y, x_f, y_f, mask, color, clip_upper_right, alpha );
@@ -1006,9 +1006,9 @@ public class AntiAliasedShapes {
                                       final float half_width, final float half_width_sq,
                                       final float outer_radius_sq, final float antialias_width,
                                       final float antialias_width_sq, int color, final boolean clip,
-                                      final int end_type, final boolean isRight)
+                                      final int cap_style, final boolean isRight)
     {
-        switch ( end_type )
+        switch ( cap_style )
         {
             case 1:
                 fillWedge( plotter, gc, xmin, ymin, xmax, ymax, px, py, x, y, half_width, half_width_sq, outer_radius_sq, antialias_width, color, clip, isRight );
