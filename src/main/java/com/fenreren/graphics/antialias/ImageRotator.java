@@ -76,8 +76,8 @@ public class ImageRotator
     // fixed-point precision in bits
     int shift = 20;
 
-    char sourceWidth = image.readChar(SpriteHeader.OFFSET_X);
-    char sourceHeight = image.readChar(SpriteHeader.OFFSET_Y);
+    char sourceWidth = image.readChar(SpriteHeader.OFFSET_WIDTH);
+    char sourceHeight = image.readChar(SpriteHeader.OFFSET_HEIGHT);
 
     // Width and height are read as 16-bit chars, so after the 20-bit shift they stay below 2^36,
     // held in longs.
