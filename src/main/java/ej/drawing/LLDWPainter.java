@@ -47,11 +47,11 @@ public class LLDWPainter {
 			if (graphicContext.requestDrawing()) {
 				// The start event is recorded before the emptiness check, so skipped calls still
 				// appear in the event log with their arguments.
-				Log.recordEvent(110, Log.mapGraphicsContext(graphicContext), cx, cy, startOpaqueRadius, endTransparentRadius);
+				Log.recordEvent(Log.DRAW_THICK_FADED_POINT, Log.mapGraphicsContext(graphicContext), cx, cy, startOpaqueRadius, endTransparentRadius);
 				if (startOpaqueRadius > 0 || endTransparentRadius > 0) {
 					LLUIDisplay.Instance.getUIDrawer(graphicContext).drawThickFadedPoint(graphicContext, cx, cy, startOpaqueRadius, endTransparentRadius);
 				}
-				Log.recordEventEnd(110, 0);
+				Log.recordEventEnd(Log.DRAW_THICK_FADED_POINT, 0);
 			}
 		}
 	}
@@ -61,7 +61,7 @@ public class LLDWPainter {
 		synchronized (display) {
 			MicroUIGraphicsContext graphicContext = display.mapMicroUIGraphicsContext(context);
 			if (graphicContext.requestDrawing()) {
-				Log.recordEvent(111, Log.mapGraphicsContext(graphicContext), x1, y1, x2, y2, startOpaqueRadius, endTransparentRadius);
+				Log.recordEvent(Log.DRAW_THICK_FADED_LINE, Log.mapGraphicsContext(graphicContext), x1, y1, x2, y2, startOpaqueRadius, endTransparentRadius);
 				if (startOpaqueRadius > 0 || endTransparentRadius > 0) {
 					// Caps are converted only inside the guard. An invalid cap therefore throws
 					// only when a radius is positive. The exception then leaves the display lock
@@ -69,7 +69,7 @@ public class LLDWPainter {
 					LLUIDisplay.Instance.getUIDrawer(graphicContext).drawThickFadedLine(graphicContext, x1, y1, x2, y2, startOpaqueRadius, endTransparentRadius, toDrawingCap(startCap),
 							toDrawingCap(endCap));
 				}
-				Log.recordEventEnd(111, 0);
+				Log.recordEventEnd(Log.DRAW_THICK_FADED_LINE, 0);
 			}
 		}
 	}
@@ -79,12 +79,12 @@ public class LLDWPainter {
 		synchronized (display) {
 			MicroUIGraphicsContext graphicContext = display.mapMicroUIGraphicsContext(context);
 			if (graphicContext.requestDrawing()) {
-				Log.recordEvent(112, Log.mapGraphicsContext(graphicContext), cx, cy, radius, startOpaqueRadius, endTransparentRadius);
+				Log.recordEvent(Log.DRAW_THICK_FADED_CIRCLE, Log.mapGraphicsContext(graphicContext), cx, cy, radius, startOpaqueRadius, endTransparentRadius);
 				// A zero or negative radius draws nothing, even when the fade radii are positive.
 				if (radius > 0 && (startOpaqueRadius > 0 || endTransparentRadius > 0)) {
 					LLUIDisplay.Instance.getUIDrawer(graphicContext).drawThickFadedCircle(graphicContext, cx, cy, radius, startOpaqueRadius, endTransparentRadius);
 				}
-				Log.recordEventEnd(112, 0);
+				Log.recordEventEnd(Log.DRAW_THICK_FADED_CIRCLE, 0);
 			}
 		}
 	}
@@ -96,14 +96,14 @@ public class LLDWPainter {
 			if (graphicContext.requestDrawing()) {
 				// Angles are truncated to int for the log only, so 45.9 is logged as 45. The
 				// drawer still receives the exact floats.
-				Log.recordEvent(113, Log.mapGraphicsContext(graphicContext), cx, cy, radius, (int) startAngle, (int) sweepAngle, startOpaqueRadius, endTransparentRadius);
+				Log.recordEvent(Log.DRAW_THICK_FADED_CIRCLE_ARC, Log.mapGraphicsContext(graphicContext), cx, cy, radius, (int) startAngle, (int) sweepAngle, startOpaqueRadius, endTransparentRadius);
 				// A sweep of 0.0 or -0.0 compares equal to 0 and is skipped. Negative sweeps pass
 				// and are drawn.
 				if (radius > 0 && sweepAngle != 0 && (startOpaqueRadius > 0 || endTransparentRadius > 0)) {
 					LLUIDisplay.Instance.getUIDrawer(graphicContext).drawThickFadedCircleArc(graphicContext, cx, cy, radius, startAngle, sweepAngle, startOpaqueRadius, endTransparentRadius,
 							toDrawingCap(startCap), toDrawingCap(endCap));
 				}
-				Log.recordEventEnd(113, 0);
+				Log.recordEventEnd(Log.DRAW_THICK_FADED_CIRCLE_ARC, 0);
 			}
 		}
 	}
@@ -113,12 +113,12 @@ public class LLDWPainter {
 		synchronized (display) {
 			MicroUIGraphicsContext graphicContext = display.mapMicroUIGraphicsContext(context);
 			if (graphicContext.requestDrawing()) {
-				Log.recordEvent(114, Log.mapGraphicsContext(graphicContext), cx, cy, width, height, startOpaqueRadius, endTransparentRadius);
+				Log.recordEvent(Log.DRAW_THICK_FADED_ELLIPSE, Log.mapGraphicsContext(graphicContext), cx, cy, width, height, startOpaqueRadius, endTransparentRadius);
 				// Both dimensions must be positive. A flat ellipse of height 0 draws nothing.
 				if (width > 0 && height > 0 && (startOpaqueRadius > 0 || endTransparentRadius > 0)) {
 					LLUIDisplay.Instance.getUIDrawer(graphicContext).drawThickFadedEllipse(graphicContext, cx, cy, width, height, startOpaqueRadius, endTransparentRadius);
 				}
-				Log.recordEventEnd(114, 0);
+				Log.recordEventEnd(Log.DRAW_THICK_FADED_ELLIPSE, 0);
 			}
 		}
 	}
@@ -128,12 +128,12 @@ public class LLDWPainter {
 		synchronized (display) {
 			MicroUIGraphicsContext graphicContext = display.mapMicroUIGraphicsContext(context);
 			if (graphicContext.requestDrawing()) {
-				Log.recordEvent(115, Log.mapGraphicsContext(graphicContext), x1, y1, x2, y2, thickness);
+				Log.recordEvent(Log.DRAW_THICK_LINE, Log.mapGraphicsContext(graphicContext), x1, y1, x2, y2, thickness);
 				// A thickness of 0 or less draws nothing, even for a line of positive length.
 				if (thickness > 0) {
 					LLUIDisplay.Instance.getUIDrawer(graphicContext).drawThickLine(graphicContext, x1, y1, x2, y2, thickness);
 				}
-				Log.recordEventEnd(115, 0);
+				Log.recordEventEnd(Log.DRAW_THICK_LINE, 0);
 			}
 		}
 	}
@@ -143,11 +143,11 @@ public class LLDWPainter {
 		synchronized (display) {
 			MicroUIGraphicsContext graphicContext = display.mapMicroUIGraphicsContext(context);
 			if (graphicContext.requestDrawing()) {
-				Log.recordEvent(117, Log.mapGraphicsContext(graphicContext), cx, cy, width, height, thickness);
+				Log.recordEvent(Log.DRAW_THICK_ELLIPSE, Log.mapGraphicsContext(graphicContext), cx, cy, width, height, thickness);
 				if (width > 0 && height > 0 && thickness > 0) {
 					LLUIDisplay.Instance.getUIDrawer(graphicContext).drawThickEllipse(graphicContext, cx, cy, width, height, thickness);
 				}
-				Log.recordEventEnd(117, 0);
+				Log.recordEventEnd(Log.DRAW_THICK_ELLIPSE, 0);
 			}
 		}
 	}
@@ -157,11 +157,11 @@ public class LLDWPainter {
 		synchronized (display) {
 			MicroUIGraphicsContext graphicContext = display.mapMicroUIGraphicsContext(context);
 			if (graphicContext.requestDrawing()) {
-				Log.recordEvent(116, Log.mapGraphicsContext(graphicContext), cx, cy, radius, thickness);
+				Log.recordEvent(Log.DRAW_THICK_CIRCLE, Log.mapGraphicsContext(graphicContext), cx, cy, radius, thickness);
 				if (radius > 0 && thickness > 0) {
 					LLUIDisplay.Instance.getUIDrawer(graphicContext).drawThickCircle(graphicContext, cx, cy, radius, thickness);
 				}
-				Log.recordEventEnd(116, 0);
+				Log.recordEventEnd(Log.DRAW_THICK_CIRCLE, 0);
 			}
 		}
 	}
@@ -171,11 +171,11 @@ public class LLDWPainter {
 		synchronized (display) {
 			MicroUIGraphicsContext graphicContext = display.mapMicroUIGraphicsContext(context);
 			if (graphicContext.requestDrawing()) {
-				Log.recordEvent(118, Log.mapGraphicsContext(graphicContext), cx, cy, radius, (int) startAngle, (int) sweepAngle, thickness);
+				Log.recordEvent(Log.DRAW_THICK_CIRCLEARC, Log.mapGraphicsContext(graphicContext), cx, cy, radius, (int) startAngle, (int) sweepAngle, thickness);
 				if (radius > 0 && sweepAngle != 0 && thickness > 0) {
 					LLUIDisplay.Instance.getUIDrawer(graphicContext).drawThickCircleArc(graphicContext, cx, cy, radius, startAngle, sweepAngle, thickness);
 				}
-				Log.recordEventEnd(118, 0);
+				Log.recordEventEnd(Log.DRAW_THICK_CIRCLEARC, 0);
 			}
 		}
 	}
@@ -188,7 +188,7 @@ public class LLDWPainter {
 				// The image is mapped only after requestDrawing succeeds, so a refused call never
 				// touches it.
 				MicroUIImage mappedImage = display.mapMicroUIImage(image);
-				Log.recordEvent(130, Log.mapGraphicsContext(graphicContext), Log.mapImage(mappedImage), destSln, destDrw, image_srcDrw, image_srcSln, image_rowDrw, image_columnDrw, transform, alpha);
+				Log.recordEvent(Log.DRAW_FLIPPED_IMAGE, Log.mapGraphicsContext(graphicContext), Log.mapImage(mappedImage), destSln, destDrw, image_srcDrw, image_srcSln, image_rowDrw, image_columnDrw, transform, alpha);
 				// An image that is already closed, or an alpha of 0 or less, is logged but not
 				// drawn.
 				if (alpha > 0 && !mappedImage.isClosed()) {
@@ -198,7 +198,7 @@ public class LLDWPainter {
 					LLUIDisplay.Instance.getUIDrawer(graphicContext).drawFlippedImage(graphicContext, mappedImage, destSln, destDrw, image_srcDrw, image_srcSln, image_rowDrw, image_columnDrw,
 							drawingTransform, alpha);
 				}
-				Log.recordEventEnd(130, 0);
+				Log.recordEventEnd(Log.DRAW_FLIPPED_IMAGE, 0);
 			}
 		}
 	}
@@ -211,11 +211,11 @@ public class LLDWPainter {
 				MicroUIImage mappedImage = display.mapMicroUIImage(image);
 				// Nearest neighbor and bilinear rotation share event 131. The last argument, false
 				// here and true in the bilinear method, tells them apart.
-				Log.recordEvent(131, Log.mapGraphicsContext(graphicContext), Log.mapImage(mappedImage), px, py, offx, offy, (int) angle, alpha, Log.mapApproximation(false));
+				Log.recordEvent(Log.DRAW_ROTATED_IMAGE, Log.mapGraphicsContext(graphicContext), Log.mapImage(mappedImage), px, py, offx, offy, (int) angle, alpha, Log.mapApproximation(false));
 				if (alpha > 0 && !mappedImage.isClosed()) {
 					LLUIDisplay.Instance.getUIDrawer(graphicContext).drawRotatedImageNearestNeighbor(graphicContext, mappedImage, px, py, offx, offy, angle, alpha);
 				}
-				Log.recordEventEnd(131, 0);
+				Log.recordEventEnd(Log.DRAW_ROTATED_IMAGE, 0);
 			}
 		}
 	}
@@ -226,11 +226,11 @@ public class LLDWPainter {
 			MicroUIGraphicsContext graphicContext = display.mapMicroUIGraphicsContext(context);
 			if (graphicContext.requestDrawing()) {
 				MicroUIImage mappedImage = display.mapMicroUIImage(image);
-				Log.recordEvent(131, Log.mapGraphicsContext(graphicContext), Log.mapImage(mappedImage), px, py, offx, offy, (int) angle, alpha, Log.mapApproximation(true));
+				Log.recordEvent(Log.DRAW_ROTATED_IMAGE, Log.mapGraphicsContext(graphicContext), Log.mapImage(mappedImage), px, py, offx, offy, (int) angle, alpha, Log.mapApproximation(true));
 				if (alpha > 0 && !mappedImage.isClosed()) {
 					LLUIDisplay.Instance.getUIDrawer(graphicContext).drawRotatedImageBilinear(graphicContext, mappedImage, px, py, offx, offy, angle, alpha);
 				}
-				Log.recordEventEnd(131, 0);
+				Log.recordEventEnd(Log.DRAW_ROTATED_IMAGE, 0);
 			}
 		}
 	}
@@ -243,13 +243,13 @@ public class LLDWPainter {
 				MicroUIImage mappedImage = display.mapMicroUIImage(image);
 				// Scales are logged as truncated ints, so a scale of 0.5 is logged as 0 even
 				// though the image is drawn at half size.
-				Log.recordEvent(132, Log.mapGraphicsContext(graphicContext), Log.mapImage(mappedImage), x, y, (int) scaleX, (int) scaleY, alpha, Log.mapApproximation(false));
+				Log.recordEvent(Log.DRAW_SCALED_IMAGE, Log.mapGraphicsContext(graphicContext), Log.mapImage(mappedImage), x, y, (int) scaleX, (int) scaleY, alpha, Log.mapApproximation(false));
 				// A scale of zero, a negative scale or NaN fails the comparison and skips the
 				// drawing.
 				if (alpha > 0 && scaleX > 0 && scaleY > 0 && !mappedImage.isClosed()) {
 					LLUIDisplay.Instance.getUIDrawer(graphicContext).drawScaledImageNearestNeighbor(graphicContext, mappedImage, x, y, scaleX, scaleY, alpha);
 				}
-				Log.recordEventEnd(132, 0);
+				Log.recordEventEnd(Log.DRAW_SCALED_IMAGE, 0);
 			}
 		}
 	}
@@ -260,11 +260,11 @@ public class LLDWPainter {
 			MicroUIGraphicsContext graphicContext = display.mapMicroUIGraphicsContext(context);
 			if (graphicContext.requestDrawing()) {
 				MicroUIImage mappedImage = display.mapMicroUIImage(image);
-				Log.recordEvent(132, Log.mapGraphicsContext(graphicContext), Log.mapImage(mappedImage), x, y, (int) scaleX, (int) scaleY, alpha, Log.mapApproximation(true));
+				Log.recordEvent(Log.DRAW_SCALED_IMAGE, Log.mapGraphicsContext(graphicContext), Log.mapImage(mappedImage), x, y, (int) scaleX, (int) scaleY, alpha, Log.mapApproximation(true));
 				if (alpha > 0 && scaleX > 0 && scaleY > 0 && !mappedImage.isClosed()) {
 					LLUIDisplay.Instance.getUIDrawer(graphicContext).drawScaledImageBilinear(graphicContext, mappedImage, x, y, scaleX, scaleY, alpha);
 				}
-				Log.recordEventEnd(132, 0);
+				Log.recordEventEnd(Log.DRAW_SCALED_IMAGE, 0);
 			}
 		}
 	}
@@ -280,7 +280,7 @@ public class LLDWPainter {
 			if (graphicContext.requestDrawing()) {
 				// Event 134 logs the length, start and end but not x, unlike event 133, which logs
 				// the position.
-				Log.recordEvent(134, Log.mapGraphicsContext(graphicContext), tabOffset, start, end, (int) scaleX, (int) scaleY, Log.mapApproximation(true));
+				Log.recordEvent(Log.DRAW_SCALED_RENDERABLE_STRING, Log.mapGraphicsContext(graphicContext), tabOffset, start, end, (int) scaleX, (int) scaleY, Log.mapApproximation(true));
 				if (tabOffset > 0 && scaleX > 0 && scaleY > 0) {
 					// The font and the renderable string are mapped only when something will be
 					// drawn. An empty string or a non-positive scale leaves both resources
@@ -290,7 +290,7 @@ public class LLDWPainter {
 					MicroUIRenderableString resource = display.mapMicroUIRenderableString(renderableString);
 					LLUIDisplay.Instance.getUIDrawer(graphicContext).drawScaledRenderableStringBilinear(graphicContext, convertedTab, font, x, resource, start, end, scaleX, scaleY);
 				}
-				Log.recordEventEnd(134, 0);
+				Log.recordEventEnd(Log.DRAW_SCALED_RENDERABLE_STRING, 0);
 			}
 		}
 	}
@@ -302,12 +302,12 @@ public class LLDWPainter {
 			if (graphicContext.requestDrawing()) {
 				// Nearest neighbor and bilinear char rotation share event 135, told apart by the
 				// approximation flag. Only alpha gates the drawing; any angle is accepted.
-				Log.recordEvent(135, Log.mapGraphicsContext(graphicContext), charCode, px, py, offx, offy, (int) angle, alpha, Log.mapApproximation(false));
+				Log.recordEvent(Log.DRAW_ROTATED_CHARACTER, Log.mapGraphicsContext(graphicContext), charCode, px, py, offx, offy, (int) angle, alpha, Log.mapApproximation(false));
 				if (alpha > 0) {
 					MicroUIFont font = display.mapMicroUIFont(fontResource);
 					LLUIDisplay.Instance.getUIDrawer(graphicContext).drawCharWithRotationNearestNeighbor(graphicContext, charCode, font, px, py, offx, offy, angle, alpha);
 				}
-				Log.recordEventEnd(135, 0);
+				Log.recordEventEnd(Log.DRAW_ROTATED_CHARACTER, 0);
 			}
 		}
 	}
@@ -317,12 +317,12 @@ public class LLDWPainter {
 		synchronized (display) {
 			MicroUIGraphicsContext graphicContext = display.mapMicroUIGraphicsContext(context);
 			if (graphicContext.requestDrawing()) {
-				Log.recordEvent(135, Log.mapGraphicsContext(graphicContext), charCode, px, py, offx, offy, (int) angle, alpha, Log.mapApproximation(true));
+				Log.recordEvent(Log.DRAW_ROTATED_CHARACTER, Log.mapGraphicsContext(graphicContext), charCode, px, py, offx, offy, (int) angle, alpha, Log.mapApproximation(true));
 				if (alpha > 0) {
 					MicroUIFont font = display.mapMicroUIFont(fontResource);
 					LLUIDisplay.Instance.getUIDrawer(graphicContext).drawCharWithRotationBilinear(graphicContext, charCode, font, px, py, offx, offy, angle, alpha);
 				}
-				Log.recordEventEnd(135, 0);
+				Log.recordEventEnd(Log.DRAW_ROTATED_CHARACTER, 0);
 			}
 		}
 	}
@@ -332,14 +332,14 @@ public class LLDWPainter {
 		synchronized (display) {
 			MicroUIGraphicsContext graphicContext = display.mapMicroUIGraphicsContext(context);
 			if (graphicContext.requestDrawing()) {
-				Log.recordEvent(133, Log.mapGraphicsContext(graphicContext), tabOffset, x, y, (int) scaleX, (int) scaleY, Log.mapApproximation(true));
+				Log.recordEvent(Log.DRAW_SCALED_STRING, Log.mapGraphicsContext(graphicContext), tabOffset, x, y, (int) scaleX, (int) scaleY, Log.mapApproximation(true));
 				// A scale of 0.5 passes this check even though it is logged as 0.
 				if (tabOffset > 0 && scaleX > 0 && scaleY > 0) {
 					MicroUIFont font = display.mapMicroUIFont(fontResource);
 					char[] mappedTab = display.mapString(tab, 0, tabOffset);
 					LLUIDisplay.Instance.getUIDrawer(graphicContext).drawScaledStringBilinear(graphicContext, mappedTab, font, x, y, scaleX, scaleY);
 				}
-				Log.recordEventEnd(133, 0);
+				Log.recordEventEnd(Log.DRAW_SCALED_STRING, 0);
 			}
 		}
 	}
