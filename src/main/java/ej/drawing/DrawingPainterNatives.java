@@ -74,11 +74,11 @@ public class DrawingPainterNatives {
 
 	/**
 	 * Arguments are passed by position. This order must stay in step with the parameter order of
-	 * LLDWPainter.drawFlippedImage, even though that method names its parameters differently.
+	 * LLDWPainter.drawFlippedImage.
 	 */
-	public static void drawFlippedImage(byte[] context, byte[] image, int destDrw, int destSln, int srcDrw, int srcSln, int srcDrwStart, int srcSlnStart,
+	public static void drawFlippedImage(byte[] context, byte[] image, int x, int y, int srcX, int srcY, int srcWidth, int srcHeight,
 			int transform, int alpha) {
-		LLDWPainter.drawFlippedImage(context, image, destDrw, destSln, srcDrw, srcSln, srcDrwStart, srcSlnStart, transform, alpha);
+		LLDWPainter.drawFlippedImage(context, image, x, y, srcX, srcY, srcWidth, srcHeight, transform, alpha);
 	}
 
 	public static void drawRotatedImageBilinear(byte[] context, byte[] image, int px, int py, int offx, int offy, float angle, int alpha) {
@@ -89,12 +89,12 @@ public class DrawingPainterNatives {
 		LLDWPainter.drawRotatedImageNearestNeighbor(context, image, px, py, offx, offy, angle, alpha);
 	}
 
-	public static void drawCharWithRotationBilinear(byte[] context, char charCode, byte[] font, int px, int py, int offx, int offy, float angle, int argb) {
-		LLDWPainter.drawCharWithRotationBilinear(context, charCode, font, px, py, offx, offy, angle, argb);
+	public static void drawCharWithRotationBilinear(byte[] context, char charCode, byte[] font, int px, int py, int offx, int offy, float angle, int alpha) {
+		LLDWPainter.drawCharWithRotationBilinear(context, charCode, font, px, py, offx, offy, angle, alpha);
 	}
 
-	public static void drawCharWithRotationNearestNeighbor(byte[] context, char charCode, byte[] font, int px, int py, int offx, int offy, float angle, int argb) {
-		LLDWPainter.drawCharWithRotationNearestNeighbor(context, charCode, font, px, py, offx, offy, angle, argb);
+	public static void drawCharWithRotationNearestNeighbor(byte[] context, char charCode, byte[] font, int px, int py, int offx, int offy, float angle, int alpha) {
+		LLDWPainter.drawCharWithRotationNearestNeighbor(context, charCode, font, px, py, offx, offy, angle, alpha);
 	}
 
 	/**
