@@ -27,9 +27,9 @@ public class EventGeneric {
 	 * @see LLUIInput#buildEvent(String, int)
 	 */
 	public static void sendEvent(String generatorId, int generatorData) {
-		// Slot 0 is a placeholder; sendEvents2 overwrites it with the header event.
+		// Slot 0 is a placeholder; sendWithHeader overwrites it with the header event.
 		int[] data = {0, generatorData};
-		sendEvents2(generatorId, data);
+		sendWithHeader(generatorId, data);
 	}
 
 	/**
@@ -50,15 +50,15 @@ public class EventGeneric {
 		// empty array sends the header alone with length 0.
 		int[] data = new int[Math.min(generatorData.length, 256) + 1];
 		System.arraycopy(generatorData, 0, data, 1, data.length - 1);
-		sendEvents2(generatorId, data);
+		sendWithHeader(generatorId, data);
 	}
 
-	private static void sendEvents2(String generatorId, int[] generatorData) {
-		int length = generatorData.length;
+	private static void sendWithHeader(String generatorId, int[] data) {
+		int length = data.length;
 		try {
 			// The first slot holds the event built from the ID and the data length.
-			generatorData[0] = LLUIInput.buildEvent(generatorId, length - 1);
-			LLUIInput.sendEvents(generatorData);
+			data[0] = LLUIInput.buildEvent(generatorId, length - 1);
+			LLUIInput.sendEvents(data);
 		} catch (IllegalArgumentException iae) {
 			// An unknown generator ID means nothing is enqueued. The payload is printed in hex
 			// instead, starting at index 1 to skip the header slot.
@@ -69,7 +69,7 @@ public class EventGeneric {
 			int i= 0;
 			while(++i < length) {
 				sb.append("0x");
-				sb.append(Integer.toHexString(generatorData[i]));
+				sb.append(Integer.toHexString(data[i]));
 				if (i != length - 1) {
 					sb.append(", ");
 				}

@@ -66,7 +66,7 @@ public class EventPointer {
 	/**
 	 * The the mask to get the X coordinate.
 	 */
-	private static final int X_MASK = 0xfff << 16;
+	private static final int X_MASK = 0xfff << X_SHIFT;
 
 	/**
 	 * The offset to get the X coordinate.
@@ -229,7 +229,7 @@ public class EventPointer {
 	private static void enqueue(String generatorId, int action, int x, int y, boolean pressed, int button) {
 		// Header data puts the action in bits 8-15 and the button in bits 0-7, each cut to a byte.
 		// Example: move (6) with button 0 gives 0x0600.
-		int ev_id = ((action << ACTION_SHIFT) & ACTION_MASK) | ((button << BUTTON_SHIFT) & BUTTON_MASK);
+		int data = ((action << ACTION_SHIFT) & ACTION_MASK) | ((button << BUTTON_SHIFT) & BUTTON_MASK);
 		// In the second word, bit 31 is set when the pointer is not pressed, x goes in bits 16-27
 		// and y in bits 0-11. Coordinates keep only their low 12 bits. Example: x=10, y=20, not
 		// pressed gives 0x800A0014, and x=4096 wraps to 0.
@@ -237,7 +237,7 @@ public class EventPointer {
 				| ((y << Y_OFFSET) & Y_MASK);
 		// buildEvent throws IllegalArgumentException for an unknown generator before sendEvents is
 		// reached, so in that case nothing is sent.
-		int[] events = { LLUIInput.buildEvent(generatorId, ev_id), value };
+		int[] events = { LLUIInput.buildEvent(generatorId, data), value };
 		LLUIInput.sendEvents(events);
 	}
 
