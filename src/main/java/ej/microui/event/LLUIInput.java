@@ -82,7 +82,7 @@ public class LLUIInput {
 		// The tag 0x07 goes in bits 24-31, the type in bits 16-23 and the data in bits 0-15, and
 		// wider values are cut to fit. Example: type 3 with data 2 gives 0x07030002, and data
 		// 0x12345 keeps only 0x2345.
-		return (EVENT_TYPE_TAG) | ((type & TYPE_MASK) << TYPE_SHIFT) | ((data & DATA_MASK) << DATA_SHIFT);
+		return EVENT_TYPE_TAG | ((type & TYPE_MASK) << TYPE_SHIFT) | ((data & DATA_MASK) << DATA_SHIFT);
 	}
 
 	/**
@@ -117,8 +117,7 @@ public class LLUIInput {
 	 *            the data from the Event Generator.
 	 */
 	public static void sendEvent(String generatorId, int generatorData) {
-		int event = buildEvent(generatorId, generatorData);
-		sendEvent(event);
+		sendEvent(buildEvent(generatorId, generatorData));
 	}
 
 	/**
@@ -133,8 +132,7 @@ public class LLUIInput {
 	 *            the data from the Event Generator.
 	 */
 	public static void sendEvent(int type, int generatorData) {
-		int event = buildEvent(type, generatorData);
-		sendEvent(event);
+		sendEvent(buildEvent(type, generatorData));
 	}
 
 	/**
