@@ -76,43 +76,43 @@ public class DisplayDrawer implements UIDrawing {
 	}
 
 	/**
-	 * Angles stay as floats and are not normalized here. A start of 0 with an end of 360 reaches
+	 * Angles stay as floats and are not normalized here. A start of 0 with an extent of 360 reaches
 	 * the software drawer as those exact values.
 	 */
 	@Override
 	public void drawCircleArc(MicroUIGraphicsContext g, int centerX, int centerY, int radius, float startAngle,
-	        float endAngle) {
-		LLUIDisplay.Instance.getUIDrawerSoftware().drawCircleArc(g, centerX, centerY, radius, startAngle, endAngle);
+	        float angleExtent) {
+		LLUIDisplay.Instance.getUIDrawerSoftware().drawCircleArc(g, centerX, centerY, radius, startAngle, angleExtent);
 	}
 
 	@Override
-	public void drawEllipseArc(MicroUIGraphicsContext g, int centerX, int centerY, int xRadius, int yRadius,
-	        float startAngle, float endAngle) {
-		LLUIDisplay.Instance.getUIDrawerSoftware().drawEllipseArc(g, centerX, centerY, xRadius, yRadius, startAngle,
-		        endAngle);
+	public void drawEllipseArc(MicroUIGraphicsContext g, int centerX, int centerY, int width, int height,
+	        float startAngle, float angleExtent) {
+		LLUIDisplay.Instance.getUIDrawerSoftware().drawEllipseArc(g, centerX, centerY, width, height, startAngle,
+		        angleExtent);
 	}
 
 	@Override
 	public void fillCircleArc(MicroUIGraphicsContext g, int centerX, int centerY, int radius, float startAngle,
-	        float endAngle) {
-		LLUIDisplay.Instance.getUIDrawerSoftware().fillCircleArc(g, centerX, centerY, radius, startAngle, endAngle);
+	        float angleExtent) {
+		LLUIDisplay.Instance.getUIDrawerSoftware().fillCircleArc(g, centerX, centerY, radius, startAngle, angleExtent);
 	}
 
 	@Override
-	public void fillEllipseArc(MicroUIGraphicsContext g, int centerX, int centerY, int xRadius, int yRadius,
-	        float startAngle, float endAngle) {
-		LLUIDisplay.Instance.getUIDrawerSoftware().fillEllipseArc(g, centerX, centerY, xRadius, yRadius, startAngle,
-		        endAngle);
+	public void fillEllipseArc(MicroUIGraphicsContext g, int centerX, int centerY, int width, int height,
+	        float startAngle, float angleExtent) {
+		LLUIDisplay.Instance.getUIDrawerSoftware().fillEllipseArc(g, centerX, centerY, width, height, startAngle,
+		        angleExtent);
 	}
 
 	@Override
-	public void drawEllipse(MicroUIGraphicsContext g, int centerX, int centerY, int xRadius, int yRadius) {
-		LLUIDisplay.Instance.getUIDrawerSoftware().drawEllipse(g, centerX, centerY, xRadius, yRadius);
+	public void drawEllipse(MicroUIGraphicsContext g, int centerX, int centerY, int width, int height) {
+		LLUIDisplay.Instance.getUIDrawerSoftware().drawEllipse(g, centerX, centerY, width, height);
 	}
 
 	@Override
-	public void fillEllipse(MicroUIGraphicsContext g, int centerX, int centerY, int xRadius, int yRadius) {
-		LLUIDisplay.Instance.getUIDrawerSoftware().fillEllipse(g, centerX, centerY, xRadius, yRadius);
+	public void fillEllipse(MicroUIGraphicsContext g, int centerX, int centerY, int width, int height) {
+		LLUIDisplay.Instance.getUIDrawerSoftware().fillEllipse(g, centerX, centerY, width, height);
 	}
 
 	@Override
@@ -153,15 +153,15 @@ public class DisplayDrawer implements UIDrawing {
 	 */
 	@Override
 	public void drawThickFadedCircleArc(MicroUIGraphicsContext g, int centerX, int centerY, int radius,
-	        float startAngle, float endAngle, int thickness, int fading, DrawingCap startCap, DrawingCap endCap) {
+	        float startAngle, float angleExtent, int thickness, int fading, DrawingCap startCap, DrawingCap endCap) {
 		LLUIDisplay.Instance.getUIDrawerSoftware().drawThickFadedCircleArc(g, centerX, centerY, radius, startAngle,
-		        endAngle, thickness, fading, startCap, endCap);
+		        angleExtent, thickness, fading, startCap, endCap);
 	}
 
 	@Override
-	public void drawThickFadedEllipse(MicroUIGraphicsContext g, int centerX, int centerY, int xRadius, int yRadius,
+	public void drawThickFadedEllipse(MicroUIGraphicsContext g, int centerX, int centerY, int width, int height,
 	        int thickness, int fading) {
-		LLUIDisplay.Instance.getUIDrawerSoftware().drawThickFadedEllipse(g, centerX, centerY, xRadius, yRadius,
+		LLUIDisplay.Instance.getUIDrawerSoftware().drawThickFadedEllipse(g, centerX, centerY, width, height,
 		        thickness, fading);
 	}
 	
@@ -180,16 +180,16 @@ public class DisplayDrawer implements UIDrawing {
 	}
 		
 	@Override
-	public void drawThickEllipse(MicroUIGraphicsContext g, int centerX, int centerY, int xRadius, int yRadius, int thickness) {
-		LLUIDisplay.Instance.getUIDrawerSoftware().drawThickEllipse(g, centerX, centerY, xRadius, yRadius, thickness);
+	public void drawThickEllipse(MicroUIGraphicsContext g, int centerX, int centerY, int width, int height, int thickness) {
+		LLUIDisplay.Instance.getUIDrawerSoftware().drawThickEllipse(g, centerX, centerY, width, height, thickness);
 	}
 
 	/**
 	 * Same argument order as drawThickFadedCircleArc, minus fading and caps.
 	 */
 	@Override
-	public void drawThickCircleArc(MicroUIGraphicsContext g, int centerX, int centerY, int radius, float startAngle, float endAngle, int thickness) {
-		LLUIDisplay.Instance.getUIDrawerSoftware().drawThickCircleArc(g, centerX, centerY, radius, startAngle, endAngle, thickness);
+	public void drawThickCircleArc(MicroUIGraphicsContext g, int centerX, int centerY, int radius, float startAngle, float angleExtent, int thickness) {
+		LLUIDisplay.Instance.getUIDrawerSoftware().drawThickCircleArc(g, centerX, centerY, radius, startAngle, angleExtent, thickness);
 	}
 
 	
