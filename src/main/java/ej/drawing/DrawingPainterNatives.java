@@ -109,9 +109,9 @@ public class DrawingPainterNatives {
 	 * stringLength counts the chars of string to use. A value that is not positive makes
 	 * LLDWPainter skip the drawing.
 	 */
-	public static void drawScaledRenderableStringBilinear(byte[] context, char[] string, int stringLength, byte[] font, int px, byte[] renderableString, int start, int end, float scaleX,
+	public static void drawScaledRenderableStringBilinear(byte[] context, char[] string, int stringLength, byte[] font, int width, byte[] renderableString, int x, int y, float scaleX,
 			float scaleY) {
-		LLDWPainter.drawScaledRenderableStringBilinear(context, string, stringLength, font, px, renderableString, start, end, scaleX, scaleY);
+		LLDWPainter.drawScaledRenderableStringBilinear(context, string, stringLength, font, width, renderableString, x, y, scaleX, scaleY);
 	}
 
 	public static void drawPolygon(byte[] context, int[] poly, int precision) {
