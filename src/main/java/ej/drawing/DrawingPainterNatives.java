@@ -74,11 +74,11 @@ public class DrawingPainterNatives {
 
 	/**
 	 * Arguments are passed by position. This order must stay in step with the parameter order of
-	 * LLDWPainter.drawFlippedImage, even though that method names its parameters differently.
+	 * LLDWPainter.drawFlippedImage.
 	 */
-	public static void drawFlippedImage(byte[] context, byte[] image, int destDrw, int destSln, int srcDrw, int srcSln, int srcDrwStart, int srcSlnStart,
+	public static void drawFlippedImage(byte[] context, byte[] image, int x, int y, int srcX, int srcY, int srcWidth, int srcHeight,
 			int transform, int alpha) {
-		LLDWPainter.drawFlippedImage(context, image, destDrw, destSln, srcDrw, srcSln, srcDrwStart, srcSlnStart, transform, alpha);
+		LLDWPainter.drawFlippedImage(context, image, x, y, srcX, srcY, srcWidth, srcHeight, transform, alpha);
 	}
 
 	public static void drawRotatedImageBilinear(byte[] context, byte[] image, int px, int py, int offx, int offy, float angle, int alpha) {
@@ -89,12 +89,12 @@ public class DrawingPainterNatives {
 		LLDWPainter.drawRotatedImageNearestNeighbor(context, image, px, py, offx, offy, angle, alpha);
 	}
 
-	public static void drawCharWithRotationBilinear(byte[] context, char charCode, byte[] font, int px, int py, int offx, int offy, float angle, int argb) {
-		LLDWPainter.drawCharWithRotationBilinear(context, charCode, font, px, py, offx, offy, angle, argb);
+	public static void drawCharWithRotationBilinear(byte[] context, char charCode, byte[] font, int px, int py, int offx, int offy, float angle, int alpha) {
+		LLDWPainter.drawCharWithRotationBilinear(context, charCode, font, px, py, offx, offy, angle, alpha);
 	}
 
-	public static void drawCharWithRotationNearestNeighbor(byte[] context, char charCode, byte[] font, int px, int py, int offx, int offy, float angle, int argb) {
-		LLDWPainter.drawCharWithRotationNearestNeighbor(context, charCode, font, px, py, offx, offy, angle, argb);
+	public static void drawCharWithRotationNearestNeighbor(byte[] context, char charCode, byte[] font, int px, int py, int offx, int offy, float angle, int alpha) {
+		LLDWPainter.drawCharWithRotationNearestNeighbor(context, charCode, font, px, py, offx, offy, angle, alpha);
 	}
 
 	/**
@@ -109,9 +109,9 @@ public class DrawingPainterNatives {
 	 * stringLength counts the chars of string to use. A value that is not positive makes
 	 * LLDWPainter skip the drawing.
 	 */
-	public static void drawScaledRenderableStringBilinear(byte[] context, char[] string, int stringLength, byte[] font, int px, byte[] renderableString, int start, int end, float scaleX,
+	public static void drawScaledRenderableStringBilinear(byte[] context, char[] string, int stringLength, byte[] font, int width, byte[] renderableString, int x, int y, float scaleX,
 			float scaleY) {
-		LLDWPainter.drawScaledRenderableStringBilinear(context, string, stringLength, font, px, renderableString, start, end, scaleX, scaleY);
+		LLDWPainter.drawScaledRenderableStringBilinear(context, string, stringLength, font, width, renderableString, x, y, scaleX, scaleY);
 	}
 
 	public static void drawPolygon(byte[] context, int[] poly, int precision) {
