@@ -133,8 +133,6 @@ public abstract class AbstractGraphicsEngine {
 		}
 	}
 
-	// drawings of the later issues
-
 	/*
 	 * The shapes: lines and rectangles from their corners (both ends included); circles, ellipses
 	 * and arcs from their center and their diameter or their width and height; angles in degrees,
