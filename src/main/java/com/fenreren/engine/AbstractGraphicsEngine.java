@@ -939,11 +939,11 @@ public abstract class AbstractGraphicsEngine {
 
 	public abstract ImageUtilsStruct platformImageUtilsGetStruct();
 
-	public abstract void platformImageUtilsPrepareCopy(ImageUtilsStruct struct, SpriteHeader src, SpriteHeader dst, int srcFormat, int dstFormat);
+	public abstract void platformImageUtilsPrepareCopy(ImageUtilsStruct struct, SpriteHeader src, SpriteHeader dst, int color, int alpha);
 
-	public abstract void platformImageUtilsPrepareRead(ImageUtilsStruct struct, SpriteHeader image, int format);
+	public abstract void platformImageUtilsPrepareRead(ImageUtilsStruct struct, SpriteHeader image, int color);
 
-	public abstract void platformImageUtilsPrepareDraw(ImageUtilsStruct struct, SpriteHeader image, int format);
+	public abstract void platformImageUtilsPrepareDraw(ImageUtilsStruct struct, SpriteHeader image, int alpha);
 
 	public abstract void platformImageUtilsPrepareSet(ImageUtilsStruct struct, SpriteHeader image);
 

@@ -40,7 +40,7 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 	 * imageHandle.
 	 */
 	private PixelSink offscreenImage;
-	private int drawFormat;
+	private int drawAlpha;
 	/**
 	 * Chosen per source sprite by platformImageUtilsPrepareRead; platformImageUtilsRead fails
 	 * until that has run.
@@ -534,16 +534,16 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 
 	@Override
 	public void platformImageUtilsPrepareCopy(ImageUtilsStruct aImgUtilsStruct, SpriteHeader aSrcSprite,
-			SpriteHeader aDstSprite, int aSrcFormat, int aDstFormat) {
-		platformImageUtilsPrepareRead(aImgUtilsStruct, aSrcSprite, aSrcFormat);
-		platformImageUtilsPrepareDraw(aImgUtilsStruct, aDstSprite, aDstFormat);
+			SpriteHeader aDstSprite, int aColor, int aAlpha) {
+		platformImageUtilsPrepareRead(aImgUtilsStruct, aSrcSprite, aColor);
+		platformImageUtilsPrepareDraw(aImgUtilsStruct, aDstSprite, aAlpha);
 	}
 
 	@Override
 	public void platformImageUtilsPrepareDraw(ImageUtilsStruct aImgUtilsStruct, SpriteHeader aSprite,
-			int aImgFormat) {
+			int aAlpha) {
 		this.imageHandle = aSprite.readInt(0);
-		this.drawFormat = aImgFormat;
+		this.drawAlpha = aAlpha;
 	}
 
 	@Override
@@ -553,27 +553,27 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 
 	@Override
 	public void platformImageUtilsPrepareRead(ImageUtilsStruct aImgUtilsStruct, SpriteHeader aSprite,
-			int aImgFormat) {
+			int aColor) {
 		// pick the pixel reader matching the sprite format
 		switch (aSprite.readByte(10)) {
 			case 19: {
-				pixelReader = new Format19PixelReader(aSprite, aImgFormat);
+				pixelReader = new Format19PixelReader(aSprite, aColor);
 				break;
 			}
 			case 20: {
-				pixelReader = new ScaledTransform(aSprite, aImgFormat);
+				pixelReader = new ScaledTransform(aSprite, aColor);
 				break;
 			}
 			case 21: {
-				pixelReader = new InverseTransform(aSprite, aImgFormat);
+				pixelReader = new InverseTransform(aSprite, aColor);
 				break;
 			}
 			case 22: {
-				pixelReader = new ForwardTransform(aSprite, aImgFormat);
+				pixelReader = new ForwardTransform(aSprite, aColor);
 				break;
 			}
 			default: {
-				pixelReader = new ImagePixelReader(this, aSprite, aImgFormat);
+				pixelReader = new ImagePixelReader(this, aSprite, aColor);
 				break;
 			}
 		}
@@ -599,12 +599,12 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 			return;
 		}
 
-		// Blending reads the destination unless both the pixel alpha and the draw format byte are
+		// Blending reads the destination unless both the pixel alpha and the draw alpha byte are
 		// all ones; then the pixel overwrites directly.
-		if (!PixelBits.isAllOnes((byte) lAlpha) || !PixelBits.isAllOnes((byte) drawFormat)) {
+		if (!PixelBits.isAllOnes((byte) lAlpha) || !PixelBits.isAllOnes((byte) drawAlpha)) {
 			// current destination pixel is also relevant
 			int lDstARGB = ImageRegistryTable.readPixel(imageHandle, aX, aY);
-			aARGB = Blending.blend(drawFormat,
+			aARGB = Blending.blend(drawAlpha,
 					aARGB,
 					lDstARGB);
 		}

@@ -14,10 +14,10 @@ public class ImagePixelReader implements PixelReader {
 
 	private Image image;
 
-	public ImagePixelReader(AbstractOffscreenRenderer aEmbMEWrapper, SpriteHeader aSprite, int aImgFormat) {
-		// The renderer argument is not used; lookup depends only on handle and format.
+	public ImagePixelReader(AbstractOffscreenRenderer aRenderer, SpriteHeader aSprite, int aColor) {
+		// The renderer argument is not used; lookup depends only on the handle.
 		image = ImageRegistryTable.getSourceImage(aSprite.readInt(0),
-				aImgFormat);
+				aColor);
 	}
 
 	@Override
