@@ -14,12 +14,12 @@ public abstract class TransformBase implements PixelReader {
 
 	protected final int pixels;
 	protected final int stride;
-	protected final int alpha;
+	protected final int color;
 
-	protected TransformBase(SpriteHeader sprite, int alphaValue) {
+	protected TransformBase(SpriteHeader sprite, int color) {
 		int bitsPerPixel = 1 << (22 - SpriteHeader.getKind(sprite));
 		this.pixels = SpriteHeader.getIndex(sprite);
 		this.stride = FontMath.divideRoundUp(SpriteHeader.getX(sprite), 8 / bitsPerPixel);
-		this.alpha = PixelBits.stripAlpha(alphaValue);
+		this.color = PixelBits.stripAlpha(color);
 	}
 }

@@ -9,12 +9,12 @@ import com.fenreren.render.TransformBase;
  */
 public class Format19PixelReader extends TransformBase {
 
-    public Format19PixelReader(SpriteHeader sprite, int alphaValue) {
-        super(sprite, alphaValue);
+    public Format19PixelReader(SpriteHeader sprite, int color) {
+        super(sprite, color);
     }
 
     @Override
     public int readPixel(int x, int y) {
-        return PixelBits.withAlpha(PixelBits.readMemoryByte(pixels + x + y * stride), alpha);
+        return PixelBits.withAlpha(PixelBits.readMemoryByte(pixels + x + y * stride), color);
     }
 }

@@ -6,19 +6,18 @@ import com.fenreren.display.image.PixelPacker;
 import com.fenreren.render.TransformBase;
 
 /**
- * Use only for sprites packed for readBitAt; pixels, stride and alpha come from TransformBase.
+ * Use only for sprites packed for readBitAt; pixels, stride and color come from TransformBase.
  */
 public class ForwardTransform extends TransformBase {
 
-    public ForwardTransform(SpriteHeader sprite, int alphaValue) {
-        super(sprite, alphaValue);
+    public ForwardTransform(SpriteHeader sprite, int color) {
+        super(sprite, color);
     }
 
     @Override
     public int readPixel(int x, int y) {
-    	// read the source pixel, then apply the alpha value to it
-    	int bitValue = PixelPacker.readBitAt(pixels, x, y, stride);
-        return PixelBits.scaleAlpha255(bitValue, alpha);
+    	// read the source pixel, then make it the alpha of the color
+        return PixelBits.scaleAlpha255(PixelPacker.readBitAt(pixels, x, y, stride), color);
     }
 
 }

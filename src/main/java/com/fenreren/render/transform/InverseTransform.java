@@ -7,15 +7,14 @@ import com.fenreren.render.TransformBase;
 
 public class InverseTransform extends TransformBase {
 
-    public InverseTransform(SpriteHeader sprite, int alphaValue) {
-        super(sprite, alphaValue);
+    public InverseTransform(SpriteHeader sprite, int color) {
+        super(sprite, color);
     }
 
     @Override
     public int readPixel(int x, int y) {
         // The scale factor must fit the reader: a pair holds 0..3, and 3 * 85 = 255, so full
         // coverage reaches 255.
-        final int pixel = PixelPacker.readPairAt(pixels, x, y, stride);
-        return PixelBits.scaleAlpha85(pixel, alpha);
+        return PixelBits.scaleAlpha85(PixelPacker.readPairAt(pixels, x, y, stride), color);
     }
 }

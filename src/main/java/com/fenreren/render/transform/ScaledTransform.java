@@ -7,15 +7,14 @@ import com.fenreren.render.TransformBase;
 
 public class ScaledTransform extends TransformBase {
 
-    public ScaledTransform(SpriteHeader sprite, int alphaValue) {
-        super(sprite, alphaValue);
+    public ScaledTransform(SpriteHeader sprite, int color) {
+        super(sprite, color);
     }
 
     @Override
     public int readPixel(int x, int y) {
         // A nibble holds 0..15, and 15 * 17 = 255, so the widest nibble maps to full alpha.
-        final int pixel = PixelPacker.readNibbleAt(pixels, x, y, stride);
-        return PixelBits.scaleAlpha17(pixel, alpha);
+        return PixelBits.scaleAlpha17(PixelPacker.readNibbleAt(pixels, x, y, stride), color);
     }
 
 }
