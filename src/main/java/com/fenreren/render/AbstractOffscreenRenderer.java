@@ -184,53 +184,53 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 	}
 
 	@Override
-	public void platformDrawRegion(SpriteHeader aDstSprite,
-			int aDstX,
-			int aDstY,
-			int aDstW,
-			int aDstH,
-			int aDstFill,
-			int aDstClipping,
-			GraphicsContextOps aSrcEmb,
+	public void platformDrawRegion(SpriteHeader aImage,
 			int aSrcX,
 			int aSrcY,
 			int aSrcW,
 			int aSrcH,
-			int aSrcImage,
-			int aLeaveBufAlpha,
+			int aDstFill,
+			int aDstClipping,
+			GraphicsContextOps aGC,
+			int aDstX,
+			int aDstY,
+			int aDstW,
+			int aDstH,
+			int aColor,
+			int aAlpha,
 			int aTransform) {
 
-		// compute source coordinates depending on transform
-		int lSrcX = 0;
-		// Start point and step per axis depend on the transform; for example case 4 with source
+		// compute destination coordinates depending on transform
+		int lDstX = 0;
+		// Start point and step per axis depend on the transform; for example case 4 with destination
 		// (10,20) and size 5x3 starts at (14,22) and steps -1 on both axes.
-		int lSrcY = 0;
-		int lSrcXIncrement = 0;
-		int lSrcYIncrement = 0;
-		// True when destination x follows source x; false swaps axes so that each destination
-		// column walks the source vertically.
+		int lDstY = 0;
+		int lDstXIncrement = 0;
+		int lDstYIncrement = 0;
+		// True when destination x follows source x; false swaps axes so that each source row
+		// walks the destination vertically.
 		boolean lExchangeXY = true;
 		switch (aTransform) {
 			case 0:
 			case 8:
-				lSrcX = aSrcX;
-				lSrcY = aSrcY;
-				lSrcXIncrement = 1;
-				lSrcYIncrement = 1;
+				lDstX = aDstX;
+				lDstY = aDstY;
+				lDstXIncrement = 1;
+				lDstYIncrement = 1;
 				lExchangeXY = true;
 
 				//use native optim if possible
-				if (PixelBits.isAllOnes((byte) aLeaveBufAlpha) && SpriteHeader.getKind(aDstSprite) == getFormat()) {
+				if (PixelBits.isAllOnes((byte) aAlpha) && SpriteHeader.getKind(aImage) == getFormat()) {
 					// fully opaque image
-					if (platformIsFullyOpaque(aDstSprite)) {
+					if (platformIsFullyOpaque(aImage)) {
 							//use native method
-							ImageRegistryTable.getImage(imageHandle).drawImage(ImageRegistryTable.getImage(aDstSprite.readInt(0)),
-									aSrcX,
-									aSrcY,
+							ImageRegistryTable.getImage(imageHandle).drawImage(ImageRegistryTable.getImage(aImage.readInt(0)),
 									aDstX,
 									aDstY,
-									aDstW,
-									aDstH,
+									aSrcX,
+									aSrcY,
+									aSrcW,
+									aSrcH,
 									0,
 									0);
 							return;								
@@ -239,66 +239,66 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 				break;
 
 			case 1:
-				lSrcX = aSrcX;
-				lSrcY = aSrcY;
-				lSrcXIncrement = 1;
-				lSrcYIncrement = 1;
+				lDstX = aDstX;
+				lDstY = aDstY;
+				lDstXIncrement = 1;
+				lDstYIncrement = 1;
 				lExchangeXY = false;
 				break;
 
 			case 2:
-				// Axis-swapping cases offset the start by the destination height or width on the
-				// opposite source axis, since rows and columns trade places.
-				lSrcX = aSrcX + aDstH - 1;
-				lSrcY = aSrcY;
-				lSrcXIncrement = -1;
-				lSrcYIncrement = 1;
+				// Axis-swapping cases offset the start by the source height or width on the
+				// opposite destination axis, since rows and columns trade places.
+				lDstX = aDstX + aSrcH - 1;
+				lDstY = aDstY;
+				lDstXIncrement = -1;
+				lDstYIncrement = 1;
 				lExchangeXY = false;
 				break;
 
 			case 3:
-				lSrcX = aSrcX + aDstW - 1;
-				lSrcY = aSrcY;
-				lSrcXIncrement = -1;
-				lSrcYIncrement = 1;
+				lDstX = aDstX + aSrcW - 1;
+				lDstY = aDstY;
+				lDstXIncrement = -1;
+				lDstYIncrement = 1;
 				lExchangeXY = true;
 				break;
 
 			case 4:
 			case 9:
-				lSrcX = aSrcX + aDstW - 1;
-				lSrcY = aSrcY + aDstH - 1;
-				lSrcXIncrement = -1;
-				lSrcYIncrement = -1;
+				lDstX = aDstX + aSrcW - 1;
+				lDstY = aDstY + aSrcH - 1;
+				lDstXIncrement = -1;
+				lDstYIncrement = -1;
 				lExchangeXY = true;
 				break;
 
 			case 5:
-				lSrcX = aSrcX + aDstH - 1;
-				lSrcY = aSrcY + aDstW - 1;
-				lSrcXIncrement = -1;
-				lSrcYIncrement = -1;
+				lDstX = aDstX + aSrcH - 1;
+				lDstY = aDstY + aSrcW - 1;
+				lDstXIncrement = -1;
+				lDstYIncrement = -1;
 				lExchangeXY = false;
 				break;
 
 			case 6:
-				lSrcX = aSrcX;
-				lSrcY = aSrcY + aDstH - 1;
-				lSrcXIncrement = 1;
-				lSrcYIncrement = -1;
+				lDstX = aDstX;
+				lDstY = aDstY + aSrcH - 1;
+				lDstXIncrement = 1;
+				lDstYIncrement = -1;
 				lExchangeXY = true;
 				break;
 
 			case 7:
-				lSrcX = aSrcX;
-				lSrcY = aSrcY + aDstW - 1;
-				lSrcXIncrement = 1;
-				lSrcYIncrement = -1;
+				lDstX = aDstX;
+				lDstY = aDstY + aSrcW - 1;
+				lDstXIncrement = 1;
+				lDstYIncrement = -1;
 				lExchangeXY = false;
 				break;
 
-			// Unknown transforms keep zero start and zero steps, so every destination pixel reads
-			// the same source location (0,0) with axes swapped.
+			// Unknown transforms keep zero start and zero steps, so every source pixel is drawn at
+			// the same destination location (0,0).
 			default:
 				break;
 		}
@@ -307,45 +307,45 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 		ImageUtilsStruct imgUtilsStruct = platformImageUtilsGetStruct();
 
 		platformImageUtilsPrepareCopy(imgUtilsStruct,
-				aDstSprite,
-				aSrcEmb,
-				aSrcImage,
-				aLeaveBufAlpha);
+				aImage,
+				aGC,
+				aColor,
+				aAlpha);
 
-		int lDstXU = aDstX + aDstW - 1;
-		int lDstYU = aDstY + aDstH - 1;
-		// Each platformImageUtilsCopy call receives the destination position as its first pair and
-		// the source position as its second pair.
+		int lSrcXU = aSrcX + aSrcW - 1;
+		int lSrcYU = aSrcY + aSrcH - 1;
+		// Each platformImageUtilsCopy call receives the source position as its first pair and
+		// the destination position as its second pair.
 		if (lExchangeXY) {
-			// Transform 9 walks the destination backwards from the bottom-right, so with case 4's
-			// negative steps the source is read forward from its bottom-right end.
+			// Transform 9 walks the source backwards from the bottom-right, and with case 4's
+			// negative steps the destination too, so the copy is not turned.
 			if (aTransform == 9) {
-				for (int y = lDstYU; y >= aDstY; y--) {
-					int lX = lSrcX;
-					for (int x = lDstXU; x >= aDstX; x--) {
-						platformImageUtilsCopy(imgUtilsStruct, x, y, lX, lSrcY);
-						lX += lSrcXIncrement;
+				for (int y = lSrcYU; y >= aSrcY; y--) {
+					int lX = lDstX;
+					for (int x = lSrcXU; x >= aSrcX; x--) {
+						platformImageUtilsCopy(imgUtilsStruct, x, y, lX, lDstY);
+						lX += lDstXIncrement;
 					}
-					lSrcY += lSrcYIncrement;
+					lDstY += lDstYIncrement;
 				}
 			} else {
-				for (int y = aDstY; y <= lDstYU; y++) {
-					int lX = lSrcX;
-					for (int x = aDstX; x <= lDstXU; x++) {
-						platformImageUtilsCopy(imgUtilsStruct, x, y, lX, lSrcY);
-						lX += lSrcXIncrement;
+				for (int y = aSrcY; y <= lSrcYU; y++) {
+					int lX = lDstX;
+					for (int x = aSrcX; x <= lSrcXU; x++) {
+						platformImageUtilsCopy(imgUtilsStruct, x, y, lX, lDstY);
+						lX += lDstXIncrement;
 					}
-					lSrcY += lSrcYIncrement;
+					lDstY += lDstYIncrement;
 				}
 			}
 		} else {
-			for (int y = aDstY; y <= lDstYU; y++) {
-				int lY = lSrcY;
-				for (int x = aDstX; x <= lDstXU; x++) {
-					platformImageUtilsCopy(imgUtilsStruct, x, y, lSrcX, lY);
-					lY += lSrcYIncrement;
+			for (int y = aSrcY; y <= lSrcYU; y++) {
+				int lY = lDstY;
+				for (int x = aSrcX; x <= lSrcXU; x++) {
+					platformImageUtilsCopy(imgUtilsStruct, x, y, lDstX, lY);
+					lY += lDstYIncrement;
 				}
-				lSrcX += lSrcXIncrement;
+				lDstX += lDstXIncrement;
 			}
 		}
 	}
