@@ -899,9 +899,9 @@ public abstract class AbstractGraphicsEngine {
 
 	public abstract void platformDisposeOffscreen(SpriteHeader image);
 
-	public abstract int platformBackendDecodeImage(NativeBuffer buffer, int offset, byte format, SpriteHeader image);
+	public abstract int platformBackendDecodeImage(NativeBuffer buffer, int length, byte format, SpriteHeader image);
 
-	public abstract int platformLoadRAWImage(NativeBuffer buffer, int offset, SpriteHeader image);
+	public abstract int platformLoadRAWImage(NativeBuffer buffer, int length, SpriteHeader image);
 
 	public abstract int platformGetMemWH(SpriteHeader image);
 

@@ -59,7 +59,7 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 
 	public void preDraw(GraphicsContextOps aGC) {
 		// define the image to draw
-		imageHandle = aGC.readInt(0);
+		imageHandle = aGC.readInt(SpriteHeader.OFFSET_INDEX);
 	}
 
 	@Override
@@ -69,29 +69,29 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 									   int aForceForegroundToAlpha,
 									   int aTransparentColor) {
 		// formats handled by a buffered image created by the subclass
-		if (ImageFormats.needsBufferedImage(aSprite.readByte(10))) {
+		if (ImageFormats.needsBufferedImage(aSprite.readByte(SpriteHeader.OFFSET_KIND))) {
 			// Width and height come from header offsets 4 and 6, the pixel format from byte 10,
 			// the same layout read elsewhere in this class.
-			Image lImage = createBufferedImage(aSprite.readShort(4),
-					aSprite.readShort(6),
-					aSprite.readByte(10));
+			Image lImage = createBufferedImage(aSprite.readShort(SpriteHeader.OFFSET_X),
+					aSprite.readShort(SpriteHeader.OFFSET_Y),
+					aSprite.readByte(SpriteHeader.OFFSET_KIND));
 			if (lImage == null) {
 				// A null from the subclass means the format cannot be backed; -1 reports the
 				// failure and leaves the sprite index unset.
 				return -1;
 			}
 
-			int lHandle = ImageRegistryTable.registerImage(lImage, aSprite.readByte(10), aNativeBuffer);
+			int lHandle = ImageRegistryTable.registerImage(lImage, aSprite.readByte(SpriteHeader.OFFSET_KIND), aNativeBuffer);
 			SpriteHeader.setIndex(aSprite, lHandle);
 			return 0;
 		}
 
-		int result = ImageRegistryTable.createImage(aSprite.readShort(4),
-				aSprite.readShort(6),
-				aSprite.readByte(10));
+		int result = ImageRegistryTable.createImage(aSprite.readShort(SpriteHeader.OFFSET_X),
+				aSprite.readShort(SpriteHeader.OFFSET_Y),
+				aSprite.readByte(SpriteHeader.OFFSET_KIND));
 		PixelSink lImage = ImageRegistryTable.openPixelSink(this,
 				result,
-				aSprite.readByte(10),
+				aSprite.readByte(SpriteHeader.OFFSET_KIND),
 				aNativeBuffer.getBaseAddress());
 		offscreenImage = lImage;
 		SpriteHeader.setIndex(aSprite, result);
@@ -108,12 +108,12 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 
 	@Override
 	public void platformDisposeOffscreen(SpriteHeader aSprite) {
-		ImageRegistryTable.disposeImage(aSprite.readInt(0));
+		ImageRegistryTable.disposeImage(aSprite.readInt(SpriteHeader.OFFSET_INDEX));
 	}
 
 	@Override
 	public int platformBackendDecodeImage(NativeBuffer aNativeBuffer,
-			int aNativeBufferOffset,
+			int aLength,
 			byte aImgFormat,
 			SpriteHeader aSprite) {
 		// Format -128 is decoded as format 2.
@@ -123,7 +123,7 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 
 		int result;
 
-		Image lTransientImage = HardwareImageDecoders.readImage(aNativeBuffer, aNativeBufferOffset);
+		Image lTransientImage = HardwareImageDecoders.readImage(aNativeBuffer, aLength);
 		// Undecodable data returns -1 before any target image is opened.
 		if (lTransientImage == null) {
 			return -1;
@@ -162,8 +162,8 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 	protected void platformAdjustNewImageCharacteristics(byte aPixelFormat,
 			int aTransparentColorInternalCode,
 			int aColorInternalCodeToBeMadeTransparent,
-			IntArrayRef aEmbMEWrapper,
-			IntArrayRef aDstEmb) {
+			IntArrayRef aColors,
+			IntArrayRef aDstColors) {
 	}
 
 	@Override
@@ -172,8 +172,8 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 	}
 
 	@Override
-	protected int platformGetMemWHInBytes(byte aFormat, int aWidth, int aHeight, int aIndex) {
-		return aIndex;
+	protected int platformGetMemWHInBytes(byte aFormat, int aWidth, int aHeight, int aSize) {
+		return aSize;
 	}
 
 	@Override
@@ -224,7 +224,7 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 					// fully opaque image
 					if (platformIsFullyOpaque(aImage)) {
 							//use native method
-							ImageRegistryTable.getImage(imageHandle).drawImage(ImageRegistryTable.getImage(aImage.readInt(0)),
+							ImageRegistryTable.getImage(imageHandle).drawImage(ImageRegistryTable.getImage(aImage.readInt(SpriteHeader.OFFSET_INDEX)),
 									aDstX,
 									aDstY,
 									aSrcX,
@@ -369,7 +369,7 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 
 	@Override
 	public int platformReadARGBPixel(SpriteHeader aSprite, int aX, int aY) {
-		return ImageRegistryTable.readPixel(aSprite.readInt(0),
+		return ImageRegistryTable.readPixel(aSprite.readInt(SpriteHeader.OFFSET_INDEX),
 				aX,
 				aY);
 	}
@@ -378,17 +378,17 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 			AtomicInteger aSrcColorIndex);
 
 	@Override
-	public boolean platformPrepareBlending(IntArrayRef aAlphaDrawerEmb,
-			IntArrayRef aSrcDrawerEmb) {
-		AtomicInteger lAlphaColorIndex = new AtomicInteger(aAlphaDrawerEmb.get(0));
-		AtomicInteger lSrcColorIndex = new AtomicInteger(aSrcDrawerEmb.get(0));
+	public boolean platformPrepareBlending(IntArrayRef aAlphaColor,
+			IntArrayRef aSrcColor) {
+		AtomicInteger lAlphaColorIndex = new AtomicInteger(aAlphaColor.get(0));
+		AtomicInteger lSrcColorIndex = new AtomicInteger(aSrcColor.get(0));
 		boolean result = prepareBlendingOfIndexedColors(lAlphaColorIndex, lSrcColorIndex);
 		if (!result) {
 			return false;
 		}
-		aAlphaDrawerEmb.set(0,
+		aAlphaColor.set(0,
 				lAlphaColorIndex.get());
-		aSrcDrawerEmb.set(0,
+		aSrcColor.set(0,
 				lSrcColorIndex.get());
 		return true;
 	}
@@ -420,7 +420,7 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 
 	@Override
 	public boolean platformInitialize(SpriteHeader aSprite) {
-		aSprite.writeInt(0,
+		aSprite.writeInt(SpriteHeader.OFFSET_INDEX,
 				ImageRegistryTable.createDisplayImage(this,
 						platformGetLCDFormat()));
 		return true;
@@ -428,16 +428,16 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 
 	@Override
 	public int platformLoadRAWImage(NativeBuffer aNativeBuffer,
-			int aNativeBufferOffset,
+			int aLength,
 			SpriteHeader aSprite) {
 
-		// The offset argument is used as the byte count; bytes are copied from the buffer base
+		// The length argument is the byte count; bytes are copied from the buffer base
 		// address downward from the last index.
-		byte[] buffer = new byte[aNativeBufferOffset];
-		int lDecodingWkgAddr = aNativeBuffer.getBaseAddress();
+		byte[] buffer = new byte[aLength];
+		int lBaseAddress = aNativeBuffer.getBaseAddress();
 
-		while (--aNativeBufferOffset >= 0) {
-			buffer[aNativeBufferOffset] = aNativeBuffer.readByte(lDecodingWkgAddr + aNativeBufferOffset);
+		while (--aLength >= 0) {
+			buffer[aLength] = aNativeBuffer.readByte(lBaseAddress + aLength);
 		}
 
 		int result = ImageRegistryTable.loadRawImage(this,
@@ -446,7 +446,7 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 		// Positive results are image handles stored at sprite offset 0; zero or negative values
 		// are returned as-is.
 		if (result > 0) {
-			aSprite.writeInt(0,
+			aSprite.writeInt(SpriteHeader.OFFSET_INDEX,
 					result);
 			return 0;
 		}
@@ -484,12 +484,12 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 
 	@Override
 	public boolean platformIsFullyOpaque(SpriteHeader aSprite) {
-		return ImageRegistryTable.isFullyOpaque(aSprite.readInt(0));
+		return ImageRegistryTable.isFullyOpaque(aSprite.readInt(SpriteHeader.OFFSET_INDEX));
 	}
 
 	@Override
 	public void platformSetFullyOpaque(SpriteHeader aSprite) {
-		ImageRegistryTable.setFullyOpaque(aSprite.readInt(0));
+		ImageRegistryTable.setFullyOpaque(aSprite.readInt(SpriteHeader.OFFSET_INDEX));
 	}
 
 	@Override
@@ -511,7 +511,7 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 			int lCurX = yDst;
 			int x = aSrcX;
 			for (int lSrcX = x - 1; ++lSrcX < x + aSrcW; ) {
-				int lSrcColor = ImageRegistryTable.readPixel(aSrcSprite.readInt(0),
+				int lSrcColor = ImageRegistryTable.readPixel(aSrcSprite.readInt(SpriteHeader.OFFSET_INDEX),
 						lSrcX,
 						lSrcY);
 				ImageRegistryTable.writePixel(offscreenImage,
@@ -542,20 +542,20 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 	@Override
 	public void platformImageUtilsPrepareDraw(ImageUtilsStruct aImgUtilsStruct, SpriteHeader aSprite,
 			int aAlpha) {
-		this.imageHandle = aSprite.readInt(0);
+		this.imageHandle = aSprite.readInt(SpriteHeader.OFFSET_INDEX);
 		this.drawAlpha = aAlpha;
 	}
 
 	@Override
 	public void platformImageUtilsPrepareSet(ImageUtilsStruct aImgUtilsStruct, SpriteHeader aSprite) {
-		this.imageHandle = aSprite.readInt(0);
+		this.imageHandle = aSprite.readInt(SpriteHeader.OFFSET_INDEX);
 	}
 
 	@Override
 	public void platformImageUtilsPrepareRead(ImageUtilsStruct aImgUtilsStruct, SpriteHeader aSprite,
 			int aColor) {
 		// pick the pixel reader matching the sprite format
-		switch (aSprite.readByte(10)) {
+		switch (aSprite.readByte(SpriteHeader.OFFSET_KIND)) {
 			case 19: {
 				pixelReader = new Format19PixelReader(aSprite, aColor);
 				break;

@@ -16,7 +16,7 @@ public class ImagePixelReader implements PixelReader {
 
 	public ImagePixelReader(AbstractOffscreenRenderer aRenderer, SpriteHeader aSprite, int aColor) {
 		// The renderer argument is not used; lookup depends only on the handle.
-		image = ImageRegistryTable.getSourceImage(aSprite.readInt(0),
+		image = ImageRegistryTable.getSourceImage(aSprite.readInt(SpriteHeader.OFFSET_INDEX),
 				aColor);
 	}
 
