@@ -86,15 +86,14 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 			return 0;
 		}
 
-		int result = ImageRegistryTable.createImage(aSprite.readShort(SpriteHeader.OFFSET_X),
+		int lHandle = ImageRegistryTable.createImage(aSprite.readShort(SpriteHeader.OFFSET_X),
 				aSprite.readShort(SpriteHeader.OFFSET_Y),
 				aSprite.readByte(SpriteHeader.OFFSET_KIND));
-		PixelSink lImage = ImageRegistryTable.openPixelSink(this,
-				result,
+		offscreenImage = ImageRegistryTable.openPixelSink(this,
+				lHandle,
 				aSprite.readByte(SpriteHeader.OFFSET_KIND),
 				aNativeBuffer.getBaseAddress());
-		offscreenImage = lImage;
-		SpriteHeader.setIndex(aSprite, result);
+		SpriteHeader.setIndex(aSprite, lHandle);
 		return 0;
 	}
 
@@ -382,8 +381,7 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 			IntArrayRef aSrcColor) {
 		AtomicInteger lAlphaColorIndex = new AtomicInteger(aAlphaColor.get(0));
 		AtomicInteger lSrcColorIndex = new AtomicInteger(aSrcColor.get(0));
-		boolean result = prepareBlendingOfIndexedColors(lAlphaColorIndex, lSrcColorIndex);
-		if (!result) {
+		if (!prepareBlendingOfIndexedColors(lAlphaColorIndex, lSrcColorIndex)) {
 			return false;
 		}
 		aAlphaColor.set(0,
@@ -503,14 +501,11 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 			int aDstY) {
 
 		// for all rows
-		int yDst = aDstX;
 		// Destination x restarts at aDstX for each row while aDstY advances once per source row.
-		int y = aSrcY;
-		for (int lSrcY = y - 1; ++lSrcY < y + aSrcH; ) {
+		for (int lSrcY = aSrcY - 1; ++lSrcY < aSrcY + aSrcH; ) {
 			// for all columns
-			int lCurX = yDst;
-			int x = aSrcX;
-			for (int lSrcX = x - 1; ++lSrcX < x + aSrcW; ) {
+			int lCurX = aDstX;
+			for (int lSrcX = aSrcX - 1; ++lSrcX < aSrcX + aSrcW; ) {
 				int lSrcColor = ImageRegistryTable.readPixel(aSrcSprite.readInt(SpriteHeader.OFFSET_INDEX),
 						lSrcX,
 						lSrcY);
@@ -623,7 +618,7 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 
 	@Override
 	public int platformImageUtilsRead(ImageUtilsStruct aImgUtilsStruct, int aX, int aY) {
-		return (pixelReader.readPixel(aX, aY));
+		return pixelReader.readPixel(aX, aY);
 	}
 
 }
