@@ -683,9 +683,9 @@ public abstract class AbstractGraphicsEngine {
 	 *
 	 * @return 0, or the negative result of the decoders.
 	 */
-	public int loadImage(NativeBuffer buffer, int length, byte alpha, SpriteHeader image) {
+	public int loadImage(NativeBuffer buffer, int length, byte format, SpriteHeader image) {
 		ImageDecoderTable.initDecoders();
-		return ImageDecoderTable.decodeImage(this, buffer, length, alpha, image);
+		return ImageDecoderTable.decodeImage(this, buffer, length, format, image);
 	}
 
 	/**

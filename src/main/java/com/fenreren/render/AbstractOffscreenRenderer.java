@@ -97,7 +97,7 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 		return 0;
 	}
 
-	protected abstract Image createBufferedImage(int aWidth, int aHeight, byte aBitDepth);
+	protected abstract Image createBufferedImage(int aWidth, int aHeight, byte aFormat);
 
 	@Override
 	public void platformFinalizeOffscreen() {

@@ -93,7 +93,7 @@ public class DummyLcdDriver extends AbstractOffscreenRenderer {
 	}
 
 	@Override
-	protected Image createBufferedImage(int aWidth, int aHeight, byte aBitDepth) {
+	protected Image createBufferedImage(int aWidth, int aHeight, byte aFormat) {
 		// Returns null, so formats needing a buffered image fail with -1 in platformInitNewImage.
 		return null;
 	}
