@@ -133,8 +133,6 @@ public abstract class AbstractGraphicsEngine {
 		}
 	}
 
-	// drawings of the later issues
-
 	/*
 	 * The shapes: lines and rectangles from their corners (both ends included); circles, ellipses
 	 * and arcs from their center and their diameter or their width and height; angles in degrees,
@@ -685,9 +683,9 @@ public abstract class AbstractGraphicsEngine {
 	 *
 	 * @return 0, or the negative result of the decoders.
 	 */
-	public int loadImage(NativeBuffer buffer, int length, byte alpha, SpriteHeader image) {
+	public int loadImage(NativeBuffer buffer, int length, byte format, SpriteHeader image) {
 		ImageDecoderTable.initDecoders();
-		return ImageDecoderTable.decodeImage(this, buffer, length, alpha, image);
+		return ImageDecoderTable.decodeImage(this, buffer, length, format, image);
 	}
 
 	/**
@@ -901,9 +899,9 @@ public abstract class AbstractGraphicsEngine {
 
 	public abstract void platformDisposeOffscreen(SpriteHeader image);
 
-	public abstract int platformBackendDecodeImage(NativeBuffer buffer, int offset, byte format, SpriteHeader image);
+	public abstract int platformBackendDecodeImage(NativeBuffer buffer, int length, byte format, SpriteHeader image);
 
-	public abstract int platformLoadRAWImage(NativeBuffer buffer, int offset, SpriteHeader image);
+	public abstract int platformLoadRAWImage(NativeBuffer buffer, int length, SpriteHeader image);
 
 	public abstract int platformGetMemWH(SpriteHeader image);
 
@@ -935,17 +933,17 @@ public abstract class AbstractGraphicsEngine {
 
 	public abstract void platformDrawVLine(GraphicsContextOps gc, int x, int y1, int y2, int color);
 
-	public abstract void platformDrawRegion(SpriteHeader image, int dstX, int dstY, int dstWidth, int dstHeight, int dstFill, int dstClipping, GraphicsContextOps gc, int srcX, int srcY, int srcWidth, int srcHeight, int srcFormat, int alpha, int transform);
+	public abstract void platformDrawRegion(SpriteHeader image, int srcX, int srcY, int srcWidth, int srcHeight, int dstFill, int dstClipping, GraphicsContextOps gc, int dstX, int dstY, int dstWidth, int dstHeight, int color, int alpha, int transform);
 
 	// pixel copies between images
 
 	public abstract ImageUtilsStruct platformImageUtilsGetStruct();
 
-	public abstract void platformImageUtilsPrepareCopy(ImageUtilsStruct struct, SpriteHeader src, SpriteHeader dst, int srcFormat, int dstFormat);
+	public abstract void platformImageUtilsPrepareCopy(ImageUtilsStruct struct, SpriteHeader src, SpriteHeader dst, int color, int alpha);
 
-	public abstract void platformImageUtilsPrepareRead(ImageUtilsStruct struct, SpriteHeader image, int format);
+	public abstract void platformImageUtilsPrepareRead(ImageUtilsStruct struct, SpriteHeader image, int color);
 
-	public abstract void platformImageUtilsPrepareDraw(ImageUtilsStruct struct, SpriteHeader image, int format);
+	public abstract void platformImageUtilsPrepareDraw(ImageUtilsStruct struct, SpriteHeader image, int alpha);
 
 	public abstract void platformImageUtilsPrepareSet(ImageUtilsStruct struct, SpriteHeader image);
 

@@ -40,7 +40,7 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 	 * imageHandle.
 	 */
 	private PixelSink offscreenImage;
-	private int drawFormat;
+	private int drawAlpha;
 	/**
 	 * Chosen per source sprite by platformImageUtilsPrepareRead; platformImageUtilsRead fails
 	 * until that has run.
@@ -59,7 +59,7 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 
 	public void preDraw(GraphicsContextOps aGC) {
 		// define the image to draw
-		imageHandle = aGC.readInt(0);
+		imageHandle = aGC.readInt(SpriteHeader.OFFSET_INDEX);
 	}
 
 	@Override
@@ -69,36 +69,35 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 									   int aForceForegroundToAlpha,
 									   int aTransparentColor) {
 		// formats handled by a buffered image created by the subclass
-		if (ImageFormats.needsBufferedImage(aSprite.readByte(10))) {
+		if (ImageFormats.needsBufferedImage(aSprite.readByte(SpriteHeader.OFFSET_KIND))) {
 			// Width and height come from header offsets 4 and 6, the pixel format from byte 10,
 			// the same layout read elsewhere in this class.
-			Image lImage = createBufferedImage(aSprite.readShort(4),
-					aSprite.readShort(6),
-					aSprite.readByte(10));
+			Image lImage = createBufferedImage(aSprite.readShort(SpriteHeader.OFFSET_WIDTH),
+					aSprite.readShort(SpriteHeader.OFFSET_HEIGHT),
+					aSprite.readByte(SpriteHeader.OFFSET_KIND));
 			if (lImage == null) {
 				// A null from the subclass means the format cannot be backed; -1 reports the
 				// failure and leaves the sprite index unset.
 				return -1;
 			}
 
-			int lHandle = ImageRegistryTable.registerImage(lImage, aSprite.readByte(10), aNativeBuffer);
+			int lHandle = ImageRegistryTable.registerImage(lImage, aSprite.readByte(SpriteHeader.OFFSET_KIND), aNativeBuffer);
 			SpriteHeader.setIndex(aSprite, lHandle);
 			return 0;
 		}
 
-		int result = ImageRegistryTable.createImage(aSprite.readShort(4),
-				aSprite.readShort(6),
-				aSprite.readByte(10));
-		PixelSink lImage = ImageRegistryTable.openPixelSink(this,
-				result,
-				aSprite.readByte(10),
+		int lHandle = ImageRegistryTable.createImage(aSprite.readShort(SpriteHeader.OFFSET_WIDTH),
+				aSprite.readShort(SpriteHeader.OFFSET_HEIGHT),
+				aSprite.readByte(SpriteHeader.OFFSET_KIND));
+		offscreenImage = ImageRegistryTable.openPixelSink(this,
+				lHandle,
+				aSprite.readByte(SpriteHeader.OFFSET_KIND),
 				aNativeBuffer.getBaseAddress());
-		offscreenImage = lImage;
-		SpriteHeader.setIndex(aSprite, result);
+		SpriteHeader.setIndex(aSprite, lHandle);
 		return 0;
 	}
 
-	protected abstract Image createBufferedImage(int aWidth, int aHeight, byte aBitDepth);
+	protected abstract Image createBufferedImage(int aWidth, int aHeight, byte aFormat);
 
 	@Override
 	public void platformFinalizeOffscreen() {
@@ -108,12 +107,12 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 
 	@Override
 	public void platformDisposeOffscreen(SpriteHeader aSprite) {
-		ImageRegistryTable.disposeImage(aSprite.readInt(0));
+		ImageRegistryTable.disposeImage(aSprite.readInt(SpriteHeader.OFFSET_INDEX));
 	}
 
 	@Override
 	public int platformBackendDecodeImage(NativeBuffer aNativeBuffer,
-			int aNativeBufferOffset,
+			int aLength,
 			byte aImgFormat,
 			SpriteHeader aSprite) {
 		// Format -128 is decoded as format 2.
@@ -123,7 +122,7 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 
 		int result;
 
-		Image lTransientImage = HardwareImageDecoders.readImage(aNativeBuffer, aNativeBufferOffset);
+		Image lTransientImage = HardwareImageDecoders.readImage(aNativeBuffer, aLength);
 		// Undecodable data returns -1 before any target image is opened.
 		if (lTransientImage == null) {
 			return -1;
@@ -162,8 +161,8 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 	protected void platformAdjustNewImageCharacteristics(byte aPixelFormat,
 			int aTransparentColorInternalCode,
 			int aColorInternalCodeToBeMadeTransparent,
-			IntArrayRef aEmbMEWrapper,
-			IntArrayRef aDstEmb) {
+			IntArrayRef aColors,
+			IntArrayRef aDstColors) {
 	}
 
 	@Override
@@ -172,8 +171,8 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 	}
 
 	@Override
-	protected int platformGetMemWHInBytes(byte aFormat, int aWidth, int aHeight, int aIndex) {
-		return aIndex;
+	protected int platformGetMemWHInBytes(byte aFormat, int aWidth, int aHeight, int aSize) {
+		return aSize;
 	}
 
 	@Override
@@ -184,53 +183,53 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 	}
 
 	@Override
-	public void platformDrawRegion(SpriteHeader aDstSprite,
-			int aDstX,
-			int aDstY,
-			int aDstW,
-			int aDstH,
-			int aDstFill,
-			int aDstClipping,
-			GraphicsContextOps aSrcEmb,
+	public void platformDrawRegion(SpriteHeader aImage,
 			int aSrcX,
 			int aSrcY,
 			int aSrcW,
 			int aSrcH,
-			int aSrcImage,
-			int aLeaveBufAlpha,
+			int aDstFill,
+			int aDstClipping,
+			GraphicsContextOps aGC,
+			int aDstX,
+			int aDstY,
+			int aDstW,
+			int aDstH,
+			int aColor,
+			int aAlpha,
 			int aTransform) {
 
-		// compute source coordinates depending on transform
-		int lSrcX = 0;
-		// Start point and step per axis depend on the transform; for example case 4 with source
+		// compute destination coordinates depending on transform
+		int lDstX = 0;
+		// Start point and step per axis depend on the transform; for example case 4 with destination
 		// (10,20) and size 5x3 starts at (14,22) and steps -1 on both axes.
-		int lSrcY = 0;
-		int lSrcXIncrement = 0;
-		int lSrcYIncrement = 0;
-		// True when destination x follows source x; false swaps axes so that each destination
-		// column walks the source vertically.
+		int lDstY = 0;
+		int lDstXIncrement = 0;
+		int lDstYIncrement = 0;
+		// True when destination x follows source x; false swaps axes so that each source row
+		// walks the destination vertically.
 		boolean lExchangeXY = true;
 		switch (aTransform) {
 			case 0:
 			case 8:
-				lSrcX = aSrcX;
-				lSrcY = aSrcY;
-				lSrcXIncrement = 1;
-				lSrcYIncrement = 1;
+				lDstX = aDstX;
+				lDstY = aDstY;
+				lDstXIncrement = 1;
+				lDstYIncrement = 1;
 				lExchangeXY = true;
 
 				//use native optim if possible
-				if (PixelBits.isAllOnes((byte) aLeaveBufAlpha) && SpriteHeader.getKind(aDstSprite) == getFormat()) {
+				if (PixelBits.isAllOnes((byte) aAlpha) && SpriteHeader.getKind(aImage) == getFormat()) {
 					// fully opaque image
-					if (platformIsFullyOpaque(aDstSprite)) {
+					if (platformIsFullyOpaque(aImage)) {
 							//use native method
-							ImageRegistryTable.getImage(imageHandle).drawImage(ImageRegistryTable.getImage(aDstSprite.readInt(0)),
-									aSrcX,
-									aSrcY,
+							ImageRegistryTable.getImage(imageHandle).drawImage(ImageRegistryTable.getImage(aImage.readInt(SpriteHeader.OFFSET_INDEX)),
 									aDstX,
 									aDstY,
-									aDstW,
-									aDstH,
+									aSrcX,
+									aSrcY,
+									aSrcW,
+									aSrcH,
 									0,
 									0);
 							return;								
@@ -239,66 +238,66 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 				break;
 
 			case 1:
-				lSrcX = aSrcX;
-				lSrcY = aSrcY;
-				lSrcXIncrement = 1;
-				lSrcYIncrement = 1;
+				lDstX = aDstX;
+				lDstY = aDstY;
+				lDstXIncrement = 1;
+				lDstYIncrement = 1;
 				lExchangeXY = false;
 				break;
 
 			case 2:
-				// Axis-swapping cases offset the start by the destination height or width on the
-				// opposite source axis, since rows and columns trade places.
-				lSrcX = aSrcX + aDstH - 1;
-				lSrcY = aSrcY;
-				lSrcXIncrement = -1;
-				lSrcYIncrement = 1;
+				// Axis-swapping cases offset the start by the source height or width on the
+				// opposite destination axis, since rows and columns trade places.
+				lDstX = aDstX + aSrcH - 1;
+				lDstY = aDstY;
+				lDstXIncrement = -1;
+				lDstYIncrement = 1;
 				lExchangeXY = false;
 				break;
 
 			case 3:
-				lSrcX = aSrcX + aDstW - 1;
-				lSrcY = aSrcY;
-				lSrcXIncrement = -1;
-				lSrcYIncrement = 1;
+				lDstX = aDstX + aSrcW - 1;
+				lDstY = aDstY;
+				lDstXIncrement = -1;
+				lDstYIncrement = 1;
 				lExchangeXY = true;
 				break;
 
 			case 4:
 			case 9:
-				lSrcX = aSrcX + aDstW - 1;
-				lSrcY = aSrcY + aDstH - 1;
-				lSrcXIncrement = -1;
-				lSrcYIncrement = -1;
+				lDstX = aDstX + aSrcW - 1;
+				lDstY = aDstY + aSrcH - 1;
+				lDstXIncrement = -1;
+				lDstYIncrement = -1;
 				lExchangeXY = true;
 				break;
 
 			case 5:
-				lSrcX = aSrcX + aDstH - 1;
-				lSrcY = aSrcY + aDstW - 1;
-				lSrcXIncrement = -1;
-				lSrcYIncrement = -1;
+				lDstX = aDstX + aSrcH - 1;
+				lDstY = aDstY + aSrcW - 1;
+				lDstXIncrement = -1;
+				lDstYIncrement = -1;
 				lExchangeXY = false;
 				break;
 
 			case 6:
-				lSrcX = aSrcX;
-				lSrcY = aSrcY + aDstH - 1;
-				lSrcXIncrement = 1;
-				lSrcYIncrement = -1;
+				lDstX = aDstX;
+				lDstY = aDstY + aSrcH - 1;
+				lDstXIncrement = 1;
+				lDstYIncrement = -1;
 				lExchangeXY = true;
 				break;
 
 			case 7:
-				lSrcX = aSrcX;
-				lSrcY = aSrcY + aDstW - 1;
-				lSrcXIncrement = 1;
-				lSrcYIncrement = -1;
+				lDstX = aDstX;
+				lDstY = aDstY + aSrcW - 1;
+				lDstXIncrement = 1;
+				lDstYIncrement = -1;
 				lExchangeXY = false;
 				break;
 
-			// Unknown transforms keep zero start and zero steps, so every destination pixel reads
-			// the same source location (0,0) with axes swapped.
+			// Unknown transforms keep zero start and zero steps, so every source pixel is drawn at
+			// the same destination location (0,0).
 			default:
 				break;
 		}
@@ -307,45 +306,45 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 		ImageUtilsStruct imgUtilsStruct = platformImageUtilsGetStruct();
 
 		platformImageUtilsPrepareCopy(imgUtilsStruct,
-				aDstSprite,
-				aSrcEmb,
-				aSrcImage,
-				aLeaveBufAlpha);
+				aImage,
+				aGC,
+				aColor,
+				aAlpha);
 
-		int lDstXU = aDstX + aDstW - 1;
-		int lDstYU = aDstY + aDstH - 1;
-		// Each platformImageUtilsCopy call receives the destination position as its first pair and
-		// the source position as its second pair.
+		int lSrcXU = aSrcX + aSrcW - 1;
+		int lSrcYU = aSrcY + aSrcH - 1;
+		// Each platformImageUtilsCopy call receives the source position as its first pair and
+		// the destination position as its second pair.
 		if (lExchangeXY) {
-			// Transform 9 walks the destination backwards from the bottom-right, so with case 4's
-			// negative steps the source is read forward from its bottom-right end.
+			// Transform 9 walks the source backwards from the bottom-right, and with case 4's
+			// negative steps the destination too, so the copy is not turned.
 			if (aTransform == 9) {
-				for (int y = lDstYU; y >= aDstY; y--) {
-					int lX = lSrcX;
-					for (int x = lDstXU; x >= aDstX; x--) {
-						platformImageUtilsCopy(imgUtilsStruct, x, y, lX, lSrcY);
-						lX += lSrcXIncrement;
+				for (int y = lSrcYU; y >= aSrcY; y--) {
+					int lX = lDstX;
+					for (int x = lSrcXU; x >= aSrcX; x--) {
+						platformImageUtilsCopy(imgUtilsStruct, x, y, lX, lDstY);
+						lX += lDstXIncrement;
 					}
-					lSrcY += lSrcYIncrement;
+					lDstY += lDstYIncrement;
 				}
 			} else {
-				for (int y = aDstY; y <= lDstYU; y++) {
-					int lX = lSrcX;
-					for (int x = aDstX; x <= lDstXU; x++) {
-						platformImageUtilsCopy(imgUtilsStruct, x, y, lX, lSrcY);
-						lX += lSrcXIncrement;
+				for (int y = aSrcY; y <= lSrcYU; y++) {
+					int lX = lDstX;
+					for (int x = aSrcX; x <= lSrcXU; x++) {
+						platformImageUtilsCopy(imgUtilsStruct, x, y, lX, lDstY);
+						lX += lDstXIncrement;
 					}
-					lSrcY += lSrcYIncrement;
+					lDstY += lDstYIncrement;
 				}
 			}
 		} else {
-			for (int y = aDstY; y <= lDstYU; y++) {
-				int lY = lSrcY;
-				for (int x = aDstX; x <= lDstXU; x++) {
-					platformImageUtilsCopy(imgUtilsStruct, x, y, lSrcX, lY);
-					lY += lSrcYIncrement;
+			for (int y = aSrcY; y <= lSrcYU; y++) {
+				int lY = lDstY;
+				for (int x = aSrcX; x <= lSrcXU; x++) {
+					platformImageUtilsCopy(imgUtilsStruct, x, y, lDstX, lY);
+					lY += lDstYIncrement;
 				}
-				lSrcX += lSrcXIncrement;
+				lDstX += lDstXIncrement;
 			}
 		}
 	}
@@ -369,7 +368,7 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 
 	@Override
 	public int platformReadARGBPixel(SpriteHeader aSprite, int aX, int aY) {
-		return ImageRegistryTable.readPixel(aSprite.readInt(0),
+		return ImageRegistryTable.readPixel(aSprite.readInt(SpriteHeader.OFFSET_INDEX),
 				aX,
 				aY);
 	}
@@ -378,17 +377,16 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 			AtomicInteger aSrcColorIndex);
 
 	@Override
-	public boolean platformPrepareBlending(IntArrayRef aAlphaDrawerEmb,
-			IntArrayRef aSrcDrawerEmb) {
-		AtomicInteger lAlphaColorIndex = new AtomicInteger(aAlphaDrawerEmb.get(0));
-		AtomicInteger lSrcColorIndex = new AtomicInteger(aSrcDrawerEmb.get(0));
-		boolean result = prepareBlendingOfIndexedColors(lAlphaColorIndex, lSrcColorIndex);
-		if (!result) {
+	public boolean platformPrepareBlending(IntArrayRef aAlphaColor,
+			IntArrayRef aSrcColor) {
+		AtomicInteger lAlphaColorIndex = new AtomicInteger(aAlphaColor.get(0));
+		AtomicInteger lSrcColorIndex = new AtomicInteger(aSrcColor.get(0));
+		if (!prepareBlendingOfIndexedColors(lAlphaColorIndex, lSrcColorIndex)) {
 			return false;
 		}
-		aAlphaDrawerEmb.set(0,
+		aAlphaColor.set(0,
 				lAlphaColorIndex.get());
-		aSrcDrawerEmb.set(0,
+		aSrcColor.set(0,
 				lSrcColorIndex.get());
 		return true;
 	}
@@ -420,7 +418,7 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 
 	@Override
 	public boolean platformInitialize(SpriteHeader aSprite) {
-		aSprite.writeInt(0,
+		aSprite.writeInt(SpriteHeader.OFFSET_INDEX,
 				ImageRegistryTable.createDisplayImage(this,
 						platformGetLCDFormat()));
 		return true;
@@ -428,16 +426,16 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 
 	@Override
 	public int platformLoadRAWImage(NativeBuffer aNativeBuffer,
-			int aNativeBufferOffset,
+			int aLength,
 			SpriteHeader aSprite) {
 
-		// The offset argument is used as the byte count; bytes are copied from the buffer base
+		// The length argument is the byte count; bytes are copied from the buffer base
 		// address downward from the last index.
-		byte[] buffer = new byte[aNativeBufferOffset];
-		int lDecodingWkgAddr = aNativeBuffer.getBaseAddress();
+		byte[] buffer = new byte[aLength];
+		int lBaseAddress = aNativeBuffer.getBaseAddress();
 
-		while (--aNativeBufferOffset >= 0) {
-			buffer[aNativeBufferOffset] = aNativeBuffer.readByte(lDecodingWkgAddr + aNativeBufferOffset);
+		while (--aLength >= 0) {
+			buffer[aLength] = aNativeBuffer.readByte(lBaseAddress + aLength);
 		}
 
 		int result = ImageRegistryTable.loadRawImage(this,
@@ -446,7 +444,7 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 		// Positive results are image handles stored at sprite offset 0; zero or negative values
 		// are returned as-is.
 		if (result > 0) {
-			aSprite.writeInt(0,
+			aSprite.writeInt(SpriteHeader.OFFSET_INDEX,
 					result);
 			return 0;
 		}
@@ -484,12 +482,12 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 
 	@Override
 	public boolean platformIsFullyOpaque(SpriteHeader aSprite) {
-		return ImageRegistryTable.isFullyOpaque(aSprite.readInt(0));
+		return ImageRegistryTable.isFullyOpaque(aSprite.readInt(SpriteHeader.OFFSET_INDEX));
 	}
 
 	@Override
 	public void platformSetFullyOpaque(SpriteHeader aSprite) {
-		ImageRegistryTable.setFullyOpaque(aSprite.readInt(0));
+		ImageRegistryTable.setFullyOpaque(aSprite.readInt(SpriteHeader.OFFSET_INDEX));
 	}
 
 	@Override
@@ -503,15 +501,12 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 			int aDstY) {
 
 		// for all rows
-		int yDst = aDstX;
 		// Destination x restarts at aDstX for each row while aDstY advances once per source row.
-		int y = aSrcY;
-		for (int lSrcY = y - 1; ++lSrcY < y + aSrcH; ) {
+		for (int lSrcY = aSrcY - 1; ++lSrcY < aSrcY + aSrcH; ) {
 			// for all columns
-			int lCurX = yDst;
-			int x = aSrcX;
-			for (int lSrcX = x - 1; ++lSrcX < x + aSrcW; ) {
-				int lSrcColor = ImageRegistryTable.readPixel(aSrcSprite.readInt(0),
+			int lCurX = aDstX;
+			for (int lSrcX = aSrcX - 1; ++lSrcX < aSrcX + aSrcW; ) {
+				int lSrcColor = ImageRegistryTable.readPixel(aSrcSprite.readInt(SpriteHeader.OFFSET_INDEX),
 						lSrcX,
 						lSrcY);
 				ImageRegistryTable.writePixel(offscreenImage,
@@ -534,46 +529,46 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 
 	@Override
 	public void platformImageUtilsPrepareCopy(ImageUtilsStruct aImgUtilsStruct, SpriteHeader aSrcSprite,
-			SpriteHeader aDstSprite, int aSrcFormat, int aDstFormat) {
-		platformImageUtilsPrepareRead(aImgUtilsStruct, aSrcSprite, aSrcFormat);
-		platformImageUtilsPrepareDraw(aImgUtilsStruct, aDstSprite, aDstFormat);
+			SpriteHeader aDstSprite, int aColor, int aAlpha) {
+		platformImageUtilsPrepareRead(aImgUtilsStruct, aSrcSprite, aColor);
+		platformImageUtilsPrepareDraw(aImgUtilsStruct, aDstSprite, aAlpha);
 	}
 
 	@Override
 	public void platformImageUtilsPrepareDraw(ImageUtilsStruct aImgUtilsStruct, SpriteHeader aSprite,
-			int aImgFormat) {
-		this.imageHandle = aSprite.readInt(0);
-		this.drawFormat = aImgFormat;
+			int aAlpha) {
+		this.imageHandle = aSprite.readInt(SpriteHeader.OFFSET_INDEX);
+		this.drawAlpha = aAlpha;
 	}
 
 	@Override
 	public void platformImageUtilsPrepareSet(ImageUtilsStruct aImgUtilsStruct, SpriteHeader aSprite) {
-		this.imageHandle = aSprite.readInt(0);
+		this.imageHandle = aSprite.readInt(SpriteHeader.OFFSET_INDEX);
 	}
 
 	@Override
 	public void platformImageUtilsPrepareRead(ImageUtilsStruct aImgUtilsStruct, SpriteHeader aSprite,
-			int aImgFormat) {
+			int aColor) {
 		// pick the pixel reader matching the sprite format
-		switch (aSprite.readByte(10)) {
+		switch (aSprite.readByte(SpriteHeader.OFFSET_KIND)) {
 			case 19: {
-				pixelReader = new Format19PixelReader(aSprite, aImgFormat);
+				pixelReader = new Format19PixelReader(aSprite, aColor);
 				break;
 			}
 			case 20: {
-				pixelReader = new ScaledTransform(aSprite, aImgFormat);
+				pixelReader = new ScaledTransform(aSprite, aColor);
 				break;
 			}
 			case 21: {
-				pixelReader = new InverseTransform(aSprite, aImgFormat);
+				pixelReader = new InverseTransform(aSprite, aColor);
 				break;
 			}
 			case 22: {
-				pixelReader = new ForwardTransform(aSprite, aImgFormat);
+				pixelReader = new ForwardTransform(aSprite, aColor);
 				break;
 			}
 			default: {
-				pixelReader = new ImagePixelReader(this, aSprite, aImgFormat);
+				pixelReader = new ImagePixelReader(this, aSprite, aColor);
 				break;
 			}
 		}
@@ -599,12 +594,12 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 			return;
 		}
 
-		// Blending reads the destination unless both the pixel alpha and the draw format byte are
+		// Blending reads the destination unless both the pixel alpha and the draw alpha byte are
 		// all ones; then the pixel overwrites directly.
-		if (!PixelBits.isAllOnes((byte) lAlpha) || !PixelBits.isAllOnes((byte) drawFormat)) {
+		if (!PixelBits.isAllOnes((byte) lAlpha) || !PixelBits.isAllOnes((byte) drawAlpha)) {
 			// current destination pixel is also relevant
 			int lDstARGB = ImageRegistryTable.readPixel(imageHandle, aX, aY);
-			aARGB = Blending.blend(drawFormat,
+			aARGB = Blending.blend(drawAlpha,
 					aARGB,
 					lDstARGB);
 		}
@@ -623,7 +618,7 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 
 	@Override
 	public int platformImageUtilsRead(ImageUtilsStruct aImgUtilsStruct, int aX, int aY) {
-		return (pixelReader.readPixel(aX, aY));
+		return pixelReader.readPixel(aX, aY);
 	}
 
 }
