@@ -15,9 +15,9 @@ public class Bilevel implements ColorConverter {
 	}
 
 	@Override
-	public int toArgb(int e) {
+	public int toArgb(int color) {
 		// Bit 1 sets the alpha to 255 and bit 0 sets RGB to white; 3 gives 0xFFFFFFFF.
-		return (0 | (((e & 2) == 2) ? 0xFF << 24 : 0x00) | (((e & 1) == 1) ? 0x00FFFFFF : 0x00));
+		return (0 | (((color & 2) == 2) ? 0xFF << 24 : 0x00) | (((color & 1) == 1) ? 0x00FFFFFF : 0x00));
 	}
 
 	@Override

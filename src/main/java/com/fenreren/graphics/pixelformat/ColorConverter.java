@@ -10,10 +10,10 @@ public interface ColorConverter {
 	/**
 	 * Converts a Color to ARGB color.
 	 * 
-	 * @param converter the Color to convert
+	 * @param color the Color to convert
 	 * @return the ARGB color
 	 */
-	public int toArgb(int converter);
+	public int toArgb(int color);
 
 	/**
 	 * Converts an ARGB color to a color of this format.

@@ -19,19 +19,18 @@ public class DepthScaledRgb implements ColorConverter {
 	}
 
 	@Override
-	public int toArgb(int uBGR_DS) {
+	public int toArgb(int grayDepthScaled) {
 		// Scales to 0-255, e.g. depth 2 gives a factor of 85.
-		int uBGR = uBGR_DS * PackedPixels.bitScale(depth);
+		int gray = grayDepthScaled * PackedPixels.bitScale(depth);
 		// copy the gray level into the red, green and blue bytes
-		int ubGR = uBGR * (1 + (1 << 8) + (1 << 16));
-		return PixelBits.toOpaque(ubGR);
+		int rgb = gray * (1 + (1 << 8) + (1 << 16));
+		return PixelBits.toOpaque(rgb);
 	}
 
 	@Override
-	public int fromArgb(int abgr) {
+	public int fromArgb(int argb) {
 		// The color becomes gray first and is then reduced to the given depth, rounding down.
-		int gray = (PixelBits.toGray(abgr) & 0xFF) / PackedPixels.bitScale(depth);
-		return gray;
+		return (PixelBits.toGray(argb) & 0xFF) / PackedPixels.bitScale(depth);
 	}
 
 }

@@ -15,19 +15,19 @@ public class Gray2 implements ColorConverter {
 	}
 
 	@Override
-	public int toArgb(int alphaWXYZ) {
+	public int toArgb(int color) {
 		// Copies the 2 gray bits into all 4 pairs, e.g. 0b10 becomes 0xAA.
-		int wxyz = (alphaWXYZ & 0x3);
-		wxyz = wxyz | (wxyz << 2);
-		wxyz = wxyz | (wxyz << 4);
+		int gray = (color & 0x3);
+		gray = gray | (gray << 2);
+		gray = gray | (gray << 4);
 
 		// The alpha bits are 3..2, so they are spread downward into 4 bits and then copied into
 		// the high nibble.
-		int alpha = (alphaWXYZ & 0xC);
+		int alpha = (color & 0xC);
 		alpha = alpha | (alpha >> 2);
 		alpha = alpha | (alpha << 4);
 
-		return (alpha << 24) | (wxyz << 16) | (wxyz << 8) | (wxyz << 0);
+		return (alpha << 24) | (gray << 16) | (gray << 8) | (gray << 0);
 	}
 
 	@Override

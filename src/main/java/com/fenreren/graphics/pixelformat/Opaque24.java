@@ -14,15 +14,15 @@ public class Opaque24 implements ColorConverter {
 	}
 
 	@Override
-	public int toArgb(int rgb_uBGR) {
+	public int toArgb(int rgb) {
 		// Any alpha in the input is replaced with 255.
-		return 0xFF000000 | rgb_uBGR;
+		return 0xFF000000 | rgb;
 	}
 
 	@Override
-	public int fromArgb(int rgb_888) {
+	public int fromArgb(int argb) {
 		// The alpha byte is dropped.
-		return rgb_888 & 0X00FFFFFF;
+		return argb & 0x00FFFFFF;
 	}
 
 }

@@ -15,12 +15,12 @@ public class Rgb555 implements ColorConverter {
 	}
 
 	@Override
-	public int toArgb(int e) {
+	public int toArgb(int color) {
 		// A set bit 15 gives alpha 255, otherwise alpha is 0; each 5-bit channel takes the top of
 		// its byte and the low 3 bits stay 0.
-		return (0 | (((e & 0x8000) == 0x8000) ? 0xFF << 24 : 0x00) | (e & 0x7C00) << 9 //
-		| (e & 0x03e0) << 6 //
-		| (e & 0x001F) << 3);
+		return (0 | (((color & 0x8000) == 0x8000) ? 0xFF << 24 : 0x00) | (color & 0x7C00) << 9 //
+		| (color & 0x03e0) << 6 //
+		| (color & 0x001F) << 3);
 	}
 
 	@Override

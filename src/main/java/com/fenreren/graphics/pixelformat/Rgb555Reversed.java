@@ -16,11 +16,11 @@ public class Rgb555Reversed implements ColorConverter {
 	}
 
 	@Override
-	public int toArgb(int e) {
+	public int toArgb(int color) {
 		// Decoding is the same as Rgb555; only fromArgb differs.
-		return (0 | (((e & 0x8000) == 0x8000) ? 0xFF << 24 : 0x00) | (e & 0x7C00) << 9 //
-		| (e & 0x03e0) << 6 //
-		| (e & 0x001F) << 3);
+		return (0 | (((color & 0x8000) == 0x8000) ? 0xFF << 24 : 0x00) | (color & 0x7C00) << 9 //
+		| (color & 0x03e0) << 6 //
+		| (color & 0x001F) << 3);
 	}
 
 	@Override

@@ -22,10 +22,10 @@ public class Rgb565 implements ColorConverter {
 	}
 
 	@Override
-	public int fromArgb(int rgb_888) {
+	public int fromArgb(int argb) {
 		// The alpha is dropped and only the top 5/6/5 bits of each channel are kept.
-		return (rgb_888 & 0x00F80000) >> 8 // R
-				| (rgb_888 & 0x0000FC00) >> 5 // G
-				| (rgb_888 & 0x000000F8) >> 3; // B
+		return (argb & 0x00F80000) >> 8 // R
+				| (argb & 0x0000FC00) >> 5 // G
+				| (argb & 0x000000F8) >> 3; // B
 	}
 }
