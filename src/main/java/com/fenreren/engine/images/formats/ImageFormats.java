@@ -2,9 +2,9 @@ package com.fenreren.engine.images.formats;
 
 import com.fenreren.graphics.pixelformat.AlphaOnly;
 import com.fenreren.graphics.pixelformat.Argb4444;
-import com.fenreren.graphics.pixelformat.Argb4444Reversed;
+import com.fenreren.graphics.pixelformat.Argb4444Premultiplied;
 import com.fenreren.graphics.pixelformat.Bilevel;
-import com.fenreren.graphics.pixelformat.ByteSwapped;
+import com.fenreren.graphics.pixelformat.Argb8888Premultiplied;
 import com.fenreren.graphics.pixelformat.ColorConverter;
 import com.fenreren.graphics.pixelformat.DepthScaledGray;
 import com.fenreren.graphics.pixelformat.DepthScaledRgb;
@@ -13,7 +13,7 @@ import com.fenreren.graphics.pixelformat.Gray4;
 import com.fenreren.graphics.pixelformat.Identity;
 import com.fenreren.graphics.pixelformat.Opaque24;
 import com.fenreren.graphics.pixelformat.Rgb555;
-import com.fenreren.graphics.pixelformat.Rgb555Reversed;
+import com.fenreren.graphics.pixelformat.Rgb555Premultiplied;
 import com.fenreren.graphics.pixelformat.Rgb565;
 import com.fenreren.display.GraphicsUtils;
 
@@ -70,11 +70,11 @@ public class ImageFormats {
 		case 18:
 			return new Bilevel();
 		case 24:
-			return new ByteSwapped();
+			return new Argb8888Premultiplied();
 		case 25:
-			return new Rgb555Reversed();
+			return new Rgb555Premultiplied();
 		case 26:
-			return new Argb4444Reversed();
+			return new Argb4444Premultiplied();
 		default:
 			return null;
 		}

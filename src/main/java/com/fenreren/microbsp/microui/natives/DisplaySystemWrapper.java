@@ -14,10 +14,10 @@ import com.fenreren.graphics.pixelformat.Bilevel;
 import com.fenreren.graphics.pixelformat.Gray2;
 import com.fenreren.graphics.pixelformat.Gray4;
 import com.fenreren.graphics.pixelformat.Rgb555;
-import com.fenreren.graphics.pixelformat.Rgb555Reversed;
+import com.fenreren.graphics.pixelformat.Rgb555Premultiplied;
 import com.fenreren.graphics.pixelformat.Argb4444;
-import com.fenreren.graphics.pixelformat.Argb4444Reversed;
-import com.fenreren.graphics.pixelformat.ByteSwapped;
+import com.fenreren.graphics.pixelformat.Argb4444Premultiplied;
+import com.fenreren.graphics.pixelformat.Argb8888Premultiplied;
 import com.fenreren.graphics.pixelformat.DepthScaledRgb;
 import com.fenreren.graphics.pixelformat.DisplayNative;
 import com.fenreren.graphics.pixelformat.Rgb565;
@@ -477,13 +477,13 @@ public class DisplaySystemWrapper implements LLUIDisplay {
 			converter = new Bilevel();
 			break;
 		case 24:
-			converter = new ByteSwapped();
+			converter = new Argb8888Premultiplied();
 			break;
 		case 25:
-			converter = new Rgb555Reversed();
+			converter = new Rgb555Premultiplied();
 			break;
 		case 26:
-			converter = new Argb4444Reversed();
+			converter = new Argb4444Premultiplied();
 			break;
 		default:
 			// Unsupported format

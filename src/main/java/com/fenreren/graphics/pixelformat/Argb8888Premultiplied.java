@@ -6,7 +6,7 @@ import com.fenreren.graphics.PixelBits;
  * Converts colors with {@link PixelBits#premultiplyAlpha(int)} and
  * {@link PixelBits#unpremultiplyAlpha(int)}.
  */
-public class ByteSwapped implements ColorConverter {
+public class Argb8888Premultiplied implements ColorConverter {
 
 	@Override
 	public int fromArgb(int c) {

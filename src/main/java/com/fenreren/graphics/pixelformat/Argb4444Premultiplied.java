@@ -3,14 +3,14 @@ package com.fenreren.graphics.pixelformat;
 import com.fenreren.graphics.PixelBits;
 
 /**
- * ARGB4444 reversed: 0baaaarrrrggggbbbb
+ * ARGB4444 premultiplied: 0baaaarrrrggggbbbb
  */
-public class Argb4444Reversed implements ColorConverter {
+public class Argb4444Premultiplied implements ColorConverter {
 
 	/**
-	 * New Argb4444Reversed class.
+	 * New Argb4444Premultiplied class.
 	 */
-	public Argb4444Reversed() {
+	public Argb4444Premultiplied() {
 	}
 
 

@@ -4,15 +4,15 @@ import com.fenreren.graphics.PixelBits;
 import com.fenreren.microbsp.microui.Tools;
 
 /**
- * A[15]R[14:10]G[9:5]B[4:0], reversed
+ * A[15]R[14:10]G[9:5]B[4:0], premultiplied
  * 
  */
-public class Rgb555Reversed implements ColorConverter {
+public class Rgb555Premultiplied implements ColorConverter {
 
 	/**
-	 * New Rgb555Reversed color converter.
+	 * New Rgb555Premultiplied color converter.
 	 */
-	public Rgb555Reversed() {
+	public Rgb555Premultiplied() {
 	}
 
 	@Override
