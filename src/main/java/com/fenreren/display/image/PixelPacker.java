@@ -9,65 +9,65 @@ import com.fenreren.graphics.PixelBits;
  */
 public class PixelPacker {
 
-   public static final int PIXEL_MASK_1 = 1;
-   public static final int PIXEL_MASK_2 = 2;
-   public static final int PIXEL_MASK_3 = 3;
-   public static final int NIBBLE_SHIFT = 1;
-   public static final int PAIR_SHIFT = 3;
-   public static final int SEVEN_MASK = 7;
-   public static final int FIFTEEN_MASK = 15;
-   public static final int PAIR_SHIFT_ALT = 3;
-   public static final int NIBBLE_SHIFT_ALT = 1;
+   public static final int NIBBLES_PER_BYTE_LOG2 = 1;
+   public static final int PAIRS_PER_BYTE_LOG2 = 2;
+   public static final int BITS_PER_BYTE_LOG2 = 3;
+   public static final int NIBBLE_INDEX_MASK = 1;
+   public static final int PAIR_INDEX_MASK = 3;
+   public static final int BIT_INDEX_MASK = 7;
+   public static final int NIBBLE_MASK = 15;
+   public static final int PAIR_MASK = 3;
+   public static final int BIT_MASK = 1;
 
    /**
     * These use the layout-dependent index and shift; the "At" variants always pack along x.
     */
    public static byte readNibble(int address, int x, int y, int width) {
-      return readPacked(address, nibbleOffset(x, y, width), nibbleShift(x, y), FIFTEEN_MASK);
+      return readPacked(address, nibbleOffset(x, y, width), nibbleShift(x, y), NIBBLE_MASK);
    }
 
    public static byte readPair(int address, int x, int y, int width) {
-      return readPacked(address, pairOffset(x, y, width), pairShift(x, y), PIXEL_MASK_3);
+      return readPacked(address, pairOffset(x, y, width), pairShift(x, y), PAIR_MASK);
    }
 
    public static byte readBit(int address, int x, int y, int width) {
-      return readPacked(address, bitOffset(x, y, width), bitShift(x, y), PIXEL_MASK_1);
+      return readPacked(address, bitOffset(x, y, width), bitShift(x, y), BIT_MASK);
    }
 
    public static byte readNibbleAt(int address, int x, int y, int width) {
-      return readPacked(address, nibbleRowOffset(x, y, width), nibbleMaskShift(x, y), FIFTEEN_MASK);
+      return readPacked(address, nibbleRowOffset(x, y, width), nibbleMaskShift(x, y), NIBBLE_MASK);
    }
 
    public static byte readPairAt(int address, int x, int y, int width) {
-      return readPacked(address, pairRowOffset(x, y, width), pairMaskShift(x, y), PIXEL_MASK_3);
+      return readPacked(address, pairRowOffset(x, y, width), pairMaskShift(x, y), PAIR_MASK);
    }
 
    public static byte readBitAt(int address, int x, int y, int width) {
-      return readPacked(address, bitRowOffset(x, y, width), bitMaskShift(x, y), PIXEL_MASK_1);
+      return readPacked(address, bitRowOffset(x, y, width), bitMaskShift(x, y), BIT_MASK);
    }
 
    public static void writeNibble(int address, int x, int y, int width, byte value) {
-      writePacked(address, nibbleOffset(x, y, width), nibbleShift(x, y), FIFTEEN_MASK, value);
+      writePacked(address, nibbleOffset(x, y, width), nibbleShift(x, y), NIBBLE_MASK, value);
    }
 
    public static void writePair(int address, int x, int y, int width, byte value) {
-      writePacked(address, pairOffset(x, y, width), pairShift(x, y), PIXEL_MASK_3, value);
+      writePacked(address, pairOffset(x, y, width), pairShift(x, y), PAIR_MASK, value);
    }
 
    public static void writeBit(int address, int x, int y, int width, byte value) {
-      writePacked(address, bitOffset(x, y, width), bitShift(x, y), PIXEL_MASK_1, value);
+      writePacked(address, bitOffset(x, y, width), bitShift(x, y), BIT_MASK, value);
    }
 
    private static int nibbleOffset(int x, int y, int width) {
-      return computeIndex(x, y, width, NIBBLE_SHIFT);
+      return computeIndex(x, y, width, NIBBLES_PER_BYTE_LOG2);
    }
 
    private static int pairOffset(int x, int y, int width) {
-      return computeIndex(x, y, width, PIXEL_MASK_2);
+      return computeIndex(x, y, width, PAIRS_PER_BYTE_LOG2);
    }
 
    private static int bitOffset(int x, int y, int width) {
-      return computeIndex(x, y, width, PIXEL_MASK_3);
+      return computeIndex(x, y, width, BITS_PER_BYTE_LOG2);
    }
 
    // Byte index of a packed pixel; the packing axis depends on the display layout.
@@ -83,15 +83,15 @@ public class PixelPacker {
    }
 
    private static int nibbleRowOffset(int x, int y, int width) {
-      return rowOffset(x, y, width, NIBBLE_SHIFT);
+      return rowOffset(x, y, width, NIBBLES_PER_BYTE_LOG2);
    }
 
    private static int pairRowOffset(int x, int y, int width) {
-      return rowOffset(x, y, width, PAIR_SHIFT_ALT - 1);
+      return rowOffset(x, y, width, PAIRS_PER_BYTE_LOG2);
    }
 
    private static int bitRowOffset(int x, int y, int width) {
-      return rowOffset(x, y, width, PAIR_SHIFT);
+      return rowOffset(x, y, width, BITS_PER_BYTE_LOG2);
    }
 
    /**
@@ -102,15 +102,15 @@ public class PixelPacker {
    }
 
    private static int nibbleShift(int x, int y) {
-      return maskedShift(x, y, NIBBLE_SHIFT, NIBBLE_SHIFT);
+      return maskedShift(x, y, NIBBLES_PER_BYTE_LOG2, NIBBLE_INDEX_MASK);
    }
 
    private static int pairShift(int x, int y) {
-      return maskedShift(x, y, PIXEL_MASK_2, PAIR_SHIFT);
+      return maskedShift(x, y, PAIRS_PER_BYTE_LOG2, PAIR_INDEX_MASK);
    }
 
    private static int bitShift(int x, int y) {
-      return maskedShift(x, y, PAIR_SHIFT, SEVEN_MASK);
+      return maskedShift(x, y, BITS_PER_BYTE_LOG2, BIT_INDEX_MASK);
    }
 
    /**
@@ -118,26 +118,26 @@ public class PixelPacker {
     * 2-bit pixel shifts by 2 << 1 = 4.
     */
    private static int maskedShift(int x, int y, int log2PixelsPerByte, int mask) {
-      return (PixelBits.selectByByteXY(x, y) & mask) << (PAIR_SHIFT - log2PixelsPerByte);
+      return (PixelBits.selectByByteXY(x, y) & mask) << (BITS_PER_BYTE_LOG2 - log2PixelsPerByte);
    }
 
    private static int nibbleMaskShift(int x, int y) {
-      return maskShift(x, y, NIBBLE_SHIFT, NIBBLE_SHIFT);
+      return maskShift(x, y, NIBBLES_PER_BYTE_LOG2, NIBBLE_INDEX_MASK);
    }
 
    private static int pairMaskShift(int x, int y) {
-      return maskShift(x, y, PIXEL_MASK_2, PAIR_SHIFT);
+      return maskShift(x, y, PAIRS_PER_BYTE_LOG2, PAIR_INDEX_MASK);
    }
 
    private static int bitMaskShift(int x, int y) {
-      return maskShift(x, y, PAIR_SHIFT, SEVEN_MASK);
+      return maskShift(x, y, BITS_PER_BYTE_LOG2, BIT_INDEX_MASK);
    }
 
    /**
     * Uses x only, matching rowOffset.
     */
    private static int maskShift(int x, int y, int log2PixelsPerByte, int mask) {
-      return (x & mask) << (PAIR_SHIFT - log2PixelsPerByte);
+      return (x & mask) << (BITS_PER_BYTE_LOG2 - log2PixelsPerByte);
    }
 
    /**
