@@ -123,8 +123,8 @@ public class ImageRegistryTable {
 	}
 
 	/**
-	 * Creates the sink that writes pixels of the given format into the given image; its mapX
-	 * converts a color of the format to ARGB and its mapY an ARGB color to the format.
+	 * Creates the sink that writes pixels of the given format into the given image; its toArgb
+	 * converts a color of the format to ARGB and its fromArgb an ARGB color to the format.
 	 */
 	public static PixelSink createPixelSink(AbstractGraphicsEngine engine, final int handle, final byte format, int address) {
 		final ColorConverter converter = getConverter(engine, format);
@@ -134,20 +134,20 @@ public class ImageRegistryTable {
 				return format;
 			}
 
-			public int mapX(int color) {
+			public int toArgb(int color) {
 				return converter.toArgb(color);
 			}
 
-			public int mapY(int argb) {
+			public int fromArgb(int argb) {
 				return converter.fromArgb(argb);
 			}
 
-			public boolean isFinished(AtomicInteger fgColor, AtomicInteger bgColor) {
+			public boolean prepareBlendingOfIndexedColors(AtomicInteger fgColor, AtomicInteger bgColor) {
 				return widget != null && widget.prepareBlendingOfIndexedColors(fgColor, bgColor);
 			}
 
 			public void putPixel(int x, int y, int argb) {
-				getImage(handle).drawPixel(x, y, mapX(mapY(argb)));
+				getImage(handle).drawPixel(x, y, toArgb(fromArgb(argb)));
 			}
 		};
 	}

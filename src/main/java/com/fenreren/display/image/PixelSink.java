@@ -3,18 +3,18 @@ package com.fenreren.display.image;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Maps coordinates and accepts decoded pixels.
+ * Converts the colors of a format to and from ARGB and accepts decoded pixels.
  */
 public interface PixelSink extends FormatProvider {
 
-   int mapX(int x);
+   int toArgb(int color);
 
-   int mapY(int y);
+   int fromArgb(int argb);
 
    /**
-    * By default this never reports completion.
+    * By default no blending of indexed colors is prepared.
     */
-   default boolean isFinished(AtomicInteger first, AtomicInteger second) {
+   default boolean prepareBlendingOfIndexedColors(AtomicInteger fgColor, AtomicInteger bgColor) {
       return false;
    }
 

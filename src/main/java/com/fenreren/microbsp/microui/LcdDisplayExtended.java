@@ -433,16 +433,16 @@ public class LcdDisplayExtended extends AbstractOffscreenRenderer {
 
 	@Override
 	public int availableColorToARGBColor(int availableColor) {
-		return this.colorConverter.mapX(availableColor);
+		return this.colorConverter.toArgb(availableColor);
 	}
 
 	public int convertARGBColorToDisplayColor(int argbColor) {
-		return this.colorConverter.mapY(argbColor);
+		return this.colorConverter.fromArgb(argbColor);
 	}
 
 	@Override
 	public boolean prepareBlendingOfIndexedColors(AtomicInteger bpp, AtomicInteger color) {
-		return this.colorConverter.isFinished(bpp, color);
+		return this.colorConverter.prepareBlendingOfIndexedColors(bpp, color);
 	}
 
 	@Override
