@@ -228,7 +228,7 @@ public class ImageRegistryTable {
 	 * Tells whether the pixels of packed images follow each other along the lines (memory XY
 	 * layout).
 	 */
-	public static boolean isBaseline() {
+	public static boolean isMemoryXYLayout() {
 		return AbstractGraphicsEngine.EmbIsMemoryXYLayout;
 	}
 
@@ -236,7 +236,7 @@ public class ImageRegistryTable {
 	 * Tells whether the pixels packed in one byte follow each other along the lines (byte XY
 	 * layout).
 	 */
-	public static boolean isYFlipped() {
+	public static boolean isByteXYLayout() {
 		return AbstractGraphicsEngine.EmbIsByteXYLayout;
 	}
 
@@ -261,7 +261,7 @@ public class ImageRegistryTable {
 			SpriteHeader.setIndex(sprite, address);
 			return;
 		}
-		int lineLength = isBaseline() ? width : height;
+		int lineLength = isMemoryXYLayout() ? width : height;
 		byte[] pixels = new byte[(int) getPixelsSize(bpp, width, height, lineLength)];
 		for (int i = pixels.length; --i >= 0;) {
 			pixels[i] = NativeMemory.getInstance().readByte(address + i);
@@ -290,7 +290,7 @@ public class ImageRegistryTable {
 		int stride = header.unsigned16At(ImageData.OFFSET_STRIDE);
 		byte format = header.byteAt(ImageData.OFFSET_FORMAT);
 		int bpp = getBitsPerPixel(engine, format);
-		int lineLength = isBaseline() ? width : height;
+		int lineLength = isMemoryXYLayout() ? width : height;
 		if (bpp == 0 || width == 0 || height == 0 || stride < lineLength
 				|| ImageData.HEADER_SIZE + getPixelsSize(bpp, width, height, stride) > data.length) {
 			return -3;
@@ -303,10 +303,10 @@ public class ImageRegistryTable {
 	 * the memory layout is not XY) are stride pixels long.
 	 */
 	private static long getPixelsSize(int bpp, int width, int height, int stride) {
-		int lineLength = isBaseline() ? width : height;
-		int lines = isBaseline() ? height : width;
+		int lineLength = isMemoryXYLayout() ? width : height;
+		int lines = isMemoryXYLayout() ? height : width;
 		// the packed pixels of one byte follow each other along the lines, or across them
-		boolean alongLines = bpp >= 8 || isBaseline() == isYFlipped();
+		boolean alongLines = bpp >= 8 || isMemoryXYLayout() == isByteXYLayout();
 		return alongLines ? (long) ((stride * bpp + 7) / 8) * lines : (long) (lines * bpp + 7) / 8 * lineLength;
 	}
 

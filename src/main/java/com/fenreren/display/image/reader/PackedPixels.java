@@ -18,10 +18,10 @@ public class PackedPixels {
 	 * @param dr                  the data reader
 	 * @param pixelReader         the pixel reader
 	 * @param registry            the image registry
-	 * @param bitsPerDataItemPrep the number of bits per data item.
+	 * @param bitsPerDataItem     the number of bits per data item.
 	 */
 	public static void decodePacked(ImageData dr, ColorLookup pixelReader, ImageRegistry registry,
-			int bitsPerDataItemPrep) {
+			int bitsPerDataItem) {
 		/* Read the image data from the image buffer and set directly pixels */
 		final Image image = registry.getImage();
 		final byte[] data = dr.data;
@@ -29,10 +29,9 @@ public class PackedPixels {
 		final int height = image.getHeight();
 
 		final char scanlineBytes = dr.getStride();
-		final boolean baseline = ImageRegistryTable.isBaseline();
-		final boolean yFlip = ImageRegistryTable.isYFlipped();
+		final boolean memoryXY = ImageRegistryTable.isMemoryXYLayout();
+		final boolean byteXY = ImageRegistryTable.isByteXYLayout();
 
-		int bitsPerDataItem = bitsPerDataItemPrep;
 		// Gives log2 of the items per byte: 3 for 1 bit, 2 for 2 bits, and 1 for anything else,
 		// which is correct only for 4 bits.
 		int itemsPerByteShift = (bitsPerDataItem == 1) //
@@ -40,8 +39,8 @@ public class PackedPixels {
 				: (bitsPerDataItem == 2) //
 						? 2
 						: 1;
-		final int opacityPerByte = 8 / bitsPerDataItem;
-		final int opacityPerByteMask = opacityPerByte - 1;
+		final int itemsPerByte = 8 / bitsPerDataItem;
+		final int itemsPerByteMask = itemsPerByte - 1;
 		// For 2 bits per item the mask is 0b11.
 		final int colorIndexMask = (1 << bitsPerDataItem) - 1;
 
@@ -53,30 +52,30 @@ public class PackedPixels {
 				// The data offset is read once per pixel; it is the base for the computed offsets.
 				final int lineOffset = dr.getDataOffset();
 				final int effectiveOffset;
-				if (yFlip) {
-					// With yFlip the packing runs along x, so 8 one-bit pixels share one byte in a
+				if (byteXY) {
+					// With byteXY the packing runs along x, so 8 one-bit pixels share one byte in a
 					// row.
 					final int xr = (x >>> itemsPerByteShift);
 					final int localOffset = xr + y * scanlineBytes;
 					final int permutedOffset = xr * height + y;
-					final int offsetInverse = ImageRegistryTable.select(baseline, localOffset, permutedOffset);
+					final int offsetInverse = ImageRegistryTable.select(memoryXY, localOffset, permutedOffset);
 					effectiveOffset = lineOffset + offsetInverse;
 				} else {
 					final int yr = (y >>> itemsPerByteShift);
 					final int localOffset = yr * width + x;
 					final int permutedOffset = yr + x * scanlineBytes;
-					final int offsetInverse = ImageRegistryTable.select(baseline, localOffset, permutedOffset);
+					final int offsetInverse = ImageRegistryTable.select(memoryXY, localOffset, permutedOffset);
 					effectiveOffset = lineOffset + offsetInverse;
 				}
 				// The index within the byte comes from the packed axis, x or y.
-				final int colorDataOffsetDir = ImageRegistryTable.select(yFlip, x, y);
-				final int colorDataOffset = colorDataOffsetDir & opacityPerByteMask;
+				final int colorDataOffsetDir = ImageRegistryTable.select(byteXY, x, y);
+				final int colorDataOffset = colorDataOffsetDir & itemsPerByteMask;
 				// Turns the item index into a bit shift, e.g. 2-bit item 3 gives a shift of 6.
 				final int bitShift = (colorDataOffset << (3 - itemsPerByteShift));
 				// The byte is signed, but the mask on the next line drops the sign bits.
 				final int bitPacked = data[effectiveOffset] >> bitShift;
 				final int colorIndex = colorIndexMask & bitPacked;
-				pixels[(y) * width + x] = pixelReader.colorOf(dr, colorIndex);
+				pixels[y * width + x] = pixelReader.colorOf(dr, colorIndex);
 			}
 		}
 		image.setPixels(pixels);
@@ -91,8 +90,8 @@ public class PackedPixels {
 	 */
 	public static int bitScale(int depth) {
 		// Depth 8 gives 1 and depth 1 gives 255; depth 0 divides by zero.
-		int captureDepth = (1 << depth) - 1;
-		return 0xFF / captureDepth;
+		int maxValue = (1 << depth) - 1;
+		return 0xFF / maxValue;
 	}
 
 }

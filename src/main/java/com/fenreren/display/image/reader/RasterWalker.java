@@ -28,18 +28,17 @@ public class RasterWalker {
 		/** dynamic indexes equivalent to ByteArrayInputStream */
 		CursorByteReader dataReader = new CursorByteReader(dr.data, dr.bigEndian);
 		// Reading starts at the data offset, not at 0.
-		final int dataoffset = dr.getDataOffset();
-		dataReader.setPosition(dataoffset);
+		dataReader.setPosition(dr.getDataOffset());
 
-		final boolean baseline = ImageRegistryTable.isBaseline();
+		final boolean memoryXY = ImageRegistryTable.isMemoryXYLayout();
 		final int width = image.getWidth();
 		final int height = image.getHeight();
 		// Used as a pixel count per line or column, so padding is counted in pixels, not bytes.
-		final char scanlineBytes = dr.getStride();
+		final char stride = dr.getStride();
 
 		// read and set the pixels
 		final int[] pixels = new int[width * height];
-		if (baseline) {
+		if (memoryXY) {
 			// The data is read in order, so the order of the loops must match the storage layout.
 			for (int y = 0; y < height; y++) {
 				for (int x = 0; x < width; x++) {
@@ -48,7 +47,7 @@ public class RasterWalker {
 					pixels[lineOffset] = color;
 				}
 				// Skips the padding so the next line starts where expected.
-				for (int x = width; x < scanlineBytes; x++) {
+				for (int x = width; x < stride; x++) {
 					pixelReader.skipPixel(dr, dataReader);
 				}
 			}
@@ -62,7 +61,7 @@ public class RasterWalker {
 					pixels[lineOffset] = color;
 				}
 				// The padding is per column here, so it is compared against the height.
-				for (int y = height; y < scanlineBytes; y++) {
+				for (int y = height; y < stride; y++) {
 					pixelReader.skipPixel(dr, dataReader);
 				}
 			}

@@ -8,7 +8,7 @@ package com.fenreren.display.image.registry;
  * The raw format: a header of {@link #HEADER_SIZE} bytes, the signature {@link #SIGNATURE}, then
  * the width, the height and the line length in pixels (16 bits each, in the data's byte order), the
  * format id and a zero byte; the pixels follow in the memory layout of the display (see
- * ImageRegistryTable.isBaseline and isYFlipped), each line padded to the line length.
+ * ImageRegistryTable.isMemoryXYLayout and isByteXYLayout), each line padded to the line length.
  */
 public class ImageData {
 
