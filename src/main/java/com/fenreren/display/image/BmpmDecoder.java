@@ -13,9 +13,9 @@ public class BmpmDecoder implements DisplayDecoder {
    public byte format;
 
    @Override
-   public int decode(NativeBuffer buffer, int offset, byte decodeFormat,
+   public int decode(NativeBuffer buffer, int length, byte decodeFormat,
       NativeImage target) {
-      return facade().decodeSecondary(buffer, offset, decodeFormat, target);
+      return facade().decodeSecondary(buffer, length, decodeFormat, target);
    }
 
    @Override

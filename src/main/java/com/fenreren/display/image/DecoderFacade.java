@@ -11,13 +11,13 @@ public interface DecoderFacade extends NativeComponent {
 
    boolean initPrimary();
 
-   int decodePrimary(NativeBuffer buffer, int offset, byte decodeFormat, NativeImage target);
+   int decodePrimary(NativeBuffer buffer, int length, byte decodeFormat, NativeImage target);
 
    byte getPrimaryFormat();
 
    boolean initSecondary();
 
-   int decodeSecondary(NativeBuffer buffer, int offset, byte decodeFormat, NativeImage target);
+   int decodeSecondary(NativeBuffer buffer, int length, byte decodeFormat, NativeImage target);
 
    byte getSecondaryFormat();
 }

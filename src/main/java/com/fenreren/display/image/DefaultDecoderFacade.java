@@ -32,13 +32,13 @@ public class DefaultDecoderFacade implements DecoderFacade {
     * Needs initPrimary first; -1 means neither decoder accepts the data.
     */
    @Override
-   public int decodePrimary(NativeBuffer buffer, int offset, byte decodeFormat,
+   public int decodePrimary(NativeBuffer buffer, int length, byte decodeFormat,
       NativeImage target) {
-      if (primaryDecoder.canDecode(buffer, offset)) {
-         return primaryDecoder.decode(buffer, offset, decodeFormat, (SpriteHeader) target);
+      if (primaryDecoder.canDecode(buffer, length)) {
+         return primaryDecoder.decode(buffer, length, decodeFormat, (SpriteHeader) target);
       }
-      if (secondaryDecoder.canDecode(buffer, offset)) {
-         return secondaryDecoder.decode(buffer, offset, decodeFormat, (SpriteHeader) target);
+      if (secondaryDecoder.canDecode(buffer, length)) {
+         return secondaryDecoder.decode(buffer, length, decodeFormat, (SpriteHeader) target);
       }
       return -1;
    }
@@ -58,12 +58,12 @@ public class DefaultDecoderFacade implements DecoderFacade {
     * Needs initSecondary first, or fallbackDecoder is null.
     */
    @Override
-   public int decodeSecondary(NativeBuffer buffer, int offset,
+   public int decodeSecondary(NativeBuffer buffer, int length,
       byte decodeFormat, NativeImage target) {
-      if (!fallbackDecoder.canDecode(buffer, offset)) {
+      if (!fallbackDecoder.canDecode(buffer, length)) {
          return -1;
       }
-      return fallbackDecoder.decode(buffer, offset, decodeFormat, (SpriteHeader) target);
+      return fallbackDecoder.decode(buffer, length, decodeFormat, (SpriteHeader) target);
    }
 
    @Override

@@ -12,7 +12,7 @@ public interface DisplayDecoder extends Decoder {
 
    int getBufferSize();
 
-   int decode(NativeBuffer buffer, int offset, byte decodeFormat, NativeImage target);
+   int decode(NativeBuffer buffer, int length, byte decodeFormat, NativeImage target);
 
    byte getFormatCode();
 }

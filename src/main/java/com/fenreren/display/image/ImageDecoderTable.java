@@ -44,12 +44,12 @@ public class ImageDecoderTable {
 
    // Returns -1 when no decoder accepts the data.
    public static int decodeImage(AbstractGraphicsEngine platform, NativeBuffer buffer,
-      int offset, byte decodeFormat, SpriteHeader sprite) {
+      int length, byte decodeFormat, SpriteHeader sprite) {
       Object[] items = decoders;
       for (int i = items.length; --i >= 0;) {
          DisplayDecoder decoder = (DisplayDecoder) items[i];
          if (decoder != null) {
-            int result = decoder.decode(buffer, offset, decodeFormat, sprite);
+            int result = decoder.decode(buffer, length, decodeFormat, sprite);
             if (result == -1) {
                continue;
             }

@@ -27,10 +27,10 @@ public abstract class OffScreenDecoder {
       getPlatform().closeOffScreen(sprite);
    }
 
-   public abstract boolean canDecode(NativeBuffer buffer, int offset);
+   public abstract boolean canDecode(NativeBuffer buffer, int length);
 
    public abstract byte getDefaultFormat();
 
-   public abstract int decode(NativeBuffer buffer, int offset, byte decodeFormat,
+   public abstract int decode(NativeBuffer buffer, int length, byte decodeFormat,
       SpriteHeader sprite);
 }

@@ -13,9 +13,9 @@ public class PngDecoder implements DisplayDecoder {
    public byte format;
 
    @Override
-   public int decode(NativeBuffer buffer, int offset, byte decodeFormat,
+   public int decode(NativeBuffer buffer, int length, byte decodeFormat,
       NativeImage target) {
-      return facade().decodePrimary(buffer, offset, decodeFormat, target);
+      return facade().decodePrimary(buffer, length, decodeFormat, target);
    }
 
    @Override

@@ -53,7 +53,7 @@ import com.fenreren.display.image.OffScreenDecoder;
   }
 
   @Override
-  public int decode(NativeBuffer srcBuffer, int buffersize, byte format, SpriteHeader appdata) {
+  public int decode(NativeBuffer srcBuffer, int buffersize, byte format, SpriteHeader sprite) {
 
     // Width and height are read little-endian from offsets 18 and 22.
     int w = readWidth(srcBuffer, buffersize);
@@ -73,17 +73,17 @@ import com.fenreren.display.image.OffScreenDecoder;
     }
     // A negative result means no offscreen was opened; it is returned unchanged and no pixels are
     // written.
-    int offscreen = openOffScreen(w, h, format, appdata);
+    int offscreen = openOffScreen(w, h, format, sprite);
     if (offscreen >= 0) {
       int position = pixelDataOffset;
       // Starts one left of column 0 because each write pre-increments x.
       final int x0 = -1;
       final int x1 = w - 1;
       final int y0 = h;
-      ImageUtilsStruct iptr = getPlatform().platformImageUtilsGetStruct();
+      ImageUtilsStruct struct = getPlatform().platformImageUtilsGetStruct();
 
       // begin
-      getPlatform().platformImageUtilsPrepareSet(iptr, appdata);
+      getPlatform().platformImageUtilsPrepareSet(struct, sprite);
 
       // Rows are filled from h - 1 down to 0, so the first line in the data becomes the bottom
       // row.
@@ -97,12 +97,12 @@ import com.fenreren.display.image.OffScreenDecoder;
           // the last word of a line may hold fewer pixels than 32
           int next = remainingPixelsNumber >= 0 ? 0 : -remainingPixelsNumber;
           for (int k = 32; --k >= next;) {
-            int bi = (quartetPixelValues >>> k) & 1;
-            if (bi != 0) {
+            int bit = (quartetPixelValues >>> k) & 1;
+            if (bit != 0) {
               // A set bit is written as opaque white and a clear bit as opaque black.
-              getPlatform().platformImageUtilsSet(iptr, 0xFFFFFFFF, (++x), y);
+              getPlatform().platformImageUtilsSet(struct, 0xFFFFFFFF, (++x), y);
             } else {
-              getPlatform().platformImageUtilsSet(iptr, 0xFF000000, (++x), y);
+              getPlatform().platformImageUtilsSet(struct, 0xFF000000, (++x), y);
             }
           }
           // The position moves a whole word even for a partly used word, which matches the padded
@@ -111,7 +111,7 @@ import com.fenreren.display.image.OffScreenDecoder;
         }
       }
       // end
-      getPlatform().platformSetFullyOpaque(appdata);
+      getPlatform().platformSetFullyOpaque(sprite);
     }
     return offscreen;
   }

@@ -27,18 +27,18 @@ public class PlatformImageDecoder implements DisplayDecoder {
 	}
 
 	@Override
-	public int decode(NativeBuffer imgData, int imgOffset, byte imgLen, NativeImage imageInfo) {
-		// The backend writes into ImageInfoImpl, so any other ImageInfo implementation makes this
+	public int decode(NativeBuffer buffer, int length, byte decodeFormat, NativeImage target) {
+		// The backend writes into a SpriteHeader, so any other NativeImage implementation makes this
 		// cast fail.
-		SpriteHeader imageInfoImpl = (SpriteHeader) imageInfo;
+		SpriteHeader sprite = (SpriteHeader) target;
 		// Mark field 0 as unset, to detect what a failed decoding allocated
-		SpriteHeader.setIndex(imageInfoImpl, -1);
-		int result = getBackend().platformBackendDecodeImage(imgData, imgOffset, imgLen, imageInfoImpl);
+		SpriteHeader.setIndex(sprite, -1);
+		int result = getBackend().platformBackendDecodeImage(buffer, length, decodeFormat, sprite);
 		// A failed decode that still changed field 0 from the -1 marker left an offscreen
 		// allocated, and it must be closed here.
-		if ((result < 0) && (-1 != SpriteHeader.getIndex(imageInfoImpl))) {
+		if ((result < 0) && (-1 != SpriteHeader.getIndex(sprite))) {
 			// Release what the failed decoding allocated
-			getBackend().closeOffScreen(imageInfoImpl);
+			getBackend().closeOffScreen(sprite);
 		}
 		return result;
 	}
