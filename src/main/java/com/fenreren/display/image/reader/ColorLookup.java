@@ -11,10 +11,10 @@ public interface ColorLookup {
 	 * Resolves the color of a bit packed value, from a data source.
 	 * 
 	 * @param dr        the reader of the data source
-	 * @param levelitem the value to resolve
+	 * @param value     the value to resolve
 	 * 
 	 * @return the extracted Color
 	 */
-	public int colorOf(ImageData dr, int levelitem);
+	public int colorOf(ImageData dr, int value);
 
 }

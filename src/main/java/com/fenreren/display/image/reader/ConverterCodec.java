@@ -45,7 +45,7 @@ public class ConverterCodec implements PixelCodec, ColorLookup {
 	}
 
 	@Override
-	public int colorOf(ImageData dr, int levelitem) {
-		return converter.toArgb(levelitem);
+	public int colorOf(ImageData dr, int value) {
+		return converter.toArgb(value);
 	}
 }

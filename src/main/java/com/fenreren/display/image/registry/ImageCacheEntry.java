@@ -15,7 +15,7 @@ public class ImageCacheEntry implements FrontPanelImageSource {
 
 	public ImageCacheEntry(String resourceName, byte[] imageContext, FrontPanelImageSource previousSource) {
 		this.resourceName = resourceName;
-		this.imageContext = (byte[]) imageContext.clone();
+		this.imageContext = imageContext.clone();
 		this.previousSource = previousSource;
 	}
 
