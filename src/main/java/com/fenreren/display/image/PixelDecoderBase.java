@@ -1,6 +1,6 @@
 package com.fenreren.display.image;
 
-import com.fenreren.display.image.codec.ImageRegistry;
+import com.fenreren.display.image.registry.ImageRegistry;
 import com.fenreren.display.image.codec.MemoryImage;
 
 /**
@@ -8,10 +8,10 @@ import com.fenreren.display.image.codec.MemoryImage;
  */
 public abstract class PixelDecoderBase implements FormatProvider {
 
-   public final ImageRegistry pixelPacker;
+   public final ImageRegistry registry;
 
-   public PixelDecoderBase(ImageRegistry packer) {
-      pixelPacker = packer;
+   public PixelDecoderBase(ImageRegistry registry) {
+      this.registry = registry;
    }
 
    protected abstract void decodeBytes(byte[] bytes, boolean flag);
@@ -25,6 +25,6 @@ public abstract class PixelDecoderBase implements FormatProvider {
     * Draws straight to the registry's canvas with no bounds check.
     */
    public void drawPixel(int x, int y, int value) {
-      pixelPacker.getCanvas().drawPixel(x, y, value);
+      registry.getCanvas().drawPixel(x, y, value);
    }
 }
