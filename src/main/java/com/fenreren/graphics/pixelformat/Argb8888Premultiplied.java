@@ -9,14 +9,14 @@ import com.fenreren.graphics.PixelBits;
 public class Argb8888Premultiplied implements ColorConverter {
 
 	@Override
-	public int fromArgb(int c) {
+	public int fromArgb(int argb) {
 		// fromArgb and toArgb are meant to undo each other through the PixelBits helpers.
-		return PixelBits.premultiplyAlpha(c);
+		return PixelBits.premultiplyAlpha(argb);
 	}
 
 	@Override
-	public int toArgb(int c) {
-		return PixelBits.unpremultiplyAlpha(c);
+	public int toArgb(int color) {
+		return PixelBits.unpremultiplyAlpha(color);
 	}
 
 }
