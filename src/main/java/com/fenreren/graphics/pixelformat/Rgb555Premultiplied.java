@@ -4,23 +4,23 @@ import com.fenreren.graphics.PixelBits;
 import com.fenreren.microbsp.microui.Tools;
 
 /**
- * A[15]R[14:10]G[9:5]B[4:0], reversed
+ * A[15]R[14:10]G[9:5]B[4:0], premultiplied
  * 
  */
-public class Rgb555Reversed implements ColorConverter {
+public class Rgb555Premultiplied implements ColorConverter {
 
 	/**
-	 * New Rgb555Reversed color converter.
+	 * New Rgb555Premultiplied color converter.
 	 */
-	public Rgb555Reversed() {
+	public Rgb555Premultiplied() {
 	}
 
 	@Override
-	public int toArgb(int e) {
+	public int toArgb(int color) {
 		// Decoding is the same as Rgb555; only fromArgb differs.
-		return (0 | (((e & 0x8000) == 0x8000) ? 0xFF << 24 : 0x00) | (e & 0x7C00) << 9 //
-		| (e & 0x03e0) << 6 //
-		| (e & 0x001F) << 3);
+		return (0 | (((color & 0x8000) == 0x8000) ? 0xFF << 24 : 0x00) | (color & 0x7C00) << 9 //
+		| (color & 0x03e0) << 6 //
+		| (color & 0x001F) << 3);
 	}
 
 	@Override
