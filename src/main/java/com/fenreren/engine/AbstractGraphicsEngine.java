@@ -933,7 +933,7 @@ public abstract class AbstractGraphicsEngine {
 
 	public abstract void platformDrawVLine(GraphicsContextOps gc, int x, int y1, int y2, int color);
 
-	public abstract void platformDrawRegion(SpriteHeader image, int srcX, int srcY, int srcWidth, int srcHeight, int dstFill, int dstClipping, GraphicsContextOps gc, int dstX, int dstY, int dstWidth, int dstHeight, int color, int alpha, int transform);
+	public abstract void platformDrawRegion(SpriteHeader image, int dstX, int dstY, int dstWidth, int dstHeight, int dstFill, int dstClipping, GraphicsContextOps gc, int srcX, int srcY, int srcWidth, int srcHeight, int srcFormat, int alpha, int transform);
 
 	// pixel copies between images
 

@@ -183,53 +183,53 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 	}
 
 	@Override
-	public void platformDrawRegion(SpriteHeader aImage,
-			int aSrcX,
-			int aSrcY,
-			int aSrcW,
-			int aSrcH,
-			int aDstFill,
-			int aDstClipping,
-			GraphicsContextOps aGC,
+	public void platformDrawRegion(SpriteHeader aDstSprite,
 			int aDstX,
 			int aDstY,
 			int aDstW,
 			int aDstH,
-			int aColor,
-			int aAlpha,
+			int aDstFill,
+			int aDstClipping,
+			GraphicsContextOps aSrcEmb,
+			int aSrcX,
+			int aSrcY,
+			int aSrcW,
+			int aSrcH,
+			int aSrcImage,
+			int aLeaveBufAlpha,
 			int aTransform) {
 
-		// compute destination coordinates depending on transform
-		int lDstX = 0;
-		// Start point and step per axis depend on the transform; for example case 4 with destination
+		// compute source coordinates depending on transform
+		int lSrcX = 0;
+		// Start point and step per axis depend on the transform; for example case 4 with source
 		// (10,20) and size 5x3 starts at (14,22) and steps -1 on both axes.
-		int lDstY = 0;
-		int lDstXIncrement = 0;
-		int lDstYIncrement = 0;
-		// True when destination x follows source x; false swaps axes so that each source row
-		// walks the destination vertically.
+		int lSrcY = 0;
+		int lSrcXIncrement = 0;
+		int lSrcYIncrement = 0;
+		// True when destination x follows source x; false swaps axes so that each destination
+		// column walks the source vertically.
 		boolean lExchangeXY = true;
 		switch (aTransform) {
 			case 0:
 			case 8:
-				lDstX = aDstX;
-				lDstY = aDstY;
-				lDstXIncrement = 1;
-				lDstYIncrement = 1;
+				lSrcX = aSrcX;
+				lSrcY = aSrcY;
+				lSrcXIncrement = 1;
+				lSrcYIncrement = 1;
 				lExchangeXY = true;
 
 				//use native optim if possible
-				if (PixelBits.isAllOnes((byte) aAlpha) && SpriteHeader.getKind(aImage) == getFormat()) {
+				if (PixelBits.isAllOnes((byte) aLeaveBufAlpha) && SpriteHeader.getKind(aDstSprite) == getFormat()) {
 					// fully opaque image
-					if (platformIsFullyOpaque(aImage)) {
+					if (platformIsFullyOpaque(aDstSprite)) {
 							//use native method
-							ImageRegistryTable.getImage(imageHandle).drawImage(ImageRegistryTable.getImage(aImage.readInt(SpriteHeader.OFFSET_INDEX)),
-									aDstX,
-									aDstY,
+							ImageRegistryTable.getImage(imageHandle).drawImage(ImageRegistryTable.getImage(aDstSprite.readInt(SpriteHeader.OFFSET_INDEX)),
 									aSrcX,
 									aSrcY,
-									aSrcW,
-									aSrcH,
+									aDstX,
+									aDstY,
+									aDstW,
+									aDstH,
 									0,
 									0);
 							return;								
@@ -238,66 +238,66 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 				break;
 
 			case 1:
-				lDstX = aDstX;
-				lDstY = aDstY;
-				lDstXIncrement = 1;
-				lDstYIncrement = 1;
+				lSrcX = aSrcX;
+				lSrcY = aSrcY;
+				lSrcXIncrement = 1;
+				lSrcYIncrement = 1;
 				lExchangeXY = false;
 				break;
 
 			case 2:
-				// Axis-swapping cases offset the start by the source height or width on the
-				// opposite destination axis, since rows and columns trade places.
-				lDstX = aDstX + aSrcH - 1;
-				lDstY = aDstY;
-				lDstXIncrement = -1;
-				lDstYIncrement = 1;
+				// Axis-swapping cases offset the start by the destination height or width on the
+				// opposite source axis, since rows and columns trade places.
+				lSrcX = aSrcX + aDstH - 1;
+				lSrcY = aSrcY;
+				lSrcXIncrement = -1;
+				lSrcYIncrement = 1;
 				lExchangeXY = false;
 				break;
 
 			case 3:
-				lDstX = aDstX + aSrcW - 1;
-				lDstY = aDstY;
-				lDstXIncrement = -1;
-				lDstYIncrement = 1;
+				lSrcX = aSrcX + aDstW - 1;
+				lSrcY = aSrcY;
+				lSrcXIncrement = -1;
+				lSrcYIncrement = 1;
 				lExchangeXY = true;
 				break;
 
 			case 4:
 			case 9:
-				lDstX = aDstX + aSrcW - 1;
-				lDstY = aDstY + aSrcH - 1;
-				lDstXIncrement = -1;
-				lDstYIncrement = -1;
+				lSrcX = aSrcX + aDstW - 1;
+				lSrcY = aSrcY + aDstH - 1;
+				lSrcXIncrement = -1;
+				lSrcYIncrement = -1;
 				lExchangeXY = true;
 				break;
 
 			case 5:
-				lDstX = aDstX + aSrcH - 1;
-				lDstY = aDstY + aSrcW - 1;
-				lDstXIncrement = -1;
-				lDstYIncrement = -1;
+				lSrcX = aSrcX + aDstH - 1;
+				lSrcY = aSrcY + aDstW - 1;
+				lSrcXIncrement = -1;
+				lSrcYIncrement = -1;
 				lExchangeXY = false;
 				break;
 
 			case 6:
-				lDstX = aDstX;
-				lDstY = aDstY + aSrcH - 1;
-				lDstXIncrement = 1;
-				lDstYIncrement = -1;
+				lSrcX = aSrcX;
+				lSrcY = aSrcY + aDstH - 1;
+				lSrcXIncrement = 1;
+				lSrcYIncrement = -1;
 				lExchangeXY = true;
 				break;
 
 			case 7:
-				lDstX = aDstX;
-				lDstY = aDstY + aSrcW - 1;
-				lDstXIncrement = 1;
-				lDstYIncrement = -1;
+				lSrcX = aSrcX;
+				lSrcY = aSrcY + aDstW - 1;
+				lSrcXIncrement = 1;
+				lSrcYIncrement = -1;
 				lExchangeXY = false;
 				break;
 
-			// Unknown transforms keep zero start and zero steps, so every source pixel is drawn at
-			// the same destination location (0,0).
+			// Unknown transforms keep zero start and zero steps, so every destination pixel reads
+			// the same source location (0,0) with axes swapped.
 			default:
 				break;
 		}
@@ -306,45 +306,45 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 		ImageUtilsStruct imgUtilsStruct = platformImageUtilsGetStruct();
 
 		platformImageUtilsPrepareCopy(imgUtilsStruct,
-				aImage,
-				aGC,
-				aColor,
-				aAlpha);
+				aDstSprite,
+				aSrcEmb,
+				aSrcImage,
+				aLeaveBufAlpha);
 
-		int lSrcXU = aSrcX + aSrcW - 1;
-		int lSrcYU = aSrcY + aSrcH - 1;
-		// Each platformImageUtilsCopy call receives the source position as its first pair and
-		// the destination position as its second pair.
+		int lDstXU = aDstX + aDstW - 1;
+		int lDstYU = aDstY + aDstH - 1;
+		// Each platformImageUtilsCopy call receives the destination position as its first pair and
+		// the source position as its second pair.
 		if (lExchangeXY) {
-			// Transform 9 walks the source backwards from the bottom-right, and with case 4's
-			// negative steps the destination too, so the copy is not turned.
+			// Transform 9 walks the destination backwards from the bottom-right, so with case 4's
+			// negative steps the source is read forward from its bottom-right end.
 			if (aTransform == 9) {
-				for (int y = lSrcYU; y >= aSrcY; y--) {
-					int lX = lDstX;
-					for (int x = lSrcXU; x >= aSrcX; x--) {
-						platformImageUtilsCopy(imgUtilsStruct, x, y, lX, lDstY);
-						lX += lDstXIncrement;
+				for (int y = lDstYU; y >= aDstY; y--) {
+					int lX = lSrcX;
+					for (int x = lDstXU; x >= aDstX; x--) {
+						platformImageUtilsCopy(imgUtilsStruct, x, y, lX, lSrcY);
+						lX += lSrcXIncrement;
 					}
-					lDstY += lDstYIncrement;
+					lSrcY += lSrcYIncrement;
 				}
 			} else {
-				for (int y = aSrcY; y <= lSrcYU; y++) {
-					int lX = lDstX;
-					for (int x = aSrcX; x <= lSrcXU; x++) {
-						platformImageUtilsCopy(imgUtilsStruct, x, y, lX, lDstY);
-						lX += lDstXIncrement;
+				for (int y = aDstY; y <= lDstYU; y++) {
+					int lX = lSrcX;
+					for (int x = aDstX; x <= lDstXU; x++) {
+						platformImageUtilsCopy(imgUtilsStruct, x, y, lX, lSrcY);
+						lX += lSrcXIncrement;
 					}
-					lDstY += lDstYIncrement;
+					lSrcY += lSrcYIncrement;
 				}
 			}
 		} else {
-			for (int y = aSrcY; y <= lSrcYU; y++) {
-				int lY = lDstY;
-				for (int x = aSrcX; x <= lSrcXU; x++) {
-					platformImageUtilsCopy(imgUtilsStruct, x, y, lDstX, lY);
-					lY += lDstYIncrement;
+			for (int y = aDstY; y <= lDstYU; y++) {
+				int lY = lSrcY;
+				for (int x = aDstX; x <= lDstXU; x++) {
+					platformImageUtilsCopy(imgUtilsStruct, x, y, lSrcX, lY);
+					lY += lSrcYIncrement;
 				}
-				lDstX += lDstXIncrement;
+				lSrcX += lSrcXIncrement;
 			}
 		}
 	}
