@@ -395,53 +395,53 @@ public class AntiAliasedShapes {
             return;
         }
 
-        int   best_step = -1;
+        int   opt_inc = -1;
         // This is the number of trial ellipses per pixel: twice antialias_width squared, capped at
         // 255. With antialias_width 3 it is 18, each 3 / 18 of a pixel larger than the last.
-        final int step_count = MathUtils.min( ( MathUtils.square( antialias_width ) << 1 ), 255 );
-        final float step_size = antialias_width / (1.f * step_count);
+        final int inc_max = MathUtils.min( ( MathUtils.square( antialias_width ) << 1 ), 255 );
+        final float inc = antialias_width / (1.f * inc_max);
 
         // The rows start at the edge of the solid ellipse, or at the centre row once the column
         // lies beyond rx.
-        final int y_start = ( x < ( cx + rx ) )?(int)MathUtils.ceil( projectAlongAxisX( cx, cy, rx, ry, x ) ):cy;
-        final int y_end = (int)projectAlongAxisX( cx, cy, outer_rx, outer_ry, x ) - even_height;
+        final int y_se = ( x < ( cx + rx ) )?(int)MathUtils.ceil( projectAlongAxisX( cx, cy, rx, ry, x ) ):cy;
+        final int y_ee = (int)projectAlongAxisX( cx, cy, outer_rx, outer_ry, x ) - even_height;
 
-        for (int py = y_start; py <= y_end; py++)
+        for (int py = y_se; py <= y_ee; py++)
         {
-            float best_distance   = Float.MAX_VALUE;
+            float opt_v   = Float.MAX_VALUE;
 
             // find the enlarged ellipse that passes closest to this pixel
-            for ( int step = 0; step < step_count; step++ )
+            for ( int cc = 0; cc < inc_max; cc++ )
             {
-                final float offset = step_size * step;
+                final float dec = inc * cc;
 
                 // Each candidate grows both radii by the same amount; the one whose edge on this
                 // row lies nearest to x gives the pixel its coverage.
-                final float distance = MathUtils.abs( x - projectAlongAxisY( cx, cy, rx + offset, ry + offset, py ) );
+                final float res_prime = MathUtils.abs( x - projectAlongAxisY( cx, cy, rx + dec, ry + dec, py ) );
 
-                if ( distance < best_distance )
+                if ( res_prime < opt_v )
                 {
-                    best_distance   = distance;
-                    best_step = step;
+                    opt_v   = res_prime;
+                    opt_inc = cc;
                 }
 
             }
 
             // This is the row mirrored about the centre, shifted by one when the height is even.
-            final int mirror_y = ( double_cy - py - even_height );
+            final int ny = ( double_cy - py - even_height );
 
-            // The alpha grows with the step count of the closest ellipse, so pixels farther from
+            // The alpha grows with the cc count of the closest ellipse, so pixels farther from
             // the solid edge come out fainter.
-            final int alpha = MathUtils.abs( MathUtils.min( 254, (int)( 255.0F * MathUtils.abs( step_size * best_step / antialias_width ) ) ) );
+            final int alpha = MathUtils.abs( MathUtils.min( 254, (int)( 255.0F * MathUtils.abs( inc * opt_inc / antialias_width ) ) ) );
 
             blendPixel( ctxt, x, py, alpha, clip1 );
             // The centre row is its own vertical mirror, so it is blended only once.
-            if ( mirror_y != py )
+            if ( ny != py )
             {
-                blendPixel( ctxt, x, mirror_y, alpha, clip2 );
+                blendPixel( ctxt, x, ny, alpha, clip2 );
                 if ( mirror_x != x )
                 {
-                    blendPixel( ctxt, mirror_x, mirror_y, alpha, clip3 );
+                    blendPixel( ctxt, mirror_x, ny, alpha, clip3 );
                 }
             }
 
@@ -480,43 +480,43 @@ public class AntiAliasedShapes {
             return;
         }
 
-        int   best_step = -1;
+        int   opt_inc = -1;
         // Unlike drawOuterEdge, this count is not capped at 255, so it grows with the square of
         // antialias_width.
-        final int step_count = MathUtils.square( antialias_width ) << 1;
-        final float step_size = antialias_width / (1.f * step_count);
+        final int inc_max = MathUtils.square( antialias_width ) << 1;
+        final float inc = antialias_width / (1.f * inc_max);
 
-        final int y_end = (int)MathUtils.ceil( projectAlongAxisX( cx, cy, rx, ry, x ) ) - even_height;
+        final int y_ee = (int)MathUtils.ceil( projectAlongAxisX( cx, cy, rx, ry, x ) ) - even_height;
 
         // The rows start at the inner anti-aliased ellipse, or at the centre row once the column
         // lies outside it, and end at the inner solid edge.
-        for (int y = ( x < ( cx + inner_rx ) )?(int)projectAlongAxisX( cx, cy, inner_rx, inner_ry, x ):cy; y <= y_end; y++)
+        for (int y = ( x < ( cx + inner_rx ) )?(int)projectAlongAxisX( cx, cy, inner_rx, inner_ry, x ):cy; y <= y_ee; y++)
         {
-            float best_distance   = Float.MAX_VALUE;
+            float opt_v   = Float.MAX_VALUE;
 
             // find the shrunk ellipse that passes closest to this pixel
-            for ( int step = 0; step < step_count; step++ ) {
-                final float offset = step_size * step;
+            for ( int cc = 0; cc < inc_max; cc++ ) {
+                final float dec = inc * cc;
 
-                final float distance = MathUtils.abs( x - projectAlongAxisY( cx, cy, rx - offset, ry - offset, y ) );
+                final float res_prime = MathUtils.abs( x - projectAlongAxisY( cx, cy, rx - dec, ry - dec, y ) );
 
-                if ( distance < best_distance ) {
-                    best_distance   = distance;
-                    best_step = step;
+                if ( res_prime < opt_v ) {
+                    opt_v   = res_prime;
+                    opt_inc = cc;
                 }
             }
 
-            final int mirror_y = ( double_cy - y - even_height );
+            final int ny = ( double_cy - y - even_height );
 
-            final int alpha = MathUtils.abs( MathUtils.min( 254, (int)( 255.0F * MathUtils.abs( step_size * best_step / antialias_width ) ) ) );
+            final int alpha = MathUtils.abs( MathUtils.min( 254, (int)( 255.0F * MathUtils.abs( inc * opt_inc / antialias_width ) ) ) );
 
             blendPixel( ctxt, x, y, alpha, clip1 );
-            if ( mirror_y != y )
+            if ( ny != y )
             {
-                blendPixel( ctxt, x, mirror_y, alpha, clip2 );
+                blendPixel( ctxt, x, ny, alpha, clip2 );
                 if ( mirror_x != x )
                 {
-                    blendPixel( ctxt, mirror_x, mirror_y, alpha, clip3 );
+                    blendPixel( ctxt, mirror_x, ny, alpha, clip3 );
                 }
             }
 
