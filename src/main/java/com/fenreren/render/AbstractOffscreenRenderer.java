@@ -13,10 +13,10 @@ import com.fenreren.display.image.HardwareImageDecoders;
 import com.fenreren.display.image.ImageRegistryTable;
 import com.fenreren.display.image.PixelSink;
 import com.fenreren.engine.images.formats.ImageFormats;
-import com.fenreren.render.transform.ForwardTransform;
+import com.fenreren.render.transform.Format22PixelReader;
 import com.fenreren.render.transform.Format19PixelReader;
-import com.fenreren.render.transform.InverseTransform;
-import com.fenreren.render.transform.ScaledTransform;
+import com.fenreren.render.transform.Format21PixelReader;
+import com.fenreren.render.transform.Format20PixelReader;
 
 import ej.fp.Image;
 
@@ -556,15 +556,15 @@ public abstract class AbstractOffscreenRenderer extends AbstractGraphicsEngine {
 				break;
 			}
 			case 20: {
-				pixelReader = new ScaledTransform(aSprite, aColor);
+				pixelReader = new Format20PixelReader(aSprite, aColor);
 				break;
 			}
 			case 21: {
-				pixelReader = new InverseTransform(aSprite, aColor);
+				pixelReader = new Format21PixelReader(aSprite, aColor);
 				break;
 			}
 			case 22: {
-				pixelReader = new ForwardTransform(aSprite, aColor);
+				pixelReader = new Format22PixelReader(aSprite, aColor);
 				break;
 			}
 			default: {

@@ -249,7 +249,7 @@ public class ImageRegistryTable {
 	 * format reads are laid out at the address as in the raw format (see {@link ImageData}), each
 	 * line on whole bytes, in the application's byte order: they become a new image whose handle
 	 * the index field takes. For the images held in native memory (formats 19 to 22, see
-	 * TransformBase), the index field takes the address, where their pixel readers read them.
+	 * CoveragePixelReader), the index field takes the address, where their pixel readers read them.
 	 */
 	public static void linkImage(SpriteHeader sprite, int address, boolean subSampled) {
 		AbstractGraphicsEngine engine = AbstractGraphicsEngine.Instance;

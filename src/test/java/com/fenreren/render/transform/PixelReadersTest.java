@@ -20,15 +20,15 @@ class PixelReadersTest {
 		BufferUtils.initialize(new char[0]);
 
 		// 1 bit, 10 pixels a row: 2 bytes a row, pixel 0 in the lowest bit
-		PixelReader reader = new ForwardTransform(sprite(22, 10, new byte[] { 0, 0, 0, 0x02 }), COLOR);
+		PixelReader reader = new Format22PixelReader(sprite(22, 10, new byte[] { 0, 0, 0, 0x02 }), COLOR);
 		assertEquals(0xFF123456, reader.readPixel(9, 1));
 		assertEquals(0x00123456, reader.readPixel(8, 1));
 		// 2 bits, 5 pixels a row: 2 bytes a row
-		reader = new InverseTransform(sprite(21, 5, new byte[] { 0x20, 0, 0, 0x01 }), COLOR);
+		reader = new Format21PixelReader(sprite(21, 5, new byte[] { 0x20, 0, 0, 0x01 }), COLOR);
 		assertEquals(0xAA123456, reader.readPixel(2, 0));
 		assertEquals(0x55123456, reader.readPixel(4, 1));
 		// 4 bits, 3 pixels a row: 2 bytes a row
-		reader = new ScaledTransform(sprite(20, 3, new byte[] { 0, 0, (byte) 0xC0, 0 }), COLOR);
+		reader = new Format20PixelReader(sprite(20, 3, new byte[] { 0, 0, (byte) 0xC0, 0 }), COLOR);
 		assertEquals(0xCC123456, reader.readPixel(1, 1));
 		assertEquals(0x00123456, reader.readPixel(0, 1));
 		// 8 bits, 3 pixels a row

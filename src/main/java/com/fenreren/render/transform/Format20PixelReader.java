@@ -3,11 +3,11 @@ package com.fenreren.render.transform;
 import com.fenreren.graphics.PixelBits;
 import com.fenreren.graphics.SpriteHeader;
 import com.fenreren.display.image.PixelPacker;
-import com.fenreren.render.TransformBase;
+import com.fenreren.render.CoveragePixelReader;
 
-public class ScaledTransform extends TransformBase {
+public class Format20PixelReader extends CoveragePixelReader {
 
-    public ScaledTransform(SpriteHeader sprite, int color) {
+    public Format20PixelReader(SpriteHeader sprite, int color) {
         super(sprite, color);
     }
 

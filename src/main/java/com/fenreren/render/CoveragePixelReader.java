@@ -10,13 +10,13 @@ import com.fenreren.graphics.SpriteHeader;
  * the address of the first row. Each coverage becomes the alpha of the given color, whose own
  * alpha is dropped.
  */
-public abstract class TransformBase implements PixelReader {
+public abstract class CoveragePixelReader implements PixelReader {
 
 	protected final int pixels;
 	protected final int stride;
 	protected final int color;
 
-	protected TransformBase(SpriteHeader sprite, int color) {
+	protected CoveragePixelReader(SpriteHeader sprite, int color) {
 		int bitsPerPixel = 1 << (22 - SpriteHeader.getKind(sprite));
 		this.pixels = SpriteHeader.getIndex(sprite);
 		this.stride = FontMath.divideRoundUp(SpriteHeader.getWidth(sprite), 8 / bitsPerPixel);

@@ -3,14 +3,14 @@ package com.fenreren.render.transform;
 import com.fenreren.graphics.PixelBits;
 import com.fenreren.graphics.SpriteHeader;
 import com.fenreren.display.image.PixelPacker;
-import com.fenreren.render.TransformBase;
+import com.fenreren.render.CoveragePixelReader;
 
 /**
- * Use only for sprites packed for readBitAt; pixels, stride and color come from TransformBase.
+ * Use only for sprites packed for readBitAt; pixels, stride and color come from CoveragePixelReader.
  */
-public class ForwardTransform extends TransformBase {
+public class Format22PixelReader extends CoveragePixelReader {
 
-    public ForwardTransform(SpriteHeader sprite, int color) {
+    public Format22PixelReader(SpriteHeader sprite, int color) {
         super(sprite, color);
     }
 

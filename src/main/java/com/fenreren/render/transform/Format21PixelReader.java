@@ -3,11 +3,11 @@ package com.fenreren.render.transform;
 import com.fenreren.graphics.PixelBits;
 import com.fenreren.graphics.SpriteHeader;
 import com.fenreren.display.image.PixelPacker;
-import com.fenreren.render.TransformBase;
+import com.fenreren.render.CoveragePixelReader;
 
-public class InverseTransform extends TransformBase {
+public class Format21PixelReader extends CoveragePixelReader {
 
-    public InverseTransform(SpriteHeader sprite, int color) {
+    public Format21PixelReader(SpriteHeader sprite, int color) {
         super(sprite, color);
     }
 
