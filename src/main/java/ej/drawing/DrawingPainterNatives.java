@@ -114,11 +114,11 @@ public class DrawingPainterNatives {
 		LLDWPainter.drawScaledRenderableStringBilinear(context, string, stringLength, font, width, renderableString, x, y, scaleX, scaleY);
 	}
 
-	public static void drawPolygon(byte[] context, int[] poly, int precision) {
-		NSystemDisplay.drawPolygon(context, poly, precision);
+	public static void drawPolygon(byte[] context, int[] poly, int length) {
+		NSystemDisplay.drawPolygon(context, poly, length);
 	}
 
-	public static void fillPolygon(byte[] context, int[] poly, int precision, byte[] paint) {
-		NSystemDisplay.fillPolygon(context, poly, precision, paint);
+	public static void fillPolygon(byte[] context, int[] poly, int length, byte[] work) {
+		NSystemDisplay.fillPolygon(context, poly, length, work);
 	}
 }

@@ -383,6 +383,6 @@ public class FlushVisualizer implements FrontPanelEventRecorder.EventListener {
 	 */
 	private double percentage(long value, long total) {
 		// A region size of 0 gives Infinity or NaN, because the division is done in double.
-		return 100D * ((double) value) / ((double) total);
+		return 100D * value / total;
 	}
 }

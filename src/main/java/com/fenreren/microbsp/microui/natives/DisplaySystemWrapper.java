@@ -236,14 +236,14 @@ public class DisplaySystemWrapper implements LLUIDisplay {
 
 		@Override
 		public void drawRenderableString(MicroUIGraphicsContext g,
-				char[] characters, MicroUIFont font, int x,
-				MicroUIRenderableString string, int indexInString, int y) {
+				char[] characters, MicroUIFont font, int width,
+				MicroUIRenderableString string, int x, int y) {
 			if (Instance.isDisplayFormat(g.getFormat())) {
 				Instance.getUIDrawerSoftware().drawRenderableString(g,
-						characters, font, x, string, indexInString, y);
+						characters, font, width, string, x, y);
 			} else {
-				UIFontDrawing.super.drawRenderableString(g, characters, font, x, string,
-						indexInString, y);
+				UIFontDrawing.super.drawRenderableString(g, characters, font, width, string,
+						x, y);
 			}
 		}
 
@@ -290,16 +290,16 @@ public class DisplaySystemWrapper implements LLUIDisplay {
 		@Override
 		public void drawScaledRenderableStringBilinear(
 				MicroUIGraphicsContext g, char[] characters,
-				MicroUIFont font, int x, MicroUIRenderableString string,
-				int indexInString, int y, float stringWidth, float stringHeight) {
+				MicroUIFont font, int width, MicroUIRenderableString string,
+				int x, int y, float stringWidth, float stringHeight) {
 			if (Instance.isDisplayFormat(g.getFormat())) {
 				Instance.getUIDrawerSoftware()
 						.drawScaledRenderableStringBilinear(g, characters,
-								font, x, string, indexInString, y, stringWidth,
+								font, width, string, x, y, stringWidth,
 								stringHeight);
 			} else {
 				UIFontDrawing.super.drawScaledRenderableStringBilinear(g, characters, font,
-						x, string, indexInString, y, stringWidth, stringHeight);
+						width, string, x, y, stringWidth, stringHeight);
 			}
 		}
 	};
@@ -865,8 +865,8 @@ public class DisplaySystemWrapper implements LLUIDisplay {
 
 		@Override
 		public void drawRenderableString(MicroUIGraphicsContext g,
-				char[] characters, MicroUIFont font, int x,
-				MicroUIRenderableString string, int indexInString, int y) {
+				char[] characters, MicroUIFont font, int width,
+				MicroUIRenderableString string, int x, int y) {
 			// The intrinsic mapper convention is to always the address -1 of the
 			// buffer on the stack
 			NativeBuffer buffer = BufferUtils.wrapChars(characters);
@@ -878,11 +878,9 @@ public class DisplaySystemWrapper implements LLUIDisplay {
 			// The SNI context is mapped separately from the chars and unmapped after them, once
 			// the native call returns.
 			NativeBuffer snicontextBuffer = BufferUtils.wrapBytes(string.getSNIContext());
-			// The argument order differs here: indexInString takes the slot where drawString
-			// passes x, and x follows length.
 			getDisplaySystem().drawRenderableString(getGraphicsContext(g),
-					getFont(font), indexInString, y, nativeBuffer, length,
-					x, snicontextBuffer);
+					getFont(font), x, y, nativeBuffer, length,
+					width, snicontextBuffer);
 
 			BufferUtils.releaseChars(characters);
 			BufferUtils.releaseBytes(string.getSNIContext());
@@ -969,16 +967,15 @@ public class DisplaySystemWrapper implements LLUIDisplay {
 		@Override
 		public void drawScaledRenderableStringBilinear(
 				MicroUIGraphicsContext g, char[] characters,
-				MicroUIFont font, int x, MicroUIRenderableString string,
-				int indexInString, int y, float stringWidth, float stringHeight) {
+				MicroUIFont font, int width, MicroUIRenderableString string,
+				int x, int y, float stringWidth, float stringHeight) {
 			NativeBuffer nativeBuffer = BufferUtils.wrapChars(characters);
 			int length = characters.length;
 			NativeBuffer nativeBufferContext = BufferUtils.wrapBytes(string.getSNIContext());
-			// The argument order differs here: indexInString, y, the chars and length come first,
-			// then x in the slot that the plain variant fills with 0.
+			// The width takes the slot that the plain variant fills with 0.
 			getDisplaySystem().drawDeformedString(getGraphicsContext(g),
-					getFont(font), indexInString, y, nativeBuffer, length,
-					x, stringWidth, stringHeight, nativeBufferContext);
+					getFont(font), x, y, nativeBuffer, length,
+					width, stringWidth, stringHeight, nativeBufferContext);
 			BufferUtils.releaseChars(characters);
 			BufferUtils.releaseBytes(string.getSNIContext());
 		}
